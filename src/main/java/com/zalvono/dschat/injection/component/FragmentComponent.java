@@ -1,0 +1,165 @@
+package com.zalvono.dschat.injection.component;
+
+import com.zalvono.dschat.injection.module.FragmentModule;
+import com.zalvono.dschat.injection.scope.FragmentScope;
+import com.zalvono.dschat.ui.fragment.AddVoteChoiceFragment;
+import com.zalvono.dschat.ui.fragment.AdvancedSearchFragment;
+import com.zalvono.dschat.ui.fragment.AnonymousInviteFragment;
+import com.zalvono.dschat.ui.fragment.BigImageFragment;
+import com.zalvono.dschat.ui.fragment.BookmarkFragment;
+import com.zalvono.dschat.ui.fragment.ChangePasscodeFragment;
+import com.zalvono.dschat.ui.fragment.ChannelFragment;
+import com.zalvono.dschat.ui.fragment.ChannelManageFragment;
+import com.zalvono.dschat.ui.fragment.ChannelSettingFragment;
+import com.zalvono.dschat.ui.fragment.ChatBotFragment;
+import com.zalvono.dschat.ui.fragment.CommentFragment;
+import com.zalvono.dschat.ui.fragment.CommentsFragment;
+import com.zalvono.dschat.ui.fragment.CreatePassphraseFragment;
+import com.zalvono.dschat.ui.fragment.CreatePostFragment;
+import com.zalvono.dschat.ui.fragment.CreateReminderFragment;
+import com.zalvono.dschat.ui.fragment.CreateSchedulePostFragment;
+import com.zalvono.dschat.ui.fragment.CreateVoteFragment;
+import com.zalvono.dschat.ui.fragment.DownloadFragment;
+import com.zalvono.dschat.ui.fragment.DrawerFragment;
+import com.zalvono.dschat.ui.fragment.EditPostFragment;
+import com.zalvono.dschat.ui.fragment.EditVoteFragment;
+import com.zalvono.dschat.ui.fragment.EmojiFragment;
+import com.zalvono.dschat.ui.fragment.EmojiPagerFragment;
+import com.zalvono.dschat.ui.fragment.FileFragment;
+import com.zalvono.dschat.ui.fragment.ForgetPasscodeFragment;
+import com.zalvono.dschat.ui.fragment.ForwardChannelsFragment;
+import com.zalvono.dschat.ui.fragment.ForwardConversationsFragment;
+import com.zalvono.dschat.ui.fragment.HashtagFragment;
+import com.zalvono.dschat.ui.fragment.ImageGridFragment;
+import com.zalvono.dschat.ui.fragment.ImagePagerFragment;
+import com.zalvono.dschat.ui.fragment.ImagePreviewFragment;
+import com.zalvono.dschat.ui.fragment.InviteFragment;
+import com.zalvono.dschat.ui.fragment.MemberFragment;
+import com.zalvono.dschat.ui.fragment.MentionFragment;
+import com.zalvono.dschat.ui.fragment.NamedChannelFragment;
+import com.zalvono.dschat.ui.fragment.NamedCreateFragment;
+import com.zalvono.dschat.ui.fragment.NamedInviteFragment;
+import com.zalvono.dschat.ui.fragment.NamedMemberFragment;
+import com.zalvono.dschat.ui.fragment.NotificationSettingFragment;
+import com.zalvono.dschat.ui.fragment.PassphraseFragment;
+import com.zalvono.dschat.ui.fragment.PostFragment;
+import com.zalvono.dschat.ui.fragment.PostOptionFragment;
+import com.zalvono.dschat.ui.fragment.PrefEncryptFragment;
+import com.zalvono.dschat.ui.fragment.PrefFragment;
+import com.zalvono.dschat.ui.fragment.PrefInfoFragment;
+import com.zalvono.dschat.ui.fragment.PrefLocalSettingFragment;
+import com.zalvono.dschat.ui.fragment.PreferenceCacheFragment;
+import com.zalvono.dschat.ui.fragment.ProfileEditFragment;
+import com.zalvono.dschat.ui.fragment.ProfileFragment;
+import com.zalvono.dschat.ui.fragment.PromoteChannelFragment;
+import com.zalvono.dschat.ui.fragment.ReadStatusFragment;
+import com.zalvono.dschat.ui.fragment.ReminderFragment;
+import com.zalvono.dschat.ui.fragment.RenewKeyFragment;
+import com.zalvono.dschat.ui.fragment.SchedulePostFragment;
+import com.zalvono.dschat.ui.fragment.ScheduleSnoozeFragment;
+import com.zalvono.dschat.ui.fragment.SearchChannelFragment;
+import com.zalvono.dschat.ui.fragment.SearchFragment;
+import com.zalvono.dschat.ui.fragment.SelectedMemberFragment;
+import com.zalvono.dschat.ui.fragment.ShareChannelFragment;
+import com.zalvono.dschat.ui.fragment.ShareEditFragment;
+import com.zalvono.dschat.ui.fragment.SimpleMemberFragment;
+import com.zalvono.dschat.ui.fragment.SnoozeFragment;
+import com.zalvono.dschat.ui.fragment.SnoozeSettingFragment;
+import com.zalvono.dschat.ui.fragment.StickerPagerFragment;
+import com.zalvono.dschat.ui.fragment.TabBookmarkFragment;
+import com.zalvono.dschat.ui.fragment.TabForwardFragment;
+import com.zalvono.dschat.ui.fragment.TabPostFragment;
+import com.zalvono.dschat.ui.fragment.UploadFragment;
+import com.zalvono.dschat.ui.fragment.UploadProgressFragment;
+import com.zalvono.dschat.ui.fragment.UrlFragment;
+import com.zalvono.dschat.ui.fragment.VoteFragment;
+import com.zalvono.dschat.ui.fragment.VoteResultFragment;
+import com.zalvono.dschat.ui.fragment.VoteUsersFragment;
+
+import dagger.Subcomponent;
+
+@FragmentScope
+@Subcomponent(modules = FragmentModule.class)
+public interface FragmentComponent {
+    /**
+     * Parameter names play no part in Dagger's resolution. Only the parameter type matters, so the
+     * capitalised name here is harmless.
+     */
+    void inject(PromoteChannelFragment PromoteChannelFragment);
+    void inject(ChannelSettingFragment channelSettingFragment);
+    void inject(CreatePostFragment createPostFragment);
+    void inject(BigImageFragment fragment);
+    void inject(UploadFragment uploadFragment);
+    void inject(MentionFragment mentionFragment);
+    void inject(ReadStatusFragment readStatusFragment);
+    void inject(BookmarkFragment bookmarkFragment);
+    void inject(ProfileEditFragment profileEditFragment);
+    void inject(ProfileFragment profileFragment);
+    /**
+     * The pager fragment and the page fragment are separate types, so each needs its own overload
+     * even when one hosts the other.
+     */
+    void inject(EmojiFragment emojiFragment);
+    void inject(EmojiPagerFragment emojiPagerFragment);
+    void inject(PrefFragment prefFragment);
+    void inject(PostOptionFragment postOptionFragment);
+    void inject(ForwardConversationsFragment forwardConversationsFragment);
+    void inject(ForwardChannelsFragment forwardChannelsFragment);
+    void inject(FileFragment fileFragment);
+    void inject(DrawerFragment drawerFragment);
+    void inject(AdvancedSearchFragment advancedSearchFragment);
+    void inject(CreateVoteFragment createVoteFragment);
+    void inject(EditVoteFragment editVoteFragment);
+    void inject(HashtagFragment hashtagFragment);
+    void inject(VoteFragment voteFragment);
+    void inject(VoteResultFragment voteResultFragment);
+    void inject(VoteUsersFragment voteUsersFragment);
+    void inject(CommentsFragment commentsFragment);
+    void inject(CommentFragment commentFragment);
+    void inject(InviteFragment inviteFragment);
+    void inject(ChannelFragment channelFragment);
+    void inject(ReminderFragment reminderFragment);
+    void inject(PostFragment postFragment);
+    void inject(TabBookmarkFragment tabBookmarkFragment);
+    void inject(TabForwardFragment tabForwardFragment);
+    void inject(ShareChannelFragment shareChannelFragment);
+    void inject(MemberFragment memberFragment);
+    void inject(ChatBotFragment chatBotFragment);
+    void inject(ChannelManageFragment channelManageFragment);
+    void inject(NamedChannelFragment namedChannelFragment);
+    void inject(SearchFragment searchFragment);
+    void inject(ShareEditFragment shareEditFragment);
+    void inject(NamedCreateFragment namedCreateFragment);
+    void inject(NamedInviteFragment namedInviteFragment);
+    void inject(NotificationSettingFragment notificationSettingFragment);
+    void inject(RenewKeyFragment renewKeyFragment);
+    void inject(ImagePreviewFragment fragment);
+    void inject(ScheduleSnoozeFragment fragment);
+    void inject(SearchChannelFragment searchChannelFragment);
+    void inject(NamedMemberFragment namedMemberFragment);
+    void inject(AddVoteChoiceFragment addVoteChoiceFragment);
+    void inject(TabPostFragment tabPostFragment);
+    void inject(SelectedMemberFragment selectedMemberFragment);
+    void inject(SimpleMemberFragment simpleMemberFragment);
+    void inject(CreateReminderFragment createReminderFragment);
+    void inject(SchedulePostFragment schedulePostFragment);
+    void inject(CreateSchedulePostFragment createSchedulePostFragment);
+    void inject(EditPostFragment editPostFragment);
+    void inject(DownloadFragment fragment);
+    void inject(CreatePassphraseFragment fragment);
+    void inject(PrefEncryptFragment prefEncryptFragment);
+    void inject(PrefInfoFragment prefInfoFragment);
+    void inject(ChangePasscodeFragment fragment);
+    void inject(ImageGridFragment imageGridFragment);
+    void inject(ImagePagerFragment imagePagerFragment);
+    void inject(ForgetPasscodeFragment fragment);
+    void inject(AnonymousInviteFragment anonymousInviteFragment);
+    void inject(UploadProgressFragment uploadProgressFragment);
+    void inject(PreferenceCacheFragment fragment);
+    void inject(PrefLocalSettingFragment fragment);
+    void inject(PassphraseFragment fragment);
+    void inject(SnoozeSettingFragment fragment);
+    void inject(SnoozeFragment fragment);
+    void inject(StickerPagerFragment fragment);
+    void inject(UrlFragment fragment);
+}

@@ -1,0 +1,26 @@
+package com.zalvono.dschat.injection.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.net.ssl.X509TrustManager;
+
+public final class UserModule_ProvideTrustMangerFactory implements Factory<X509TrustManager> {
+  private final UserModule module;
+
+  public UserModule_ProvideTrustMangerFactory(UserModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public X509TrustManager get() {
+    return Preconditions.checkNotNull(
+        module.provideTrustManger(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<X509TrustManager> create(UserModule module) {
+    return new UserModule_ProvideTrustMangerFactory(module);
+  }
+}

@@ -1,0 +1,90 @@
+package com.zalvono.dschat.ui.fragment;
+
+import com.zalvono.dschat.data.AccountManager;
+import com.zalvono.dschat.data.ApiManager;
+import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.ui.adapter.CommentsAdapter;
+import com.zalvono.dschat.ui.presenter.CommentsPresenter;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+public final class CommentsFragment_MembersInjector implements MembersInjector<CommentsFragment> {
+  private final Provider<CommentsPresenter> mPresenterProvider;
+  private final Provider<PreferencesHelper> mPreferencesHelperProvider;
+  private final Provider<CommentsAdapter> mAdapterProvider;
+  private final Provider<AccountManager> mAccountManagerProvider;
+  private final Provider<ApiManager> mApiManagerProvider;
+
+  public CommentsFragment_MembersInjector(Provider<CommentsPresenter> mPresenterProvider,
+      Provider<PreferencesHelper> mPreferencesHelperProvider,
+      Provider<CommentsAdapter> mAdapterProvider,
+      Provider<AccountManager> mAccountManagerProvider,
+      Provider<ApiManager> mApiManagerProvider) {
+    // These asserts only run when assertions are enabled. Otherwise a null provider surfaces later
+    // as a failure in get().
+    assert mPresenterProvider != null;
+    this.mPresenterProvider = mPresenterProvider;
+    assert mPreferencesHelperProvider != null;
+    this.mPreferencesHelperProvider = mPreferencesHelperProvider;
+    assert mAdapterProvider != null;
+    this.mAdapterProvider = mAdapterProvider;
+    assert mAccountManagerProvider != null;
+    this.mAccountManagerProvider = mAccountManagerProvider;
+    assert mApiManagerProvider != null;
+    this.mApiManagerProvider = mApiManagerProvider;
+  }
+
+  public static MembersInjector<CommentsFragment> create(
+      Provider<CommentsPresenter> mPresenterProvider,
+      Provider<PreferencesHelper> mPreferencesHelperProvider,
+      Provider<CommentsAdapter> mAdapterProvider,
+      Provider<AccountManager> mAccountManagerProvider,
+      Provider<ApiManager> mApiManagerProvider) {
+    return new CommentsFragment_MembersInjector(mPresenterProvider, mPreferencesHelperProvider, mAdapterProvider, mAccountManagerProvider, mApiManagerProvider);
+  }
+
+  @Override
+  public void injectMembers(CommentsFragment instance) {
+    // A null target is rejected up front, so no field is assigned at all.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // Each field gets its own provider's get() result. Whether that is a shared or a fresh object
+    // depends on the provider, not on this class.
+    instance.mPresenter = mPresenterProvider.get();
+    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+    instance.mAdapter = mAdapterProvider.get();
+    instance.mAccountManager = mAccountManagerProvider.get();
+    instance.mApiManager = mApiManagerProvider.get();
+  }
+
+  /**
+   * These static helpers set one field on their own, leaving the other injected fields unchanged.
+   */
+  public static void injectMPresenter(CommentsFragment instance,
+      Provider<CommentsPresenter> mPresenterProvider) {
+    instance.mPresenter = mPresenterProvider.get();
+  }
+
+  public static void injectMPreferencesHelper(CommentsFragment instance,
+      Provider<PreferencesHelper> mPreferencesHelperProvider) {
+    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  }
+
+  public static void injectMAdapter(CommentsFragment instance,
+      Provider<CommentsAdapter> mAdapterProvider) {
+    instance.mAdapter = mAdapterProvider.get();
+  }
+
+  public static void injectMAccountManager(CommentsFragment instance,
+      Provider<AccountManager> mAccountManagerProvider) {
+    instance.mAccountManager = mAccountManagerProvider.get();
+  }
+
+  public static void injectMApiManager(CommentsFragment instance,
+      Provider<ApiManager> mApiManagerProvider) {
+    instance.mApiManager = mApiManagerProvider.get();
+  }
+}

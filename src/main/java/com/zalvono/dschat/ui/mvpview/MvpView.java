@@ -1,0 +1,8 @@
+package com.zalvono.dschat.ui.mvpview;
+
+/**
+ * Every screen contract extends this, so each implementation must provide this callback.
+ */
+public interface MvpView {
+    void dismissFragmentWhenDisjoinChannel();
+}

@@ -1,0 +1,16 @@
+package com.zalvono.dschat.ui.mvpview;
+
+import com.zalvono.dschat.data.model.User;
+
+import java.util.List;
+
+/**
+ * Member list, with empty and error states.
+ */
+public interface NamedMemberMvpView extends MvpView {
+    void showError(Throwable e);
+
+    void showEmpty();
+
+    void showUsers(List<User> users);
+}

@@ -1,0 +1,5 @@
+package com.zalvono.sylib.security;
+
+public final class R {
+
+}
