@@ -29,7 +29,7 @@ public final class ApiManager_MembersInjector implements MembersInjector<ApiMana
   }
 
   public static void injectMPreferencesHelper(
-      ApiManager instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      ApiManager instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

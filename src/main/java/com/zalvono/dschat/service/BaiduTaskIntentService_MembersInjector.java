@@ -49,15 +49,15 @@ public final class BaiduTaskIntentService_MembersInjector implements MembersInje
     instance.notifications = notificationsProvider.get();
   }
 
-  public static void injectPreferencesHelper(BaiduTaskIntentService instance, Provider<PreferencesHelper> preferencesHelperProvider) {
-    instance.preferencesHelper = preferencesHelperProvider.get();
+  public static void injectPreferencesHelper(BaiduTaskIntentService instance, PreferencesHelper preferencesHelper) {
+    instance.preferencesHelper = preferencesHelper;
   }
 
-  public static void injectGson(BaiduTaskIntentService instance, Provider<Gson> gsonProvider) {
-    instance.gson = gsonProvider.get();
+  public static void injectGson(BaiduTaskIntentService instance, Gson gson) {
+    instance.gson = gson;
   }
 
-  public static void injectNotifications(BaiduTaskIntentService instance, Provider<List<NotificationVo>> notificationsProvider) {
-    instance.notifications = notificationsProvider.get();
+  public static void injectNotifications(BaiduTaskIntentService instance, List<NotificationVo> notifications) {
+    instance.notifications = notifications;
   }
 }

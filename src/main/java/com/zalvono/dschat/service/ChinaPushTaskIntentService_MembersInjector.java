@@ -49,15 +49,15 @@ public final class ChinaPushTaskIntentService_MembersInjector implements Members
   /**
    * The static helpers each set one field, leaving the others as they were.
    */
-  public static void injectPreferencesHelper(ChinaPushTaskIntentService instance, Provider<PreferencesHelper> preferencesHelperProvider) {
-    instance.preferencesHelper = preferencesHelperProvider.get();
+  public static void injectPreferencesHelper(ChinaPushTaskIntentService instance, PreferencesHelper preferencesHelper) {
+    instance.preferencesHelper = preferencesHelper;
   }
 
-  public static void injectGson(ChinaPushTaskIntentService instance, Provider<Gson> gsonProvider) {
-    instance.gson = gsonProvider.get();
+  public static void injectGson(ChinaPushTaskIntentService instance, Gson gson) {
+    instance.gson = gson;
   }
 
-  public static void injectNotifications(ChinaPushTaskIntentService instance, Provider<List<NotificationVo>> notificationsProvider) {
-    instance.notifications = notificationsProvider.get();
+  public static void injectNotifications(ChinaPushTaskIntentService instance, List<NotificationVo> notifications) {
+    instance.notifications = notifications;
   }
 }

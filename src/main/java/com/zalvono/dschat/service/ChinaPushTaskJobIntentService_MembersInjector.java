@@ -52,10 +52,10 @@ public final class ChinaPushTaskJobIntentService_MembersInjector
         }
         // Base-class fields come first. preferencesHelper and gson are then fetched again for this
         // class's own fields, so each of those providers' get() runs twice per injection.
-        PushJobIntentService_MembersInjector.injectPreferencesHelper(instance, preferencesHelperProvider);
-        PushJobIntentService_MembersInjector.injectGson(instance, gsonProvider);
-        PushJobIntentService_MembersInjector.injectNotifications(instance, notificationsProvider);
-        PushJobIntentService_MembersInjector.injectNotificationHelper(instance, notificationHelperProvider);
+        PushJobIntentService_MembersInjector.injectPreferencesHelper(instance, preferencesHelperProvider.get());
+        PushJobIntentService_MembersInjector.injectGson(instance, gsonProvider.get());
+        PushJobIntentService_MembersInjector.injectNotifications(instance, notificationsProvider.get());
+        PushJobIntentService_MembersInjector.injectNotificationHelper(instance, notificationHelperProvider.get());
         instance.preferencesHelper = preferencesHelperProvider.get();
         instance.gson = gsonProvider.get();
     }
@@ -64,12 +64,12 @@ public final class ChinaPushTaskJobIntentService_MembersInjector
      * Sets only this class's field. The PushJobIntentService fields stay untouched.
      */
     public static void injectPreferencesHelper(
-            ChinaPushTaskJobIntentService instance, Provider<PreferencesHelper> preferencesHelperProvider) {
-        instance.preferencesHelper = preferencesHelperProvider.get();
+            ChinaPushTaskJobIntentService instance, PreferencesHelper preferencesHelper) {
+        instance.preferencesHelper = preferencesHelper;
     }
 
     public static void injectGson(
-            ChinaPushTaskJobIntentService instance, Provider<Gson> gsonProvider) {
-        instance.gson = gsonProvider.get();
+            ChinaPushTaskJobIntentService instance, Gson gson) {
+        instance.gson = gson;
     }
 }

@@ -62,14 +62,13 @@ public final class MySnsClient_Factory implements Factory<MySnsClient> {
    * Static entry point equivalent to calling the constructor.
    */
   public static Factory<MySnsClient> create(
-      MembersInjector<MySnsClient> mySnsClientMembersInjector,
       Provider<Context> contextProvider,
       Provider<OkHttpClient> clientProvider,
       Provider<PreferencesHelper> preferencesHelperProvider,
       Provider<ApiManager> apiManagerProvider,
       Provider<Gson> gsonProvider) {
     return new MySnsClient_Factory(
-        mySnsClientMembersInjector,
+        MembersInjectors.<MySnsClient>noOp(),
         contextProvider,
         clientProvider,
         preferencesHelperProvider,

@@ -43,10 +43,9 @@ public final class MySnsFlowHelper_Factory implements Factory<MySnsFlowHelper> {
   }
 
   public static Factory<MySnsFlowHelper> create(
-      MembersInjector<MySnsFlowHelper> mySnsFlowHelperMembersInjector,
       Provider<MySnsClient> clientProvider,
       Provider<Context> contextProvider) {
     return new MySnsFlowHelper_Factory(
-        mySnsFlowHelperMembersInjector, clientProvider, contextProvider);
+        MembersInjectors.<MySnsFlowHelper>noOp(), clientProvider, contextProvider);
   }
 }

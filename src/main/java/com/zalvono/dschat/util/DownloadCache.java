@@ -62,7 +62,7 @@ public class DownloadCache {
                     // are skipped, and reads return null or 0.
                     final File diskCacheDir = mContext.getExternalCacheDir();
                     if (diskCacheDir != null) {
-                        mDiskLruCache = DiskLruCache.open(diskCacheDir, 1, 1, cacheSize);
+                        mDiskLruCache = DiskLruCache.open(diskCacheDir, 1, 2, cacheSize);
                     } else {
                         Log.e(TAG, "initDiskCache - getExternalCacheDir() is null");
                     }

@@ -164,11 +164,10 @@ abstract class PushNotificationUtils(protected var mContext: Context) {
             override fun compare(o1: NotificationVo, o2: NotificationVo): Int {
                 val data1 = o1.extraData
                 val data2 = o2.extraData
-                // Larger timestamp sorts first: 100 vs 200 gives 200 - 100 = 100, so the 200 entry
-                // leads.
+                // Larger timestamp sorts first: 100 vs 200 puts the 200 entry ahead.
                 return if (data1 != null && data2 != null) {
-                    (data2.timestamp - data1.timestamp).toInt()
-                } else -1
+                    data2.timestamp.compareTo(data1.timestamp)
+                } else (data1 != null).compareTo(data2 != null)
             }
         }
     }

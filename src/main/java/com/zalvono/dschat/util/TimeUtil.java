@@ -2,6 +2,7 @@ package com.zalvono.dschat.util;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,6 +34,29 @@ public class TimeUtil {
         // Lets the platform reorder this skeleton (year, short month, day, 24-hour time) for the
         // default locale.
         return DateFormat.getBestDateTimePattern(Locale.getDefault(), "yyyyMMMd, HHmm");
+    }
+
+    public static String getBestDatePattern() {
+        return DateFormat.getBestDateTimePattern(Locale.getDefault(), "yyyyMMMd");
+    }
+
+    /**
+     * Date with year and abbreviated month in the device's locale, e.g. "Dec 17, 2026".
+     */
+    public static String getDate(Context context, long timeInMillis) {
+        return DateUtils.formatDateTime(context, timeInMillis,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
+    }
+
+    /**
+     * Date and 24-hour time in the getBestDateTimePattern form.
+     */
+    public static String getDateTime(long timeInMillis) {
+        return new SimpleDateFormat(getBestDateTimePattern(), Locale.getDefault()).format(timeInMillis);
+    }
+
+    public static boolean isPostCreatedAtToday(long createAt) {
+        return isSameDate(createAt, System.currentTimeMillis());
     }
 
     /**

@@ -9,17 +9,22 @@ import android.util.Log;
 import android.view.View;
 
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.local.DatabaseHelper;
+import com.zalvono.dschat.util.UrlUtil;
 
 /**
- * Link span that asks for confirmation before opening a URL not marked as safe.
+ * Link span that asks for confirmation before opening a URL not marked as safe. A link to a post
+ * of a known channel jumps there instead.
  */
 public class SyURLSpan extends URLSpan {
     private static final String TAG = SyURLSpan.class.getSimpleName();
     private boolean mIsSafeUrl;
+    private final DatabaseHelper mDatabaseHelper;
 
-    public SyURLSpan(String url, boolean isSafeUrl) {
+    public SyURLSpan(String url, boolean isSafeUrl, DatabaseHelper databaseHelper) {
         super(url);
         mIsSafeUrl = isSafeUrl;
+        mDatabaseHelper = databaseHelper;
     }
 
     @Override
@@ -33,6 +38,9 @@ public class SyURLSpan extends URLSpan {
 
     @Override
     public void onClick(final View widget) {
+        if (UrlUtil.jumpChannel(getURL(), mDatabaseHelper)) {
+            return;
+        }
         try {
             // Safe URLs open directly; any other URL opens only after the user picks Open in the
             // dialog.

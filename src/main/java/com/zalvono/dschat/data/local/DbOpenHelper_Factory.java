@@ -39,11 +39,10 @@ public final class DbOpenHelper_Factory implements Factory<DbOpenHelper> {
         new DbOpenHelper(contextProvider.get(), stickerHelperProvider.get()));
   }
 
-  public static Factory<DbOpenHelper> create(
-      MembersInjector<DbOpenHelper> dbOpenHelperMembersInjector,
+  public static DbOpenHelper_Factory create(
       Provider<Context> contextProvider,
       Provider<StickerHelper> stickerHelperProvider) {
     return new DbOpenHelper_Factory(
-        dbOpenHelperMembersInjector, contextProvider, stickerHelperProvider);
+        MembersInjectors.<DbOpenHelper>noOp(), contextProvider, stickerHelperProvider);
   }
 }

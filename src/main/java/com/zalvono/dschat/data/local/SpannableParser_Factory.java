@@ -17,7 +17,7 @@ public final class SpannableParser_Factory implements Factory<SpannableParser> {
     return new SpannableParser(databaseHelperProvider.get());
   }
 
-  public static Factory<SpannableParser> create(Provider<DatabaseHelper> databaseHelperProvider) {  
+  public static SpannableParser_Factory create(Provider<DatabaseHelper> databaseHelperProvider) {  
     return new SpannableParser_Factory(databaseHelperProvider);
   }
 }

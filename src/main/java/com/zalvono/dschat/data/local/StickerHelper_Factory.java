@@ -19,7 +19,7 @@ public final class StickerHelper_Factory implements Factory<StickerHelper> {
     return new StickerHelper(gsonProvider.get());
   }
 
-  public static Factory<StickerHelper> create(Provider<Gson> gsonProvider) {  
+  public static StickerHelper_Factory create(Provider<Gson> gsonProvider) {  
     return new StickerHelper_Factory(gsonProvider);
   }
 }

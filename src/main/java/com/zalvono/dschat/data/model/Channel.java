@@ -181,6 +181,25 @@ public class Channel implements Drawer, Recipient, TypeChecker {
         return encrypted;
     }
 
+    private boolean hasFailedPost;
+    private boolean notificationTypeIsAll;
+
+    public boolean hasFailedPost() {
+        return hasFailedPost;
+    }
+
+    public void setHasFailedPost(boolean hasFailedPost) {
+        this.hasFailedPost = hasFailedPost;
+    }
+
+    public void setNotificationTypeIsAll(boolean notificationTypeIsAll) {
+        this.notificationTypeIsAll = notificationTypeIsAll;
+    }
+
+    public boolean isHidden() {
+        return hideAtSideBar();
+    }
+
     /**
      * Any positive hideGlobalAt counts as hidden. Zero or a negative value means not hidden.
      */
@@ -324,9 +343,9 @@ public class Channel implements Drawer, Recipient, TypeChecker {
         if (lastHideAt() == 0) return false;
         else if (isChatBot() || isConversation()) return totalUnread() == 0;
         else if (isPublicOrPrivate()) {
-            // A null preference counts as "not all", so unencrypted channels then reappear only
-            // for mentions or comments.
-            boolean isCommentOnly = !encrypted()
+            // A null preference counts as "not all" unless the flag says "all", so unencrypted
+            // channels then reappear only for mentions or comments.
+            boolean isCommentOnly = !encrypted() && !notificationTypeIsAll
                     && (channelPreference() == null || !"all".equals(channelPreference().notificationMobile()));
 
             if (isCommentOnly)

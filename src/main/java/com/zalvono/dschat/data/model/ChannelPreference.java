@@ -1,8 +1,8 @@
 package com.zalvono.dschat.data.model;
 
 /**
- * Per-channel notification settings. Channel.hideAtSideBar checks only whether notificationMobile
- * equals "all", and null never matches.
+ * Per-channel notification settings. Channel.hideAtSideBar checks whether notificationMobile
+ * equals "all" (null never matches), or the channel's flag set from it by DrawerPresenter.
  */
 public class ChannelPreference {
 

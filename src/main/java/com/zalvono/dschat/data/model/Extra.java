@@ -27,6 +27,10 @@ public class Extra {
 
     public final String nickname;
 
+    public final String name;
+
+    public final List<Integer> members;
+
     private Extra(Builder builder) {
         updateInfo = builder.updateInfo;
         channel = builder.channel;
@@ -37,6 +41,8 @@ public class Extra {
         post = builder.post;
         isDisabled = builder.isDisabled;
         nickname = builder.nickname;
+        name = builder.name;
+        members = builder.members;
     }
 
     public static class Builder {
@@ -49,6 +55,8 @@ public class Extra {
         private Post post;
         private boolean isDisabled;
         private String nickname;
+        private String name;
+        private List<Integer> members;
 
         public Builder updateInfo(List<UpdateInfo> updateInfo) {
             this.updateInfo = updateInfo;
@@ -95,6 +103,16 @@ public class Extra {
 
         public Builder nickname(String nickname) {
             this.nickname = nickname;
+            return this;
+        }
+
+        public Builder name(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder members(List<Integer> members) {
+            this.members = members;
             return this;
         }
 

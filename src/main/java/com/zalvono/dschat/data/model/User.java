@@ -7,6 +7,7 @@ import com.zalvono.dschat.data.vo.chat.KeyPairVo;
 import com.zalvono.dschat.data.vo.chat.ProfileVo;
 import com.zalvono.dschat.data.vo.chat.SlashPropVo;
 import com.zalvono.dschat.data.vo.chat.UserVo;
+import com.zalvono.dschat.util.ChatUtil;
 
 import java.util.HashMap;
 
@@ -639,6 +640,10 @@ public class User implements Drawer, Autocomplete, Recipient, Anonymous, TypeChe
         // Falls back to nickname when username is null or empty; the result is null if both are
         // unset.
         return !TextUtils.isEmpty(username) ? username : nickname;
+    }
+
+    public String displayName() {
+        return ChatUtil.displayUserName(this);
     }
 
     @Override

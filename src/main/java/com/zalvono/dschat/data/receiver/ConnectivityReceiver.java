@@ -14,6 +14,7 @@ import com.zalvono.dschat.data.event.RelinkEvent;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.data.model.MyAccount;
 import com.zalvono.dschat.data.service.ConnectivityService;
+import com.zalvono.dschat.data.service.JobID;
 import com.zalvono.dschat.data.service.SyncService;
 import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
 
@@ -34,7 +35,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         switch (action) {
             case "com.zalvono.sylib.syhttp3.UPDATE_RELAY":
-                JobIntentService.enqueueWork(context, ConnectivityService.class, 10112, connService);
+                JobIntentService.enqueueWork(context, ConnectivityService.class, JobID.ConnectivityService_JobID, connService);
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 boolean noConnect = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
@@ -44,7 +45,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     MyAccount account = pref.getAccount();
                     if (account != null && account.baseUrl != null && !TextUtils.isEmpty(account.baseUrl.host())) {
                         if (RelayUtil.isQuickConnectId(account.baseUrl.host())) {
-                            JobIntentService.enqueueWork(context, ConnectivityService.class, 10112, connService);
+                            JobIntentService.enqueueWork(context, ConnectivityService.class, JobID.ConnectivityService_JobID, connService);
                         } else {
                             EventBus.getDefault().post(RelinkEvent.connecting());
                             SyncService.reconnect(context);

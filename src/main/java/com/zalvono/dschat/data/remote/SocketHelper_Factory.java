@@ -14,6 +14,8 @@ import io.socket.client.Socket;
 
 import javax.inject.Provider;
 
+import okhttp3.OkHttpClient;
+
 public final class SocketHelper_Factory implements Factory<SocketHelper> {
 
     private final Provider<Context> contextProvider;
@@ -24,6 +26,7 @@ public final class SocketHelper_Factory implements Factory<SocketHelper> {
     private final Provider<WebApiService> webApiServiceProvider;
     private final Provider<ApiManager> apiManagerProvider;
     private final Provider<SpannableParser> spannableParserProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
 
     public SocketHelper_Factory(
             Provider<Context> contextProvider,
@@ -33,7 +36,8 @@ public final class SocketHelper_Factory implements Factory<SocketHelper> {
             Provider<Gson> gsonProvider,
             Provider<WebApiService> webApiServiceProvider,
             Provider<ApiManager> apiManagerProvider,
-            Provider<SpannableParser> spannableParserProvider) {
+            Provider<SpannableParser> spannableParserProvider,
+            Provider<OkHttpClient> okHttpClientProvider) {
         assert contextProvider != null;
         this.contextProvider = contextProvider;
         assert socketProvider != null;
@@ -50,6 +54,7 @@ public final class SocketHelper_Factory implements Factory<SocketHelper> {
         this.apiManagerProvider = apiManagerProvider;
         assert spannableParserProvider != null;
         this.spannableParserProvider = spannableParserProvider;
+        this.okHttpClientProvider = okHttpClientProvider;
     }
 
     @Override
@@ -62,7 +67,8 @@ public final class SocketHelper_Factory implements Factory<SocketHelper> {
                 gsonProvider.get(),
                 webApiServiceProvider.get(),
                 apiManagerProvider.get(),
-                spannableParserProvider.get());
+                spannableParserProvider.get(),
+                okHttpClientProvider.get());
     }
 
     public static Factory<SocketHelper> create(
@@ -73,7 +79,8 @@ public final class SocketHelper_Factory implements Factory<SocketHelper> {
             Provider<Gson> gsonProvider,
             Provider<WebApiService> webApiServiceProvider,
             Provider<ApiManager> apiManagerProvider,
-            Provider<SpannableParser> spannableParserProvider) {
+            Provider<SpannableParser> spannableParserProvider,
+            Provider<OkHttpClient> okHttpClientProvider) {
         return new SocketHelper_Factory(
                 contextProvider,
                 socketProvider,
@@ -82,6 +89,7 @@ public final class SocketHelper_Factory implements Factory<SocketHelper> {
                 gsonProvider,
                 webApiServiceProvider,
                 apiManagerProvider,
-                spannableParserProvider);
+                spannableParserProvider,
+                okHttpClientProvider);
     }
 }

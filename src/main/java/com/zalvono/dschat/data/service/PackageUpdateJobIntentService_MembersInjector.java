@@ -38,14 +38,14 @@ public final class PackageUpdateJobIntentService_MembersInjector implements Memb
   /**
    * This injects a single field on its own, without touching the other one.
    */
-  public static void injectMPreferencesHelper(PackageUpdateJobIntentService instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(PackageUpdateJobIntentService instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   /**
    * This injects only mAccountManager. mPreferencesHelper keeps whatever value it had.
    */
-  public static void injectMAccountManager(PackageUpdateJobIntentService instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(PackageUpdateJobIntentService instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

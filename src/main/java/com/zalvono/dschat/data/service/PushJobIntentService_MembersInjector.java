@@ -66,23 +66,23 @@ public final class PushJobIntentService_MembersInjector implements MembersInject
    * Each static helper sets just one field and leaves the others unchanged.
    */
   public static void injectPreferencesHelper(
-      PushJobIntentService instance, Provider<PreferencesHelper> preferencesHelperProvider) {
-    instance.preferencesHelper = preferencesHelperProvider.get();
+      PushJobIntentService instance, PreferencesHelper preferencesHelper) {
+    instance.preferencesHelper = preferencesHelper;
   }
 
-  public static void injectGson(PushJobIntentService instance, Provider<Gson> gsonProvider) {
-    instance.gson = gsonProvider.get();
+  public static void injectGson(PushJobIntentService instance, Gson gson) {
+    instance.gson = gson;
   }
 
   public static void injectNotifications(
       PushJobIntentService instance,
-      Provider<List<NotificationVo>> notificationsProvider) {
-    instance.notifications = notificationsProvider.get();
+      List<NotificationVo> notifications) {
+    instance.notifications = notifications;
   }
 
   public static void injectNotificationHelper(
       PushJobIntentService instance,
-      Provider<NotificationHelper> notificationHelperProvider) {
-    instance.notificationHelper = notificationHelperProvider.get();
+      NotificationHelper notificationHelper) {
+    instance.notificationHelper = notificationHelper;
   }
 }

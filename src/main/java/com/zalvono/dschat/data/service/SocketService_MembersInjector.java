@@ -32,7 +32,7 @@ public final class SocketService_MembersInjector implements MembersInjector<Sock
   }
 
   public static void injectMAccountManager(
-      SocketService instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      SocketService instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

@@ -92,6 +92,13 @@ public class SyncService extends BaseService {
         enqueueWork(context, SyncService.class, 10113, intent);
     }
 
+    /**
+     * Push token registered: unpair all, then pair again with the new token.
+     */
+    public static void init(Context context) {
+        initPair(context);
+    }
+
     public static void pair(Context context) {
         Intent intent = new Intent(context, SyncService.class);
         intent.setAction(ACTION_PAIR);

@@ -60,19 +60,19 @@ public final class SyncService_MembersInjector implements MembersInjector<SyncSe
    * Sets only the context field; the other static inject methods each set their single field the
    * same way.
    */
-  public static void injectMContext(SyncService instance, Provider<Context> mContextProvider) {
-    instance.mContext = mContextProvider.get();
+  public static void injectMContext(SyncService instance, Context mContext) {
+    instance.mContext = mContext;
   }
 
-  public static void injectMAccountManager(SyncService instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(SyncService instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMPreferencesHelper(SyncService instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(SyncService instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMApiManager(SyncService instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(SyncService instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -34,6 +34,8 @@ import com.zalvono.dschat.data.service.ConnectivityService;
 import com.zalvono.dschat.data.service.ConnectivityService_MembersInjector;
 import com.zalvono.dschat.data.service.PackageUpdateJobIntentService;
 import com.zalvono.dschat.data.service.PackageUpdateJobIntentService_MembersInjector;
+import com.zalvono.dschat.data.service.PushJobIntentService;
+import com.zalvono.dschat.data.service.PushJobIntentService_MembersInjector;
 import com.zalvono.dschat.data.service.SocketService;
 import com.zalvono.dschat.data.service.SocketService_MembersInjector;
 import com.zalvono.dschat.data.service.SyncService;
@@ -62,6 +64,12 @@ import com.zalvono.dschat.injection.module.UserModule_ProvideSocketFactory;
 import com.zalvono.dschat.injection.module.UserModule_ProvideStreamServiceFactory;
 import com.zalvono.dschat.injection.module.UserModule_ProvideTrustMangerFactory;
 import com.zalvono.dschat.injection.module.UserModule_ProvideWebApiServiceFactory;
+import com.zalvono.dschat.service.BaiduTaskIntentService;
+import com.zalvono.dschat.service.BaiduTaskIntentService_MembersInjector;
+import com.zalvono.dschat.service.ChinaPushTaskIntentService;
+import com.zalvono.dschat.service.ChinaPushTaskIntentService_MembersInjector;
+import com.zalvono.dschat.service.ChinaPushTaskJobIntentService;
+import com.zalvono.dschat.service.ChinaPushTaskJobIntentService_MembersInjector;
 import com.zalvono.dschat.service.MySnsClient;
 import com.zalvono.dschat.service.MySnsClient_Factory;
 import com.zalvono.dschat.service.MySnsFlowHelper;
@@ -2857,6 +2865,51 @@ public final class DaggerAppComponent implements AppComponent {
       PushNotificationUtils_MembersInjector.injectNotifications(
           instance, provideNotificationsProvider.get());
       PushNotificationUtils_MembersInjector.injectNotificationHelper(
+          instance, provideNotificationHelperProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(PushJobIntentService pushJobIntentService) {
+      injectPushJobIntentService(pushJobIntentService);
+    }
+
+    @Override
+    public void inject(BaiduTaskIntentService baiduTaskIntentService) {
+      BaiduTaskIntentService_MembersInjector.injectPreferencesHelper(
+          baiduTaskIntentService, preferencesHelperProvider.get());
+      BaiduTaskIntentService_MembersInjector.injectGson(
+          baiduTaskIntentService, provideGsonProvider.get());
+      BaiduTaskIntentService_MembersInjector.injectNotifications(
+          baiduTaskIntentService, provideNotificationsProvider.get());
+    }
+
+    @Override
+    public void inject(ChinaPushTaskIntentService chinaPushTaskIntentService) {
+      ChinaPushTaskIntentService_MembersInjector.injectPreferencesHelper(
+          chinaPushTaskIntentService, preferencesHelperProvider.get());
+      ChinaPushTaskIntentService_MembersInjector.injectGson(
+          chinaPushTaskIntentService, provideGsonProvider.get());
+      ChinaPushTaskIntentService_MembersInjector.injectNotifications(
+          chinaPushTaskIntentService, provideNotificationsProvider.get());
+    }
+
+    @Override
+    public void inject(ChinaPushTaskJobIntentService chinaPushTaskJobIntentService) {
+      injectPushJobIntentService(chinaPushTaskJobIntentService);
+      ChinaPushTaskJobIntentService_MembersInjector.injectPreferencesHelper(
+          chinaPushTaskJobIntentService, preferencesHelperProvider.get());
+      ChinaPushTaskJobIntentService_MembersInjector.injectGson(
+          chinaPushTaskJobIntentService, provideGsonProvider.get());
+    }
+
+    private PushJobIntentService injectPushJobIntentService(PushJobIntentService instance) {
+      PushJobIntentService_MembersInjector.injectPreferencesHelper(
+          instance, preferencesHelperProvider.get());
+      PushJobIntentService_MembersInjector.injectGson(instance, provideGsonProvider.get());
+      PushJobIntentService_MembersInjector.injectNotifications(
+          instance, provideNotificationsProvider.get());
+      PushJobIntentService_MembersInjector.injectNotificationHelper(
           instance, provideNotificationHelperProvider.get());
       return instance;
     }

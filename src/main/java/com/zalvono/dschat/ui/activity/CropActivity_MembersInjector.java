@@ -65,25 +65,25 @@ public final class CropActivity_MembersInjector implements MembersInjector<CropA
   }
 
   /**
-   * Each static method sets one field from the given provider, with no null check on the instance.
+   * Each static method sets one field to the given value, with no null check on the instance.
    */
   public static void injectMPresenter(
-      CropActivity instance, Provider<CropPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      CropActivity instance, CropPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectAccountManager(
-      CropActivity instance, Provider<AccountManager> accountManagerProvider) {
-    instance.accountManager = accountManagerProvider.get();
+      CropActivity instance, AccountManager accountManager) {
+    instance.accountManager = accountManager;
   }
 
   public static void injectWebApiService(
-      CropActivity instance, Provider<WebApiService> webApiServiceProvider) {
-    instance.webApiService = webApiServiceProvider.get();
+      CropActivity instance, WebApiService webApiService) {
+    instance.webApiService = webApiService;
   }
 
   public static void injectPreferencesHelper(
-      CropActivity instance, Provider<PreferencesHelper> preferencesHelperProvider) {
-    instance.preferencesHelper = preferencesHelperProvider.get();
+      CropActivity instance, PreferencesHelper preferencesHelper) {
+    instance.preferencesHelper = preferencesHelper;
   }
 }

@@ -31,11 +31,11 @@ public final class LoginActivity_MembersInjector implements MembersInjector<Logi
     instance.mApiManager = mApiManagerProvider.get();
   }
 
-  public static void injectMPresenter(LoginActivity instance, Provider<LoginPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(LoginActivity instance, LoginPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMApiManager(LoginActivity instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(LoginActivity instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -36,7 +36,7 @@ public final class SplashActivity_MembersInjector implements MembersInjector<Spl
    * Unlike injectMembers, this does not check instance for null, so a null instance throws when
    * the field is assigned.
    */
-  public static void injectMPreferencesHelper(SplashActivity instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(SplashActivity instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

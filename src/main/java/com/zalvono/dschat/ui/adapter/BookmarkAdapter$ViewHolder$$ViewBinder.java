@@ -13,8 +13,9 @@ import com.zalvono.dschat.widget.UrlsView;
  * Assigns ViewHolder fields and click handlers from the item layout. Every id is required, so a
  * layout lacking any of them fails at bind time.
  */
-public class BookmarkAdapter$ViewHolder$$ViewBinder<T extends BookmarkAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class BookmarkAdapter$ViewHolder$$ViewBinder<T extends BookmarkAdapter.ViewHolder> extends BookmarkAdapter$AvatarHolder$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
     target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
@@ -59,6 +60,7 @@ public class BookmarkAdapter$ViewHolder$$ViewBinder<T extends BookmarkAdapter.Vi
    * and fileLayoutHolder are untouched.
    */
   @Override public void unbind(T target) {
+    super.unbind(target);
     target.nameView = null;
     target.createTimeView = null;
     target.messageView = null;

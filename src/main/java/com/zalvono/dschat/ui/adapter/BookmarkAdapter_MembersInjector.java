@@ -34,7 +34,7 @@ public final class BookmarkAdapter_MembersInjector implements MembersInjector<Bo
    * Sets only this one field, without the null check injectMembers performs.
    */
   public static void injectMCommonViewBinder(
-      BookmarkAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+      BookmarkAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

@@ -43,15 +43,15 @@ public final class ChannelAdapter_MembersInjector implements MembersInjector<Cha
    * Sets only mAccountManager, with no null check on the instance.
    */
   public static void injectMAccountManager(ChannelAdapter instance,
-      Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
   /**
    * Sets only mCommonViewBinder, with no null check on the instance.
    */
   public static void injectMCommonViewBinder(ChannelAdapter instance,
-      Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+      CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

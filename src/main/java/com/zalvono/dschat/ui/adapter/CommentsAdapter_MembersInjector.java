@@ -1,14 +1,16 @@
 package com.zalvono.dschat.ui.adapter;
 
+import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.ApiManager;
+import com.zalvono.dschat.data.local.PreferencesHelper;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Sets only the ApiManager and CommonViewBinder of CommentsAdapter. Account, preferences and
- * database helpers are not injected here.
+ * injectMembers sets the ApiManager and CommonViewBinder of CommentsAdapter. The AccountManager
+ * and PreferencesHelper are set through the static helpers.
  */
 public final class CommentsAdapter_MembersInjector implements MembersInjector<CommentsAdapter> {
   private final Provider<ApiManager> mApiManagerProvider;
@@ -44,12 +46,20 @@ public final class CommentsAdapter_MembersInjector implements MembersInjector<Co
   }
 
   public static void injectMApiManager(
-      CommentsAdapter instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      CommentsAdapter instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
   public static void injectMCommonViewBinder(
-      CommentsAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+      CommentsAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
+  }
+
+  public static void injectMAccountManager(CommentsAdapter instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
+  }
+
+  public static void injectMPreferencesHelper(CommentsAdapter instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -60,4 +60,8 @@ public final class DrawerAdapter_Factory implements Factory<DrawerAdapter> {
         accountManagerProvider,
         preferencesHelperProvider);
   }
+
+  public static DrawerAdapter newDrawerAdapter(Fragment fragment, AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new DrawerAdapter(fragment, accountManager, preferencesHelper);
+  }
 }

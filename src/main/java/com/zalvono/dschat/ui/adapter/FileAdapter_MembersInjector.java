@@ -36,11 +36,11 @@ public final class FileAdapter_MembersInjector implements MembersInjector<FileAd
   /**
    * These single-field helpers do not check the instance for null, unlike injectMembers.
    */
-  public static void injectMAccountManager(FileAdapter instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(FileAdapter instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMCommonViewBinder(FileAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+  public static void injectMCommonViewBinder(FileAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

@@ -43,15 +43,15 @@ public final class MentionAdapter_MembersInjector implements MembersInjector<Men
    * Sets only mAccountManager and does no null check on the instance.
    */
   public static void injectMAccountManager(
-      MentionAdapter instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      MentionAdapter instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
   /**
    * Sets only mCommonViewBinder and does no null check on the instance.
    */
   public static void injectMCommonViewBinder(
-      MentionAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+      MentionAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

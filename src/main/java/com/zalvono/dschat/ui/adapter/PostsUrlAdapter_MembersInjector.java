@@ -1,5 +1,7 @@
 package com.zalvono.dschat.ui.adapter;
 
+import com.zalvono.dschat.data.local.DatabaseHelper;
+
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
@@ -33,7 +35,11 @@ public final class PostsUrlAdapter_MembersInjector implements MembersInjector<Po
    * on the assignment.
    */
   public static void injectMCommonViewBinder(
-      PostsUrlAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+      PostsUrlAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
+  }
+
+  public static void injectMDatabaseHelper(PostsUrlAdapter instance, DatabaseHelper mDatabaseHelper) {
+    instance.mDatabaseHelper = mDatabaseHelper;
   }
 }

@@ -318,6 +318,11 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.ViewHolder> 
 
     }
 
+    @Override
+    public void onSwipeItemStarted(ViewHolder holder, int position) {
+        // nothing to prepare: the open state is kept on the Query and applied by the result actions
+    }
+
     /**
      * Only container moves during a swipe. The buttons underneath it show once it slides.
      */

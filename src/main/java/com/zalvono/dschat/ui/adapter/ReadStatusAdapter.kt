@@ -111,8 +111,8 @@ constructor(fragment: Fragment,
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { pair ->
-                    val newItems = pair.first
-                    val diffResult = pair.second
+                    val newItems = pair.first!!
+                    val diffResult = pair.second!!
 
                     // mItems must hold the new list before dispatchUpdatesTo runs, because the
                     // dispatched notifications rebind rows that read from mItems by position.
@@ -150,9 +150,9 @@ constructor(fragment: Fragment,
         showAvatar(user, holder)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: List<Any>?) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         // With no payloads, super delegates to the two-argument bind, which redraws the whole row.
-        if (payloads == null || payloads.isEmpty()) {
+        if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
             return
         }

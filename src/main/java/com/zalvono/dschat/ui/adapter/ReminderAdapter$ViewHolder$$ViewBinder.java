@@ -13,8 +13,9 @@ import com.zalvono.dschat.widget.UrlsView;
  * Connects ReminderAdapter.ViewHolder fields to the card's views by id and routes taps on the
  * post, file and more areas. Every id is required, so the card layout must contain all eight.
  */
-public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.ViewHolder> extends ReminderAdapter$AvatarHolder$$ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
         View view;
         view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
         target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
@@ -58,6 +59,7 @@ public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.Vi
      * Clears only the view fields. fileLayoutHolder and the click listeners are left as they are.
      */
     @Override public void unbind(T target) {
+    super.unbind(target);
         target.nameView = null;
         target.createTimeView = null;
         target.messageView = null;

@@ -31,7 +31,7 @@ public final class ReminderAdapter_MembersInjector implements MembersInjector<Re
   /**
    * Sets only mCommonViewBinder and does not check instance for null.
    */
-  public static void injectMCommonViewBinder(ReminderAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+  public static void injectMCommonViewBinder(ReminderAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

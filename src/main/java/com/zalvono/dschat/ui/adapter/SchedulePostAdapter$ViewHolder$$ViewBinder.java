@@ -13,8 +13,9 @@ import com.zalvono.dschat.R;
  * lacks any of these IDs. The debouncing listener drops repeat clicks that arrive in quick
  * succession.
  */
-public class SchedulePostAdapter$ViewHolder$$ViewBinder<T extends SchedulePostAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class SchedulePostAdapter$ViewHolder$$ViewBinder<T extends SchedulePostAdapter.ViewHolder> extends SchedulePostAdapter$AvatarHolder$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
     View view;
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
     target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
@@ -40,6 +41,7 @@ public class SchedulePostAdapter$ViewHolder$$ViewBinder<T extends SchedulePostAd
    * Only the view fields are cleared. The click listeners stay set on the views.
    */
   @Override public void unbind(T target) {
+    super.unbind(target);
     target.nameView = null;
     target.messageView = null;
     target.ScheduleOnView = null;

@@ -37,11 +37,15 @@ public final class SchedulePostAdapter_MembersInjector implements MembersInjecto
   /**
    * The single-field injectors do not check for a null instance.
    */
-  public static void injectMAccountManager(SchedulePostAdapter instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(SchedulePostAdapter instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMPreferenceHelper(SchedulePostAdapter instance, Provider<PreferencesHelper> mPreferenceHelperProvider) {
-    instance.mPreferenceHelper = mPreferenceHelperProvider.get();
+  public static void injectMPreferenceHelper(SchedulePostAdapter instance, PreferencesHelper mPreferenceHelper) {
+    instance.mPreferenceHelper = mPreferenceHelper;
+  }
+
+  public static void injectMCommonViewBinder(SchedulePostAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

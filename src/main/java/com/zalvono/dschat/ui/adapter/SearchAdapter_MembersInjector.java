@@ -36,11 +36,11 @@ public final class SearchAdapter_MembersInjector implements MembersInjector<Sear
   /**
    * Sets a single field. Unlike injectMembers(), it does no null check on the instance.
    */
-  public static void injectMAccountManager(SearchAdapter instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(SearchAdapter instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMCommonViewBinder(SearchAdapter instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+  public static void injectMCommonViewBinder(SearchAdapter instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

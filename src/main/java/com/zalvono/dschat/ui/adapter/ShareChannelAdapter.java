@@ -98,7 +98,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
   /**
    * Rows are matched by text first, then any header left without a section is removed. For
    * example, if "dev" matches only one unstarred public channel, no starred channel is left, so
-   * header 104 is dropped and header 106 stays. Work runs on the io scheduler, and results are
+   * the favorite header is dropped and the channel header stays. Work runs on the io scheduler, and results are
    * applied on the main thread.
    */
   private void filter() {
@@ -143,7 +143,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
                           .filter(new Func1<Drawer, Boolean>() {
                             @Override
                             public Boolean call(Drawer drawer) {
-                              return drawer.viewType() != 104;
+                              return drawer.viewType() != Drawer.DRAWER_FAVORITE_HD;
                             }
                           }).toList();
                     } else {
@@ -159,7 +159,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
             return Observable.from(drawers)
                 .filter(new Func1<Drawer, Boolean>() {
                   // Starred channels count toward the favorite section, not this one. Only
-                  // unstarred public or private channels keep header 106.
+                  // unstarred public or private channels keep the channel header.
                   @Override
                   public Boolean call(Drawer drawer) {
                     if (drawer instanceof Channel) {
@@ -190,7 +190,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
                           .filter(new Func1<Drawer, Boolean>() {
                             @Override
                             public Boolean call(Drawer drawer) {
-                              return drawer.viewType() != 106;
+                              return drawer.viewType() != Drawer.DRAWER_CHANNEL_HD;
                             }
                           }).toList();
                     } else {
@@ -248,10 +248,10 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
     // The four header types share one layout. Any other type gets the channel row layout.
     switch (viewType) {
       // Header rows
-      case 104:
-      case 106:
-      case 108:
-      case 111:
+      case Drawer.DRAWER_FAVORITE_HD:
+      case Drawer.DRAWER_CHANNEL_HD:
+      case Drawer.DRAWER_ANONYMOUS_HD:
+      case Drawer.DRAWER_CHATBOT_HD:
         View headView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_share_channel_hd, parent, false);
         return new HeadHolder(headView, viewType);
@@ -267,40 +267,41 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
     int type = drawer.viewType();
     // A header type bound to a non-header holder falls through to the channel branch
     switch (type) {
-      case 104:
+      case Drawer.DRAWER_FAVORITE_HD:
         if (holder instanceof HeadHolder) {
           HeadHolder headHolder = (HeadHolder) holder;
           headHolder.createView.setVisibility(View.GONE);
           headHolder.nameView.setText(R.string.favorite);
           break;
         }
-      case 106:
+      case Drawer.DRAWER_CHANNEL_HD:
         if (holder instanceof HeadHolder) {
           HeadHolder headHolder = (HeadHolder) holder;
           headHolder.createView.setVisibility(View.GONE);
           headHolder.nameView.setText(R.string.channel);
           break;
         }
-      case 108:
+      case Drawer.DRAWER_ANONYMOUS_HD:
         if (holder instanceof HeadHolder) {
           HeadHolder headHolder = (HeadHolder) holder;
           headHolder.createView.setVisibility(View.VISIBLE);
           headHolder.nameView.setText(R.string.direct_message);
           break;
         }
-      case 111:
+      case Drawer.DRAWER_CHATBOT_HD:
         if (holder instanceof HeadHolder) {
           HeadHolder headHolder = (HeadHolder) holder;
           headHolder.createView.setVisibility(View.GONE);
           headHolder.nameView.setText(R.string.chatbot);
           break;
         }
-      case 103:
-      case 105:
-      case 107:
-      case 109:
-      case 110:
-      case 112:
+      case Drawer.DRAWER_UNREAD_SYNOBOT:
+      case Drawer.DRAWER_UNREAD_CHANNEL:
+      case Drawer.DRAWER_FAVORITE:
+      case Drawer.DRAWER_CHANNEL:
+      case Drawer.DRAWER_SYNOBOT:
+      case Drawer.DRAWER_ANONYMOUS:
+      case Drawer.DRAWER_CHATBOT:
         if (drawer instanceof Channel && holder instanceof ChannelHolder) {
           Channel channel = (Channel) drawer;
           ChannelHolder channelHolder = (ChannelHolder) holder;
@@ -495,9 +496,9 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
 
     @OnClick(R.id.create)
     public void create() {
-      // Only the header of type 108 reacts. It is also the only header bound with createView
+      // Only the conversation header reacts. It is also the only header bound with createView
       // visible.
-      if (viewType == 108) {
+      if (viewType == Drawer.DRAWER_ANONYMOUS_HD) {
         mCallbacks.onInviteAnonymous();
       }
     }

@@ -54,27 +54,27 @@ public final class AdvancedSearchFragment_MembersInjector
   /**
    * The static helpers below set one field each, for callers that inject fields individually.
    */
-  public static void injectMPresenter(AdvancedSearchFragment instance, Provider<AdvancedSearchPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(AdvancedSearchFragment instance, AdvancedSearchPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(AdvancedSearchFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(AdvancedSearchFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMChannelAdapter(AdvancedSearchFragment instance, Provider<RecipientAdapter> mChannelAdapterProvider) {
-    instance.mChannelAdapter = mChannelAdapterProvider.get();
+  public static void injectMChannelAdapter(AdvancedSearchFragment instance, RecipientAdapter mChannelAdapter) {
+    instance.mChannelAdapter = mChannelAdapter;
   }
 
-  public static void injectMUserAdapter(AdvancedSearchFragment instance, Provider<RecipientAdapter> mUserAdapterProvider) {
-    instance.mUserAdapter = mUserAdapterProvider.get();
+  public static void injectMUserAdapter(AdvancedSearchFragment instance, RecipientAdapter mUserAdapter) {
+    instance.mUserAdapter = mUserAdapter;
   }
 
-  public static void injectMMentionAdapter(AdvancedSearchFragment instance, Provider<RecipientAdapter> mMentionAdapterProvider) {
-    instance.mMentionAdapter = mMentionAdapterProvider.get();
+  public static void injectMMentionAdapter(AdvancedSearchFragment instance, RecipientAdapter mMentionAdapter) {
+    instance.mMentionAdapter = mMentionAdapter;
   }
 
-  public static void injectMApiManager(AdvancedSearchFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(AdvancedSearchFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -48,22 +48,22 @@ public final class AnonymousInviteFragment_MembersInjector
     instance.mSelectedAdapter = mSelectedAdapterProvider.get();
   }
 
-  public static void injectMPresenter(AnonymousInviteFragment instance, Provider<AnonymousInvitePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(AnonymousInviteFragment instance, AnonymousInvitePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(AnonymousInviteFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(AnonymousInviteFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   /**
    * Static helpers set a single field without the null check done in injectMembers.
    */
-  public static void injectMAdapter(AnonymousInviteFragment instance, Provider<AnonymousAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(AnonymousInviteFragment instance, AnonymousAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMSelectedAdapter(AnonymousInviteFragment instance, Provider<InviteAdapter> mSelectedAdapterProvider) {
-    instance.mSelectedAdapter = mSelectedAdapterProvider.get();
+  public static void injectMSelectedAdapter(AnonymousInviteFragment instance, InviteAdapter mSelectedAdapter) {
+    instance.mSelectedAdapter = mSelectedAdapter;
   }
 }

@@ -49,4 +49,15 @@ public class BaseProgressFragment extends ProgressFragment {
     public void dismissFragmentWhenDisjoinChannel(){
 
     }
+
+    /** Hides the content behind the progress indicator. */
+    public void showProgress() {
+        setContentShown(false);
+    }
+
+    /** Shows the content again, or the empty view when empty is true. */
+    public void hideProgress(boolean empty) {
+        setContentEmpty(empty);
+        setContentShown(true);
+    }
 }

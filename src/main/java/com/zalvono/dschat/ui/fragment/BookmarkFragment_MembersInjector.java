@@ -50,19 +50,19 @@ public final class BookmarkFragment_MembersInjector implements MembersInjector<B
   /**
    * These single-field injectors skip the null check on instance and set only their own field.
    */
-  public static void injectMPresenter(BookmarkFragment instance, Provider<BookmarkPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(BookmarkFragment instance, BookmarkPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(BookmarkFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(BookmarkFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(BookmarkFragment instance, Provider<BookmarkAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(BookmarkFragment instance, BookmarkAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMAccountManager(BookmarkFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(BookmarkFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

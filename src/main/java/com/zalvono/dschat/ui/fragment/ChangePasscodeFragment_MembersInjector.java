@@ -40,11 +40,11 @@ public final class ChangePasscodeFragment_MembersInjector implements MembersInje
   /**
    * Sets one field alone, with no null check on instance.
    */
-  public static void injectMPresenter(ChangePasscodeFragment instance, Provider<ChangePasscodePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(ChangePasscodeFragment instance, ChangePasscodePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(ChangePasscodeFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(ChangePasscodeFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

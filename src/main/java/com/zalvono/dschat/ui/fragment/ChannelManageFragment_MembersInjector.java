@@ -42,12 +42,12 @@ public final class ChannelManageFragment_MembersInjector
   }
 
   public static void injectMPresenter(
-      ChannelManageFragment instance, Provider<ChannelManagePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      ChannelManageFragment instance, ChannelManagePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMApiManager(
-      ChannelManageFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      ChannelManageFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -57,25 +57,25 @@ public final class ChannelSettingFragment_MembersInjector
   }
 
   /**
-   * Each static helper sets a single field from its provider and leaves the other three untouched.
+   * Each static helper sets a single field to the given value and leaves the other three untouched.
    */
   public static void injectMApiManager(
-      ChannelSettingFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      ChannelSettingFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
   public static void injectMPresenter(
-      ChannelSettingFragment instance, Provider<ChannelSettingPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      ChannelSettingFragment instance, ChannelSettingPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      ChannelSettingFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      ChannelSettingFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMAccountManager(
-      ChannelSettingFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      ChannelSettingFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

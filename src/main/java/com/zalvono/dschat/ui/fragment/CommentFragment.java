@@ -924,7 +924,7 @@ public class CommentFragment extends BaseDialogFragment implements
         // typed.
         String message = ":" + sticker.name() + ":";
         if (sticker.isEmoji()) {
-            Editable text = ChatUtil.insertEmojiInEditText(sticker, mMessageView);
+            Spannable text = ChatUtil.insertEmojiInEditText(sticker, mMessageView);
             ChatUtil.showEmojiInTextView(text, mMessageView, mAccountManager, this);
         } else {
             mPresenter.createPost(mChannelId, mThreadId, message, "sticker");

@@ -64,27 +64,27 @@ public final class CommentsFragment_MembersInjector implements MembersInjector<C
    * These static helpers set one field on their own, leaving the other injected fields unchanged.
    */
   public static void injectMPresenter(CommentsFragment instance,
-      Provider<CommentsPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      CommentsPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(CommentsFragment instance,
-      Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMAdapter(CommentsFragment instance,
-      Provider<CommentsAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+      CommentsAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
   public static void injectMAccountManager(CommentsFragment instance,
-      Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
   public static void injectMApiManager(CommentsFragment instance,
-      Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -38,11 +38,11 @@ public final class CreatePassphraseFragment_MembersInjector implements MembersIn
   /**
    * Sets one field and, unlike injectMembers, does no null check on the instance.
    */
-  public static void injectMPresenter(CreatePassphraseFragment instance, Provider<CreatePasscodePresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(CreatePassphraseFragment instance, CreatePasscodePresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(CreatePassphraseFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(CreatePassphraseFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -63,27 +63,27 @@ public final class CreatePostFragment_MembersInjector implements MembersInjector
      * The single-field injectors skip the null check; a null instance fails with a plain
      * NullPointerException on the write.
      */
-    public static void injectMAccountManager(CreatePostFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-        instance.mAccountManager = mAccountManagerProvider.get();
+    public static void injectMAccountManager(CreatePostFragment instance, AccountManager mAccountManager) {
+        instance.mAccountManager = mAccountManager;
     }
 
-    public static void injectMPreferencesHelper(CreatePostFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-        instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+    public static void injectMPreferencesHelper(CreatePostFragment instance, PreferencesHelper mPreferencesHelper) {
+        instance.mPreferencesHelper = mPreferencesHelper;
     }
 
-    public static void injectMPresenter(CreatePostFragment instance, Provider<CreatePostPresenter> mPresenterProvider) {
-        instance.mPresenter = mPresenterProvider.get();
+    public static void injectMPresenter(CreatePostFragment instance, CreatePostPresenter mPresenter) {
+        instance.mPresenter = mPresenter;
     }
 
-    public static void injectMAutocompleteAdapter(CreatePostFragment instance, Provider<AutocompleteAdapter> mAutocompleteAdapterProvider) {
-        instance.mAutocompleteAdapter = mAutocompleteAdapterProvider.get();
+    public static void injectMAutocompleteAdapter(CreatePostFragment instance, AutocompleteAdapter mAutocompleteAdapter) {
+        instance.mAutocompleteAdapter = mAutocompleteAdapter;
     }
 
-    public static void injectMMediaDatabaseHelper(CreatePostFragment instance, Provider<MediaDatabaseHelper> mMediaDatabaseHelperProvider) {
-        instance.mMediaDatabaseHelper = mMediaDatabaseHelperProvider.get();
+    public static void injectMMediaDatabaseHelper(CreatePostFragment instance, MediaDatabaseHelper mMediaDatabaseHelper) {
+        instance.mMediaDatabaseHelper = mMediaDatabaseHelper;
     }
 
-    public static void injectMApiManager(CreatePostFragment instance, Provider<ApiManager> mApiManagerProvider) {
-        instance.mApiManager = mApiManagerProvider.get();
+    public static void injectMApiManager(CreatePostFragment instance, ApiManager mApiManager) {
+        instance.mApiManager = mApiManager;
     }
 }

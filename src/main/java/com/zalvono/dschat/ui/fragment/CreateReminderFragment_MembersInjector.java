@@ -40,11 +40,11 @@ public final class CreateReminderFragment_MembersInjector implements MembersInje
     /**
      * Skips the null check that injectMembers makes.
      */
-    public static void injectMPresenter(CreateReminderFragment instance, Provider<CreateReminderPresenter> mPresenterProvider) {
-        instance.mPresenter = mPresenterProvider.get();
+    public static void injectMPresenter(CreateReminderFragment instance, CreateReminderPresenter mPresenter) {
+        instance.mPresenter = mPresenter;
     }
 
-    public static void injectMPreferenceHelper(CreateReminderFragment instance, Provider<PreferencesHelper> mPreferenceHelperProvider) {
-        instance.mPreferenceHelper = mPreferenceHelperProvider.get();
+    public static void injectMPreferenceHelper(CreateReminderFragment instance, PreferencesHelper mPreferenceHelper) {
+        instance.mPreferenceHelper = mPreferenceHelper;
     }
 }

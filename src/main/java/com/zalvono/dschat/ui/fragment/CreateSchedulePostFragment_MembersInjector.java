@@ -78,30 +78,29 @@ public final class CreateSchedulePostFragment_MembersInjector implements Members
   }
 
   /**
-   * These static setters fill one field each and do not check for null. With a null instance, the
-   * provider's get() still runs before the field write throws.
+   * These static setters fill one field each and do not check for null.
    */
-  public static void injectMAccountManager(CreateSchedulePostFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(CreateSchedulePostFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMPreferencesHelper(CreateSchedulePostFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(CreateSchedulePostFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMPresenter(CreateSchedulePostFragment instance, Provider<CreateSchedulePostPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(CreateSchedulePostFragment instance, CreateSchedulePostPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMAutocompleteAdapter(CreateSchedulePostFragment instance, Provider<AutocompleteAdapter> mAutocompleteAdapterProvider) {
-    instance.mAutocompleteAdapter = mAutocompleteAdapterProvider.get();
+  public static void injectMAutocompleteAdapter(CreateSchedulePostFragment instance, AutocompleteAdapter mAutocompleteAdapter) {
+    instance.mAutocompleteAdapter = mAutocompleteAdapter;
   }
 
-  public static void injectMSpannableParser(CreateSchedulePostFragment instance, Provider<SpannableParser> mSpannableParserProvider) {
-    instance.mSpannableParser = mSpannableParserProvider.get();
+  public static void injectMSpannableParser(CreateSchedulePostFragment instance, SpannableParser mSpannableParser) {
+    instance.mSpannableParser = mSpannableParser;
   }
 
-  public static void injectMApiManager(CreateSchedulePostFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(CreateSchedulePostFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

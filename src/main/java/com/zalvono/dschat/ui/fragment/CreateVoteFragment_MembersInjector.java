@@ -54,21 +54,21 @@ public final class CreateVoteFragment_MembersInjector implements MembersInjector
   }
 
   /**
-   * Sets one field without a null check. A null instance throws only after get() has run.
+   * Sets one field without a null check.
    */
-  public static void injectMApiManager(CreateVoteFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(CreateVoteFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
-  public static void injectMPresenter(CreateVoteFragment instance, Provider<CreateVotePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(CreateVoteFragment instance, CreateVotePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(CreateVoteFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(CreateVoteFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(CreateVoteFragment instance, Provider<VoteEmptyOptionAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(CreateVoteFragment instance, VoteEmptyOptionAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 }

@@ -44,12 +44,12 @@ public final class DownloadFragment_MembersInjector implements MembersInjector<D
    * These static helpers set a single field, without checking for null.
    */
   public static void injectMPresenter(
-      DownloadFragment instance, Provider<DownloadPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      DownloadFragment instance, DownloadPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      DownloadFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      DownloadFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

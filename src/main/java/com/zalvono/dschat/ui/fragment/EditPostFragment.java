@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -348,7 +349,7 @@ public class EditPostFragment extends BaseDialogFragment
     @Override
     public void editSticker(Sticker sticker) {
         if (sticker.isEmoji()) {
-            Editable editable = ChatUtil.insertEmojiInEditText(sticker, mMessageView);
+            Spannable editable = ChatUtil.insertEmojiInEditText(sticker, mMessageView);
             ChatUtil.showEmojiInTextView(editable, mMessageView, mAccountManager, this);
         }
     }

@@ -67,31 +67,31 @@ public final class EditPostFragment_MembersInjector implements MembersInjector<E
   }
 
   /**
-   * Each static helper sets one field from the provider passed in, independent of the providers
+   * Each static helper sets one field to the value passed in, independent of the providers
    * this injector holds.
    */
   public static void injectMAccountManager(
-      EditPostFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      EditPostFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
   public static void injectMPreferencesHelper(
-      EditPostFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      EditPostFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMPresenter(
-      EditPostFragment instance, Provider<EditPostPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      EditPostFragment instance, EditPostPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMAutocompleteAdapter(
-      EditPostFragment instance, Provider<AutocompleteAdapter> mAutocompleteAdapterProvider) {
-    instance.mAutocompleteAdapter = mAutocompleteAdapterProvider.get();
+      EditPostFragment instance, AutocompleteAdapter mAutocompleteAdapter) {
+    instance.mAutocompleteAdapter = mAutocompleteAdapter;
   }
 
   public static void injectMApiManager(
-      EditPostFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      EditPostFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -56,25 +56,25 @@ public final class EditVoteFragment_MembersInjector implements MembersInjector<E
   }
 
   /**
-   * Sets a single field by calling get() on the given provider, not on the one held here.
+   * Sets a single field to the given value, not from the provider held here.
    */
   public static void injectMApiManager(
-      EditVoteFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      EditVoteFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
   public static void injectMPresenter(
-      EditVoteFragment instance, Provider<EditVotePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      EditVoteFragment instance, EditVotePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      EditVoteFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      EditVoteFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMAdapter(
-      EditVoteFragment instance, Provider<VoteEmptyOptionAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+      EditVoteFragment instance, VoteEmptyOptionAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 }

@@ -51,20 +51,20 @@ public final class EmojiFragment_MembersInjector implements MembersInjector<Emoj
   }
 
   /**
-   * Sets only the presenter, calling get() on the provider passed in.
+   * Sets only the presenter to the value passed in.
    */
   public static void injectMPresenter(
-      EmojiFragment instance, Provider<EmojiPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      EmojiFragment instance, EmojiPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      EmojiFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      EmojiFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMAdapter(
-      EmojiFragment instance, Provider<EmojiAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+      EmojiFragment instance, EmojiAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 }

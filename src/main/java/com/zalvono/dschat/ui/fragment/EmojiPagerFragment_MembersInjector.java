@@ -43,15 +43,15 @@ public final class EmojiPagerFragment_MembersInjector implements MembersInjector
   /**
    * Single-field setters with the same effect as injectMembers, but without its null check.
    */
-  public static void injectMPresenter(EmojiPagerFragment instance, Provider<EmojiPagerPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(EmojiPagerFragment instance, EmojiPagerPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPagerAdapter(EmojiPagerFragment instance, Provider<EmojiPagerAdapter> mPagerAdapterProvider) {
-    instance.mPagerAdapter = mPagerAdapterProvider.get();
+  public static void injectMPagerAdapter(EmojiPagerFragment instance, EmojiPagerAdapter mPagerAdapter) {
+    instance.mPagerAdapter = mPagerAdapter;
   }
 
-  public static void injectMPreferencesHelper(EmojiPagerFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(EmojiPagerFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -54,19 +54,19 @@ public final class FileFragment_MembersInjector implements MembersInjector<FileF
   /**
    * Static setters that inject one field on its own.
    */
-  public static void injectMPresenter(FileFragment instance, Provider<FilePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(FileFragment instance, FilePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(FileFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(FileFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(FileFragment instance, Provider<FileAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(FileFragment instance, FileAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMAccountManager(FileFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(FileFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

@@ -40,11 +40,11 @@ public final class ForgetPasscodeFragment_MembersInjector implements MembersInje
     instance.mPreferencesHelper = mPreferencesHelperProvider.get();
   }
 
-  public static void injectMPresenter(ForgetPasscodeFragment instance, Provider<ForgetPasscodePresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(ForgetPasscodeFragment instance, ForgetPasscodePresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(ForgetPasscodeFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(ForgetPasscodeFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -50,15 +50,15 @@ public final class HashtagFragment_MembersInjector implements MembersInjector<Ha
   /**
    * These static setters fill one field without needing the other providers.
    */
-  public static void injectMPresenter(HashtagFragment instance, Provider<HashtagPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(HashtagFragment instance, HashtagPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(HashtagFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(HashtagFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(HashtagFragment instance, Provider<HashtagAdapter> mAdapterProvider) {  
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(HashtagFragment instance, HashtagAdapter mAdapter) {  
+    instance.mAdapter = mAdapter;
   }
 }

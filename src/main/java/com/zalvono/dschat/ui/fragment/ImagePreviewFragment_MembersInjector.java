@@ -50,15 +50,15 @@ public final class ImagePreviewFragment_MembersInjector implements MembersInject
   /**
    * Sets this one field only. Unlike injectMembers, it does not check instance for null.
    */
-  public static void injectMPresenter(ImagePreviewFragment instance, Provider<ImagePreviewPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(ImagePreviewFragment instance, ImagePreviewPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMAdapter(ImagePreviewFragment instance, Provider<ImagePreviewAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(ImagePreviewFragment instance, ImagePreviewAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMPreferencesHelper(ImagePreviewFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(ImagePreviewFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

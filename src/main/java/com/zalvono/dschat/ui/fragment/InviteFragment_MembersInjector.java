@@ -60,19 +60,19 @@ public final class InviteFragment_MembersInjector implements MembersInjector<Inv
   /**
    * Sets this one field only. Unlike injectMembers, it does not check instance for null.
    */
-  public static void injectMPresenter(InviteFragment instance, Provider<InvitePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(InviteFragment instance, InvitePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMAdapter(InviteFragment instance, Provider<MembersAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(InviteFragment instance, MembersAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMSelectedAdapter(InviteFragment instance, Provider<InviteAdapter> mSelectedAdapterProvider) {
-    instance.mSelectedAdapter = mSelectedAdapterProvider.get();
+  public static void injectMSelectedAdapter(InviteFragment instance, InviteAdapter mSelectedAdapter) {
+    instance.mSelectedAdapter = mSelectedAdapter;
   }
 
-  public static void injectMApiManager(InviteFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(InviteFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

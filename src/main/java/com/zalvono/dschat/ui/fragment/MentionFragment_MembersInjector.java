@@ -49,15 +49,15 @@ public final class MentionFragment_MembersInjector implements MembersInjector<Me
   /**
    * Static helpers inject a single field, independent of any injector instance.
    */
-  public static void injectMPresenter(MentionFragment instance, Provider<MentionPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(MentionFragment instance, MentionPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(MentionFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(MentionFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(MentionFragment instance, Provider<MentionAdapter> mAdapterProvider) {  
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(MentionFragment instance, MentionAdapter mAdapter) {  
+    instance.mAdapter = mAdapter;
   }
 }

@@ -46,11 +46,11 @@ public final class NamedCreateFragment_MembersInjector implements MembersInjecto
   /**
    * Each static helper sets one field and does not check the instance for null.
    */
-  public static void injectMPresenter(NamedCreateFragment instance, Provider<NamedCreatePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(NamedCreateFragment instance, NamedCreatePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(NamedCreateFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(NamedCreateFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

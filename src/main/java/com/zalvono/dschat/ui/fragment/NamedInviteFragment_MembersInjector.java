@@ -59,21 +59,21 @@ public final class NamedInviteFragment_MembersInjector implements MembersInjecto
   }
 
   /**
-   * Sets just this one field from its provider and leaves the other fields unchanged.
+   * Sets just this one field to the given value and leaves the other fields unchanged.
    */
-  public static void injectMPresenter(NamedInviteFragment instance, Provider<NamedInvitePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(NamedInviteFragment instance, NamedInvitePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(NamedInviteFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(NamedInviteFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(NamedInviteFragment instance, Provider<MembersAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(NamedInviteFragment instance, MembersAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMSelectedAdapter(NamedInviteFragment instance, Provider<InviteAdapter> mSelectedAdapterProvider) {
-    instance.mSelectedAdapter = mSelectedAdapterProvider.get();
+  public static void injectMSelectedAdapter(NamedInviteFragment instance, InviteAdapter mSelectedAdapter) {
+    instance.mSelectedAdapter = mSelectedAdapter;
   }
 }

@@ -35,7 +35,7 @@ public final class NotificationSettingFragment_MembersInjector implements Member
   /**
    * Unlike injectMembers, this does not check instance for null.
    */
-  public static void injectMPreferencesHelper(NotificationSettingFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(NotificationSettingFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -49,15 +49,15 @@ public final class PassphraseFragment_MembersInjector implements MembersInjector
    * These single-field injectors skip the null check, so a null instance throws on the field
    * write.
    */
-  public static void injectMPresenter(PassphraseFragment instance, Provider<PasscodePresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(PassphraseFragment instance, PasscodePresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(PassphraseFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(PassphraseFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMApiManager(PassphraseFragment instance, Provider<ApiManager> mApiManagerProvider) {  
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(PassphraseFragment instance, ApiManager mApiManager) {  
+    instance.mApiManager = mApiManager;
   }
 }

@@ -58,23 +58,23 @@ public final class PostFragment_MembersInjector implements MembersInjector<PostF
   /**
    * The static injectM* methods set a single field, for callers that inject members one at a time.
    */
-  public static void injectMPresenter(PostFragment instance, Provider<PostPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(PostFragment instance, PostPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(PostFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(PostFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(PostFragment instance, Provider<PostAdapter> mAdapterProvider) {  
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(PostFragment instance, PostAdapter mAdapter) {  
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMAccountManager(PostFragment instance, Provider<AccountManager> mAccountManagerProvider) {  
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(PostFragment instance, AccountManager mAccountManager) {  
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMApiManager(PostFragment instance, Provider<ApiManager> mApiManagerProvider) {  
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(PostFragment instance, ApiManager mApiManager) {  
+    instance.mApiManager = mApiManager;
   }
 }

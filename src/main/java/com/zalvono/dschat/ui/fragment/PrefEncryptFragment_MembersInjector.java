@@ -32,7 +32,7 @@ public final class PrefEncryptFragment_MembersInjector implements MembersInjecto
   /**
    * Sets only mApiManager, without the null check that injectMembers performs.
    */
-  public static void injectMApiManager(PrefEncryptFragment instance, Provider<ApiManager> mApiManagerProvider) {  
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(PrefEncryptFragment instance, ApiManager mApiManager) {  
+    instance.mApiManager = mApiManager;
   }
 }

@@ -64,23 +64,23 @@ public final class PrefInfoFragment_MembersInjector implements MembersInjector<P
      * The single-field helpers below skip the null check on instance. They set only the named
      * field.
      */
-    public static void injectMPresenter(PrefInfoFragment instance, Provider<PrefInfoPresenter> mPresenterProvider) {
-        instance.mPresenter = mPresenterProvider.get();
+    public static void injectMPresenter(PrefInfoFragment instance, PrefInfoPresenter mPresenter) {
+        instance.mPresenter = mPresenter;
     }
 
-    public static void injectMPreferencesHelper(PrefInfoFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-        instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+    public static void injectMPreferencesHelper(PrefInfoFragment instance, PreferencesHelper mPreferencesHelper) {
+        instance.mPreferencesHelper = mPreferencesHelper;
     }
 
-    public static void injectMApiManager(PrefInfoFragment instance, Provider<ApiManager> mApiManagerProvider) {
-        instance.mApiManager = mApiManagerProvider.get();
+    public static void injectMApiManager(PrefInfoFragment instance, ApiManager mApiManager) {
+        instance.mApiManager = mApiManager;
     }
 
-    public static void injectMAccountManager(PrefInfoFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-        instance.mAccountManager = mAccountManagerProvider.get();
+    public static void injectMAccountManager(PrefInfoFragment instance, AccountManager mAccountManager) {
+        instance.mAccountManager = mAccountManager;
     }
 
-    public static void injectMDownloadCache(PrefInfoFragment instance, Provider<DownloadCache> mDownloadCacheProvider) {
-        instance.mDownloadCache = mDownloadCacheProvider.get();
+    public static void injectMDownloadCache(PrefInfoFragment instance, DownloadCache mDownloadCache) {
+        instance.mDownloadCache = mDownloadCache;
     }
 }

@@ -43,11 +43,11 @@ public final class PrefLocalSettingFragment_MembersInjector implements MembersIn
     /**
      * Single-field helpers: they set one field and do not check instance for null.
      */
-    public static void injectMPreferencesHelper(PrefLocalSettingFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-        instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+    public static void injectMPreferencesHelper(PrefLocalSettingFragment instance, PreferencesHelper mPreferencesHelper) {
+        instance.mPreferencesHelper = mPreferencesHelper;
     }
 
-    public static void injectMDownloadCache(PrefLocalSettingFragment instance, Provider<DownloadCache> mDownloadCacheProvider) {
-        instance.mDownloadCache = mDownloadCacheProvider.get();
+    public static void injectMDownloadCache(PrefLocalSettingFragment instance, DownloadCache mDownloadCache) {
+        instance.mDownloadCache = mDownloadCache;
     }
 }

@@ -33,7 +33,7 @@ public final class PreferenceCacheFragment_MembersInjector implements MembersInj
     /**
      * Sets just mDownloadCache, with no null check on instance.
      */
-    public static void injectMDownloadCache(PreferenceCacheFragment instance, Provider<DownloadCache> mDownloadCacheProvider) {
-        instance.mDownloadCache = mDownloadCacheProvider.get();
+    public static void injectMDownloadCache(PreferenceCacheFragment instance, DownloadCache mDownloadCache) {
+        instance.mDownloadCache = mDownloadCache;
     }
 }

@@ -245,10 +245,10 @@ public class ProfileFragment extends BaseDialogFragment implements ProfileMvpVie
     mNameView.setText(name.toString());
 
     if (!TextUtils.isEmpty(user.timezoneUTC())) {
-      // An unknown zone ID gives GMT. Calendar.HOUR is 0–11, so 12:05 pm shows "00:05 pm".
+      // An unknown zone ID gives GMT. Calendar.HOUR is 0–11, and 0 is shown as 12.
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(user.timezoneUTC()));
       String time = String.format(Locale.US, "%02d:%02d %s",
-          calendar.get(Calendar.HOUR),
+          calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR),
           calendar.get(Calendar.MINUTE),
           calendar.get(Calendar.AM_PM) == 0 ? "am" : "pm");
       mTimeView.setText(time);

@@ -44,21 +44,21 @@ public final class ProfileFragment_MembersInjector implements MembersInjector<Pr
   }
 
   /**
-   * Static helpers set one field from its provider, independent of an injector instance.
+   * Static helpers set one field to the given value, independent of an injector instance.
    */
   public static void injectMPresenter(
-      ProfileFragment instance, Provider<ProfilePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      ProfileFragment instance, ProfilePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMAccountManager(
-      ProfileFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      ProfileFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
   public static void injectMPreferencesHelper(
-      ProfileFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      ProfileFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   private final Provider<ProfilePresenter> mPresenterProvider;

@@ -42,16 +42,16 @@ public final class PromoteChannelFragment_MembersInjector
   }
 
   /**
-   * Static helpers set one field from its provider, independent of an injector instance.
+   * Static helpers set one field to the given value, independent of an injector instance.
    */
   public static void injectMPresenter(
-      PromoteChannelFragment instance, Provider<PromoteChannelPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      PromoteChannelFragment instance, PromoteChannelPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      PromoteChannelFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      PromoteChannelFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   private final Provider<PromoteChannelPresenter> mPresenterProvider;

@@ -49,22 +49,22 @@ public final class ReminderFragment_MembersInjector implements MembersInjector<R
   }
 
   /**
-   * These static setters inject a single field from its provider without touching the others. They
+   * These static setters set a single field to the given value without touching the others. They
    * skip the null check that injectMembers does.
    */
-  public static void injectMPresenter(ReminderFragment instance, Provider<ReminderPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(ReminderFragment instance, ReminderPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(ReminderFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(ReminderFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(ReminderFragment instance, Provider<ReminderAdapter> mAdapterProvider) {  
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(ReminderFragment instance, ReminderAdapter mAdapter) {  
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMAccountManager(ReminderFragment instance, Provider<AccountManager> mAccountManagerProvider) {  
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(ReminderFragment instance, AccountManager mAccountManager) {  
+    instance.mAccountManager = mAccountManager;
   }
 }

@@ -38,11 +38,11 @@ public final class RenewKeyFragment_MembersInjector implements MembersInjector<R
   /**
    * These single-field setters inject one member on their own, with no null check on the instance.
    */
-  public static void injectMPresenter(RenewKeyFragment instance, Provider<RenewKeyPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(RenewKeyFragment instance, RenewKeyPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(RenewKeyFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(RenewKeyFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -44,15 +44,15 @@ public final class SchedulePostFragment_MembersInjector implements MembersInject
   /**
    * Each static helper sets a single field and leaves the other two untouched.
    */
-  public static void injectMPresenter(SchedulePostFragment instance, Provider<SchedulePostPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(SchedulePostFragment instance, SchedulePostPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(SchedulePostFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(SchedulePostFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(SchedulePostFragment instance, Provider<SchedulePostAdapter> mAdapterProvider) {  
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(SchedulePostFragment instance, SchedulePostAdapter mAdapter) {  
+    instance.mAdapter = mAdapter;
   }
 }

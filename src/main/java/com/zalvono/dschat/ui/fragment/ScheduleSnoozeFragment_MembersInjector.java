@@ -40,11 +40,11 @@ public final class ScheduleSnoozeFragment_MembersInjector implements MembersInje
   /**
    * Each static helper sets one field only, leaving the other as it was.
    */
-  public static void injectMPresenter(ScheduleSnoozeFragment instance, Provider<ScheduleSnoozePresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(ScheduleSnoozeFragment instance, ScheduleSnoozePresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(ScheduleSnoozeFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(ScheduleSnoozeFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

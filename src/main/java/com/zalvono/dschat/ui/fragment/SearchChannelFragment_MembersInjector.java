@@ -63,22 +63,22 @@ public final class SearchChannelFragment_MembersInjector
    * Sets one field without touching the others, for callers that inject fields one at a time.
    */
   public static void injectMPresenter(
-      SearchChannelFragment instance, Provider<SearchChannelPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      SearchChannelFragment instance, SearchChannelPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      SearchChannelFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      SearchChannelFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMAdapter(
-      SearchChannelFragment instance, Provider<ChannelAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+      SearchChannelFragment instance, ChannelAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
   public static void injectMAccountManager(
-      SearchChannelFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      SearchChannelFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

@@ -49,19 +49,19 @@ public final class SearchFragment_MembersInjector implements MembersInjector<Sea
   /**
    * Single-field injectors, each independent of the others.
    */
-  public static void injectMPresenter(SearchFragment instance, Provider<SearchPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(SearchFragment instance, SearchPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(SearchFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(SearchFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(SearchFragment instance, Provider<SearchAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(SearchFragment instance, SearchAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMQueryAdapter(SearchFragment instance, Provider<QueryAdapter> mQueryAdapterProvider) {
-    instance.mQueryAdapter = mQueryAdapterProvider.get();
+  public static void injectMQueryAdapter(SearchFragment instance, QueryAdapter mQueryAdapter) {
+    instance.mQueryAdapter = mQueryAdapter;
   }
 }

@@ -60,19 +60,19 @@ public final class ShareEditFragment_MembersInjector implements MembersInjector<
   /**
    * Sets only this one field, leaving the other three as they are.
    */
-  public static void injectMPresenter(ShareEditFragment instance, Provider<ShareEditPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(ShareEditFragment instance, ShareEditPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(ShareEditFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(ShareEditFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAutocompleteAdapter(ShareEditFragment instance, Provider<AutocompleteAdapter> mAutocompleteAdapterProvider) {
-    instance.mAutocompleteAdapter = mAutocompleteAdapterProvider.get();
+  public static void injectMAutocompleteAdapter(ShareEditFragment instance, AutocompleteAdapter mAutocompleteAdapter) {
+    instance.mAutocompleteAdapter = mAutocompleteAdapter;
   }
 
-  public static void injectMApiManager(ShareEditFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(ShareEditFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

@@ -42,12 +42,12 @@ public final class SnoozeFragment_MembersInjector implements MembersInjector<Sno
   }
 
   public static void injectMPresenter(
-      SnoozeFragment instance, Provider<SnoozePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      SnoozeFragment instance, SnoozePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      SnoozeFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      SnoozeFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

@@ -59,17 +59,17 @@ public final class SnoozeSettingFragment_MembersInjector implements MembersInjec
    * The static injectors set a single field each, for callers that inject one member at a time.
    */
   public static void injectMPresenter(
-      SnoozeSettingFragment instance, Provider<SnoozeSettingPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+      SnoozeSettingFragment instance, SnoozeSettingPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMPreferencesHelper(
-      SnoozeSettingFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      SnoozeSettingFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
   public static void injectMApiManager(
-      SnoozeSettingFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+      SnoozeSettingFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 }

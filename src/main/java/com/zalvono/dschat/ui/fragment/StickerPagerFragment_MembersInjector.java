@@ -43,15 +43,15 @@ public final class StickerPagerFragment_MembersInjector implements MembersInject
   /**
    * Single-field variants that set one field without touching the others.
    */
-  public static void injectMPresenter(StickerPagerFragment instance, Provider<StickerPagerPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(StickerPagerFragment instance, StickerPagerPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPagerAdapter(StickerPagerFragment instance, Provider<StickerPagerAdapter> mPagerAdapterProvider) {  
-    instance.mPagerAdapter = mPagerAdapterProvider.get();
+  public static void injectMPagerAdapter(StickerPagerFragment instance, StickerPagerAdapter mPagerAdapter) {  
+    instance.mPagerAdapter = mPagerAdapter;
   }
 
-  public static void injectMPreferencesHelper(StickerPagerFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {  
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(StickerPagerFragment instance, PreferencesHelper mPreferencesHelper) {  
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 }

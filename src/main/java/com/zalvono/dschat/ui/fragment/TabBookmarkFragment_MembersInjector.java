@@ -36,11 +36,11 @@ public final class TabBookmarkFragment_MembersInjector implements MembersInjecto
   /**
    * Single-field variants that set one field without touching the other.
    */
-  public static void injectMPresenter(TabBookmarkFragment instance, Provider<TabBookmarkPresenter> mPresenterProvider) {  
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(TabBookmarkFragment instance, TabBookmarkPresenter mPresenter) {  
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMApiManager(TabBookmarkFragment instance, Provider<ApiManager> mApiManagerProvider) {  
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(TabBookmarkFragment instance, ApiManager mApiManager) {  
+    instance.mApiManager = mApiManager;
   }
 }

@@ -50,17 +50,17 @@ public final class TabForwardFragment_MembersInjector implements MembersInjector
   }
 
   /**
-   * Sets a single field from its provider, leaving the other fields untouched.
+   * Sets a single field to the given value, leaving the other fields untouched.
    */
-  public static void injectMPresenter(TabForwardFragment instance, Provider<TabForwardPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(TabForwardFragment instance, TabForwardPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMApiManager(TabForwardFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(TabForwardFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
-  public static void injectMSelectAdapter(TabForwardFragment instance, Provider<RecipientChipAdapter> mSelectAdapterProvider) {
-    instance.mSelectAdapter = mSelectAdapterProvider.get();
+  public static void injectMSelectAdapter(TabForwardFragment instance, RecipientChipAdapter mSelectAdapter) {
+    instance.mSelectAdapter = mSelectAdapter;
   }
 }

@@ -42,11 +42,11 @@ public final class TabPostFragment_MembersInjector implements MembersInjector<Ta
   /**
    * Sets just one field, leaving the other untouched.
    */
-  public static void injectMApiManager(TabPostFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(TabPostFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
-  public static void injectMPresenter(TabPostFragment instance, Provider<TabPostPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(TabPostFragment instance, TabPostPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 }

@@ -1,5 +1,6 @@
 package com.zalvono.dschat.ui.fragment;
 
+import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.ApiManager;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.ui.adapter.AutocompleteAdapter;
@@ -53,19 +54,23 @@ public final class UploadFragment_MembersInjector implements MembersInjector<Upl
    * Each of these static helpers sets a single field, with the same null rules as injectMembers
    * except that the instance is not checked.
    */
-  public static void injectMPresenter(UploadFragment instance, Provider<UploadPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(UploadFragment instance, UploadPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(UploadFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(UploadFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAutocompleteAdapter(UploadFragment instance, Provider<AutocompleteAdapter> mAutocompleteAdapterProvider) {
-    instance.mAutocompleteAdapter = mAutocompleteAdapterProvider.get();
+  public static void injectMAutocompleteAdapter(UploadFragment instance, AutocompleteAdapter mAutocompleteAdapter) {
+    instance.mAutocompleteAdapter = mAutocompleteAdapter;
   }
 
-  public static void injectMApiManager(UploadFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(UploadFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
+  }
+
+  public static void injectMAccountManager(UploadFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

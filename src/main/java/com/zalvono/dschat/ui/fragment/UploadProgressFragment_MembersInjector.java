@@ -1,6 +1,6 @@
 package com.zalvono.dschat.ui.fragment;
 
-import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.ui.presenter.UploadProgressPresenter;
 
 import dagger.MembersInjector;
@@ -9,20 +9,20 @@ import javax.inject.Provider;
 
 public final class UploadProgressFragment_MembersInjector implements MembersInjector<UploadProgressFragment> {
     private final Provider<UploadProgressPresenter> mPresenterProvider;
-      private final Provider<PreferencesHelper> mPreferencesHelperProvider;
+      private final Provider<AccountManager> mAccountManagerProvider;
 
   /**
    * These asserts run only when assertions are enabled. Otherwise a null provider fails later, at
    * get().
    */
-  public UploadProgressFragment_MembersInjector(Provider<UploadProgressPresenter> mPresenterProvider, Provider<PreferencesHelper> mPreferencesHelperProvider) {  assert mPresenterProvider != null;
+  public UploadProgressFragment_MembersInjector(Provider<UploadProgressPresenter> mPresenterProvider, Provider<AccountManager> mAccountManagerProvider) {  assert mPresenterProvider != null;
     this.mPresenterProvider = mPresenterProvider;
-      assert mPreferencesHelperProvider != null;
-    this.mPreferencesHelperProvider = mPreferencesHelperProvider;
+      assert mAccountManagerProvider != null;
+    this.mAccountManagerProvider = mAccountManagerProvider;
   }
 
-  public static MembersInjector<UploadProgressFragment> create(Provider<UploadProgressPresenter> mPresenterProvider, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-      return new UploadProgressFragment_MembersInjector(mPresenterProvider, mPreferencesHelperProvider);
+  public static MembersInjector<UploadProgressFragment> create(Provider<UploadProgressPresenter> mPresenterProvider, Provider<AccountManager> mAccountManagerProvider) {
+      return new UploadProgressFragment_MembersInjector(mPresenterProvider, mAccountManagerProvider);
   }
 
   @Override
@@ -33,17 +33,17 @@ public final class UploadProgressFragment_MembersInjector implements MembersInje
     // Each injection calls get() again. Whether instances are shared depends on the provider's
     // scope.
     instance.mPresenter = mPresenterProvider.get();
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+    instance.mAccountManager = mAccountManagerProvider.get();
   }
 
   /**
    * Single-field variants that inject only the named member.
    */
-  public static void injectMPresenter(UploadProgressFragment instance, Provider<UploadProgressPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(UploadProgressFragment instance, UploadProgressPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMPreferencesHelper(UploadProgressFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMAccountManager(UploadProgressFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 }

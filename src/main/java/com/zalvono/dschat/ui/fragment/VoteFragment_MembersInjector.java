@@ -77,30 +77,30 @@ public final class VoteFragment_MembersInjector implements MembersInjector<VoteF
   /**
    * The static injectors set a single field, leaving the other five untouched.
    */
-  public static void injectMApiManager(VoteFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(VoteFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
-  public static void injectMPresenter(VoteFragment instance, Provider<VotePresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(VoteFragment instance, VotePresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
   public static void injectMAccountManager(VoteFragment instance,
-      Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+      AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
   public static void injectMPreferencesHelper(VoteFragment instance,
-      Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+      PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(VoteFragment instance, Provider<VoteAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(VoteFragment instance, VoteAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
   public static void injectMCommonViewBinder(VoteFragment instance,
-      Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+      CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

@@ -62,29 +62,29 @@ public final class VoteResultFragment_MembersInjector implements MembersInjector
   }
 
   /**
-   * Static setters that inject a single field from its provider, independent of injectMembers.
+   * Static setters that set a single field to the given value, independent of injectMembers.
    */
-  public static void injectMApiManager(VoteResultFragment instance, Provider<ApiManager> mApiManagerProvider) {
-    instance.mApiManager = mApiManagerProvider.get();
+  public static void injectMApiManager(VoteResultFragment instance, ApiManager mApiManager) {
+    instance.mApiManager = mApiManager;
   }
 
-  public static void injectMPresenter(VoteResultFragment instance, Provider<VoteResultPresenter> mPresenterProvider) {
-    instance.mPresenter = mPresenterProvider.get();
+  public static void injectMPresenter(VoteResultFragment instance, VoteResultPresenter mPresenter) {
+    instance.mPresenter = mPresenter;
   }
 
-  public static void injectMAccountManager(VoteResultFragment instance, Provider<AccountManager> mAccountManagerProvider) {
-    instance.mAccountManager = mAccountManagerProvider.get();
+  public static void injectMAccountManager(VoteResultFragment instance, AccountManager mAccountManager) {
+    instance.mAccountManager = mAccountManager;
   }
 
-  public static void injectMPreferencesHelper(VoteResultFragment instance, Provider<PreferencesHelper> mPreferencesHelperProvider) {
-    instance.mPreferencesHelper = mPreferencesHelperProvider.get();
+  public static void injectMPreferencesHelper(VoteResultFragment instance, PreferencesHelper mPreferencesHelper) {
+    instance.mPreferencesHelper = mPreferencesHelper;
   }
 
-  public static void injectMAdapter(VoteResultFragment instance, Provider<VoteResultAdapter> mAdapterProvider) {
-    instance.mAdapter = mAdapterProvider.get();
+  public static void injectMAdapter(VoteResultFragment instance, VoteResultAdapter mAdapter) {
+    instance.mAdapter = mAdapter;
   }
 
-  public static void injectMCommonViewBinder(VoteResultFragment instance, Provider<CommonViewBinder> mCommonViewBinderProvider) {
-    instance.mCommonViewBinder = mCommonViewBinderProvider.get();
+  public static void injectMCommonViewBinder(VoteResultFragment instance, CommonViewBinder mCommonViewBinder) {
+    instance.mCommonViewBinder = mCommonViewBinder;
   }
 }

@@ -4,9 +4,10 @@ import com.zalvono.dschat.data.model.Channel;
 import com.zalvono.dschat.data.model.Post;
 
 import java.util.List;
+import java.util.Map;
 
 /**
- * Comment overview callbacks. Posts arrive grouped as nested lists, with their channel.
+ * Comment overview callbacks. Posts arrive grouped as nested lists, one per thread.
  */
 public interface CommentsMvpView extends MvpView {
     void showError(Throwable e);
@@ -15,9 +16,19 @@ public interface CommentsMvpView extends MvpView {
 
     void showBubble();
 
-    void showAllPosts(List<List<Post>> posts, Channel channel);
+    void showPosts(Map<Long, Integer> outMap, Map<Long, Integer> unreadThreadMap, List<List<Post>> posts);
 
-    void setComment(Post comment);
+    void addNewComment(Post comment);
+
+    void setContainDeletedThreads(boolean containDeletedThreads);
+
+    void subscribeSuccess();
+
+    void viewAllThreads();
+
+    void viewChannelAllThreadsSuccess();
+
+    void viewSingleThread(Channel mainChannel, long threadId);
 
     void unSubscribeSuccess();
 

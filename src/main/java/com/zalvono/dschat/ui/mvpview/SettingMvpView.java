@@ -13,4 +13,6 @@ public interface SettingMvpView extends MvpView {
 
     void showError(Throwable e);
 
+    void showPreferenceError();
+
 }

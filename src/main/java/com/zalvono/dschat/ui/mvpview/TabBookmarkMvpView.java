@@ -8,5 +8,5 @@ import com.zalvono.dschat.data.model.Channel;
 public interface TabBookmarkMvpView extends MvpView {
     void showChannel(Channel channel);
 
-    void hasNewThreads(Channel channel);
+    void showUnreadThreads(Boolean has);
 }

@@ -43,4 +43,8 @@ public final class AddVoteChoicePresenter_Factory implements Factory<AddVoteChoi
       Provider<AccountManager> accountManagerProvider) {
     return new AddVoteChoicePresenter_Factory(addVoteChoicePresenterMembersInjector, accountManagerProvider);
   }
+
+  public static AddVoteChoicePresenter newAddVoteChoicePresenter(AccountManager accountManager) {
+    return new AddVoteChoicePresenter(accountManager);
+  }
 }

@@ -48,4 +48,8 @@ public final class AnonymousInvitePresenter_Factory implements Factory<Anonymous
     return new AnonymousInvitePresenter_Factory(
         anonymousInvitePresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static AnonymousInvitePresenter newAnonymousInvitePresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new AnonymousInvitePresenter(accountManager, preferencesHelper);
+  }
 }

@@ -38,4 +38,8 @@ public final class BigImagePresenter_Factory implements Factory<BigImagePresente
       Provider<MediaDatabaseHelper> mediaDatabaseHelperProvider) {
     return new BigImagePresenter_Factory(bigImagePresenterMembersInjector, mediaDatabaseHelperProvider);
   }
+
+  public static BigImagePresenter newBigImagePresenter(MediaDatabaseHelper mediaDatabaseHelper) {
+    return new BigImagePresenter(mediaDatabaseHelper);
+  }
 }

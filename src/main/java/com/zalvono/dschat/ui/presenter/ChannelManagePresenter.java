@@ -66,7 +66,7 @@ public class ChannelManagePresenter extends BasePresenter<ChannelManageMvpView> 
                     // The user id is read at subscription time, not when queryChannelAndSelf is
                     // called.
                     int userId = mPreferencesHelper.getMyUserId();
-                    return mAccountManager.observeUser(userId);
+                    return mAccountManager.observeDBUser(userId);
                 }
             });
 

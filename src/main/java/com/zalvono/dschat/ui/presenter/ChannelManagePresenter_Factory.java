@@ -57,4 +57,8 @@ public final class ChannelManagePresenter_Factory
         accountManagerProvider,
         preferencesHelperProvider);
   }
+
+  public static ChannelManagePresenter newChannelManagePresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new ChannelManagePresenter(accountManager, preferencesHelper);
+  }
 }

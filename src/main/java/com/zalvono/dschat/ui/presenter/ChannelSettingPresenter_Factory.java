@@ -51,4 +51,8 @@ public final class ChannelSettingPresenter_Factory implements Factory<ChannelSet
     return new ChannelSettingPresenter_Factory(
         channelSettingPresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static ChannelSettingPresenter newChannelSettingPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new ChannelSettingPresenter(accountManager, preferencesHelper);
+  }
 }

@@ -46,4 +46,8 @@ public final class ChatBotPresenter_Factory implements Factory<ChatBotPresenter>
     return new ChatBotPresenter_Factory(
         chatBotPresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static ChatBotPresenter newChatBotPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new ChatBotPresenter(accountManager, preferencesHelper);
+  }
 }

@@ -34,7 +34,7 @@ public final class CommentPresenter_MembersInjector implements MembersInjector<C
   /**
    * Static single-field variant. A null instance throws NullPointerException at the field write.
    */
-  public static void injectNotificationHelper(CommentPresenter instance, Provider<NotificationHelper> notificationHelperProvider) {
-    instance.notificationHelper = notificationHelperProvider.get();
+  public static void injectNotificationHelper(CommentPresenter instance, NotificationHelper notificationHelper) {
+    instance.notificationHelper = notificationHelper;
   }
 }

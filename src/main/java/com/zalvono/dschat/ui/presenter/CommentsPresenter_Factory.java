@@ -48,4 +48,8 @@ public final class CommentsPresenter_Factory implements Factory<CommentsPresente
       Provider<PreferencesHelper> preferencesHelperProvider) {  
     return new CommentsPresenter_Factory(commentsPresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static CommentsPresenter newCommentsPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new CommentsPresenter(accountManager, preferencesHelper);
+  }
 }

@@ -40,4 +40,8 @@ public final class CreateReminderPresenter_Factory implements Factory<CreateRemi
     return new CreateReminderPresenter_Factory(
         createReminderPresenterMembersInjector, accountManagerProvider);
   }
+
+  public static CreateReminderPresenter newCreateReminderPresenter(AccountManager accountManager) {
+    return new CreateReminderPresenter(accountManager);
+  }
 }

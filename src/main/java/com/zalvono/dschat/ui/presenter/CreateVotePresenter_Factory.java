@@ -50,4 +50,8 @@ public final class CreateVotePresenter_Factory implements Factory<CreateVotePres
     return new CreateVotePresenter_Factory(
         createVotePresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static CreateVotePresenter newCreateVotePresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new CreateVotePresenter(accountManager, preferencesHelper);
+  }
 }

@@ -65,4 +65,8 @@ public final class DownloadPresenter_Factory implements Factory<DownloadPresente
         accountManagerProvider,
         preferencesHelperProvider);
   }
+
+  public static DownloadPresenter newDownloadPresenter(Context context, AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new DownloadPresenter(context, accountManager, preferencesHelper);
+  }
 }

@@ -93,15 +93,15 @@ public class DrawerPresenter extends BasePresenter<DrawerMvpView> {
 
                         if (self != null) {
                             drawers.add(self);
-                            drawers.add(new DrawerField(101));
+                            drawers.add(new DrawerField(Drawer.DRAWER_SEARCH));
                             if (self.hasPrivilege("channel_anonymous")) {
-                                drawers.add(new DrawerField(108));
+                                drawers.add(new DrawerField(Drawer.DRAWER_ANONYMOUS_HD));
                             }
                             // mAddDrawerChatBotHD is false when the channel step already inserted
-                            // entry 111, which keeps 111 from appearing twice. hasChatBot is never
+                            // the chat bot header, which keeps it from appearing twice. hasChatBot is never
                             // null because the chat bot source maps every list to true or false.
                             if (hasChatBot && mAddDrawerChatBotHD  && !self.isGuest()) {
-                                drawers.add(new DrawerField(111));
+                                drawers.add(new DrawerField(Drawer.DRAWER_CHATBOT_HD));
                             }
                         }
                         // Display order comes from this sort; the insertion positions used earlier
@@ -272,18 +272,18 @@ public class DrawerPresenter extends BasePresenter<DrawerMvpView> {
                 }
 
                 // Each add(0, ...) pushes earlier entries back, so before sorting the list starts
-                // 102, 111, 104 when all three apply, and 106 is always last.
+                // with the unread, chat bot and favorite headers, and the channel header is last.
                 if (hasStarChannel) {
-                    channelsWithEntry.add(0, new DrawerField(104));
+                    channelsWithEntry.add(0, new DrawerField(Drawer.DRAWER_FAVORITE_HD));
                 }
 
                 for (Drawer drawer : drawers) {
                     Channel channel = (Channel) drawer;
                     // Reset every pass so the flag ends false only when a qualifying chat bot
-                    // channel was found and its entry 111 added here.
+                    // channel was found and its header added here.
                     mAddDrawerChatBotHD = true;
                     if (channel.isChatBot() && !channel.isStar() && !channel.hasFailedPost()) {
-                        channelsWithEntry.add(0, new DrawerField(111));
+                        channelsWithEntry.add(0, new DrawerField(Drawer.DRAWER_CHATBOT_HD));
                         mAddDrawerChatBotHD = false;
                         break;
                     }
@@ -291,10 +291,10 @@ public class DrawerPresenter extends BasePresenter<DrawerMvpView> {
 
                 boolean hasUnreadChannel = hasUnreadChannel(drawers);
                 if (hasUnreadChannel) {
-                    channelsWithEntry.add(0, new DrawerField(102));
+                    channelsWithEntry.add(0, new DrawerField(Drawer.DRAWER_UNREAD_HD));
                 }
 
-                channelsWithEntry.add(new DrawerField(106));
+                channelsWithEntry.add(new DrawerField(Drawer.DRAWER_CHANNEL_HD));
 
                 return new Pair<>(channelsWithEntry, hasUnreadChannel);
             }

@@ -49,4 +49,8 @@ public final class DrawerPresenter_Factory implements Factory<DrawerPresenter> {
     return new DrawerPresenter_Factory(
         drawerPresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static DrawerPresenter newDrawerPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new DrawerPresenter(accountManager, preferencesHelper);
+  }
 }

@@ -33,4 +33,8 @@ public final class EditVotePresenter_Factory implements Factory<EditVotePresente
   public static Factory<EditVotePresenter> create(MembersInjector<EditVotePresenter> editVotePresenterMembersInjector, Provider<AccountManager> accountManagerProvider) {    
     return new EditVotePresenter_Factory(editVotePresenterMembersInjector, accountManagerProvider);
   }
+
+  public static EditVotePresenter newEditVotePresenter(AccountManager accountManager) {
+    return new EditVotePresenter(accountManager);
+  }
 }

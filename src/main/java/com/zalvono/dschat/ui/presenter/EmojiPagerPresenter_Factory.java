@@ -33,4 +33,8 @@ public final class EmojiPagerPresenter_Factory implements Factory<EmojiPagerPres
   public static Factory<EmojiPagerPresenter> create(MembersInjector<EmojiPagerPresenter> emojiPagerPresenterMembersInjector, Provider<AccountManager> accountManagerProvider) {    
     return new EmojiPagerPresenter_Factory(emojiPagerPresenterMembersInjector, accountManagerProvider);
   }
+
+  public static EmojiPagerPresenter newEmojiPagerPresenter(AccountManager accountManager) {
+    return new EmojiPagerPresenter(accountManager);
+  }
 }

@@ -63,7 +63,7 @@ public class HashtagPresenter extends BasePresenter<HashtagMvpView> {
         subscription = Observable.defer(new Func0<Observable<List<String>>>() {
             @Override
             public Observable<List<String>> call() {
-                return mAccountManager.observeChannelHashtags(channelId);
+                return mAccountManager.observeDBChannelHashtags(channelId);
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -35,4 +35,8 @@ public final class ImageGridPresenter_Factory implements Factory<ImageGridPresen
   public static Factory<ImageGridPresenter> create(MembersInjector<ImageGridPresenter> imageGridPresenterMembersInjector, Provider<MediaDatabaseHelper> mediaDatabaseHelperProvider) {  
     return new ImageGridPresenter_Factory(imageGridPresenterMembersInjector, mediaDatabaseHelperProvider);
   }
+
+  public static ImageGridPresenter newImageGridPresenter(MediaDatabaseHelper mediaDatabaseHelper) {
+    return new ImageGridPresenter(mediaDatabaseHelper);
+  }
 }

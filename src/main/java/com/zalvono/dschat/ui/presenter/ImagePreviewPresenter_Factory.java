@@ -41,4 +41,8 @@ public final class ImagePreviewPresenter_Factory implements Factory<ImagePreview
     return new ImagePreviewPresenter_Factory(
         imagePreviewPresenterMembersInjector, mediaDatabaseHelperProvider);
   }
+
+  public static ImagePreviewPresenter newImagePreviewPresenter(MediaDatabaseHelper mediaDatabaseHelper) {
+    return new ImagePreviewPresenter(mediaDatabaseHelper);
+  }
 }

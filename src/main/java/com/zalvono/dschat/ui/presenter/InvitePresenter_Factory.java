@@ -50,4 +50,8 @@ public final class InvitePresenter_Factory implements Factory<InvitePresenter> {
     return new InvitePresenter_Factory(
         invitePresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static InvitePresenter newInvitePresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new InvitePresenter(accountManager, preferencesHelper);
+  }
 }

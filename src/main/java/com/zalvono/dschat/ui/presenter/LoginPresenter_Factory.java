@@ -57,4 +57,8 @@ public final class LoginPresenter_Factory implements Factory<LoginPresenter> {
       Provider<ApiManager> apiManagerProvider) {    
     return new LoginPresenter_Factory(loginPresenterMembersInjector, contextProvider, accountManagerProvider, preferencesHelperProvider, apiManagerProvider);
   }
+
+  public static LoginPresenter newLoginPresenter(Context context, AccountManager accountManager, PreferencesHelper preferencesHelper, ApiManager apiManager) {
+    return new LoginPresenter(context, accountManager, preferencesHelper, apiManager);
+  }
 }

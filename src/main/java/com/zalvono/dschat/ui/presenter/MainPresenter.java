@@ -82,7 +82,7 @@ public class MainPresenter extends BasePresenter<MainMvpView> {
         })
                 .observeOn(AndroidSchedulers.mainThread()) // onNext will be called in main thread
                 .subscribeOn(Schedulers.io()) // subscribe will be called in thread IO
-                .subscribe(Actions.<Boolean>empty(), new Action1<Throwable>() {
+                .subscribe(Actions.empty(), new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e(TAG, "enterChosenChannel() failed: ", throwable);

@@ -138,7 +138,7 @@ public class MemberPresenter extends BasePresenter<MemberMvpView> {
         })
                 .observeOn(AndroidSchedulers.mainThread()) // onNext will be called in main thread
                 .subscribeOn(Schedulers.io()) // subscribe will be called in thread IO
-                .subscribe(Actions.<Members>empty(), new Action1<Throwable>() {
+                .subscribe(Actions.empty(), new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.e(TAG, "fetchMembers() failed: ", throwable);

@@ -38,4 +38,8 @@ public final class PostOptionPresenter_Factory implements Factory<PostOptionPres
     return new PostOptionPresenter_Factory(
         postOptionPresenterMembersInjector, accountManagerProvider);
   }
+
+  public static PostOptionPresenter newPostOptionPresenter(AccountManager accountManager) {
+    return new PostOptionPresenter(accountManager);
+  }
 }

@@ -187,7 +187,7 @@ public class SearchPresenter extends BasePresenter<SearchMvpView>{
         })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(Actions.<Boolean>empty(),
+                .subscribe(Actions.empty(),
                 new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {

@@ -51,4 +51,8 @@ public final class SettingPresenter_Factory implements Factory<SettingPresenter>
     return new SettingPresenter_Factory(
         settingPresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static SettingPresenter newSettingPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new SettingPresenter(accountManager, preferencesHelper);
+  }
 }

@@ -174,28 +174,28 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
 
                                 for (Channel channel : channels) {
                                     if (channel.isStar()) {
-                                        // Field 104 is added at most once, and only when some
+                                        // The favorite header is added at most once, and only when some
                                         // channel is starred.
-                                        drawers.add(0, new DrawerField(104));
+                                        drawers.add(0, new DrawerField(Drawer.DRAWER_FAVORITE_HD));
                                         break;
                                     }
                                 }
 
                                 for (Channel channel : channels) {
                                     if (channel.isChatBot() && !channel.isStar()) {
-                                        // Field 111 is added at most once, and only for a chat-bot
+                                        // The chat bot header is added at most once, and only for a chat-bot
                                         // channel that is not starred.
-                                        drawers.add(0, new DrawerField(111));
+                                        drawers.add(0, new DrawerField(Drawer.DRAWER_CHATBOT_HD));
                                         break;
                                     }
                                 }
 
                                 // Add the channel field at the end of the list
-                                drawers.add(new DrawerField(106));
+                                drawers.add(new DrawerField(Drawer.DRAWER_CHANNEL_HD));
 
                                 // Add the user field at the end of the list
                                 if (user.hasPrivilege("channel_anonymous")) {
-                                    drawers.add(new DrawerField(108));
+                                    drawers.add(new DrawerField(Drawer.DRAWER_ANONYMOUS_HD));
                                 }
 
                                 return drawers;
@@ -243,9 +243,9 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
             if (cResult1 == cResult2 && channel1 instanceof Channel && channel2 instanceof Channel) {
                 Channel chA = (Channel) channel1;
                 Channel chB = (Channel) channel2;
-                if (cResult1 == 103) {
+                if (cResult1 == Drawer.DRAWER_UNREAD_CHANNEL) {
                     return compareUnreadChannel(chA, chB);
-                } else if (cResult1 == 105) {
+                } else if (cResult1 == Drawer.DRAWER_FAVORITE) {
                     return compareFavoriteChannel(chA, chB);
                 }
 
@@ -254,8 +254,8 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
                 // Hidden channels go after visible ones in the same group.
                 if (hidden1 != hidden2) return chA.isHidden() ? 1 : -1;
 
-                if (cResult1 == 110) {
-                    // In group 110 a SynoBot gets key 2. Example: SynoBot (2) vs a 3-member
+                if (cResult1 == Drawer.DRAWER_SYNOBOT) {
+                    // In the SynoBot group a SynoBot gets key 2. Example: SynoBot (2) vs a 3-member
                     // conversation gives -1, so the SynoBot comes first. A 2-member conversation
                     // ties with it and falls through.
                     int key1 = chA.isSynoBot() ? 2 : chA.totalMemberCount();
@@ -277,20 +277,31 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
         }
 
         // convert the drawer field to exact field
+        /** Unread channels: the most recent post first. */
+        private int compareUnreadChannel(Channel a, Channel b) {
+            return Long.compare(b.lastPostAt(), a.lastPostAt());
+        }
+
+        /** Favorites: encrypted ones first, then the most recently viewed first. */
+        private int compareFavoriteChannel(Channel a, Channel b) {
+            if (a.encrypted() != b.encrypted()) return a.encrypted() ? -1 : 1;
+            return Long.compare(b.lastViewAt(), a.lastViewAt());
+        }
+
         private int getDrawerType(Drawer drawer) {
             int viewType = drawer.viewType();
-            if (viewType == 103) {
+            if (viewType == Drawer.DRAWER_UNREAD_CHANNEL || viewType == Drawer.DRAWER_UNREAD_SYNOBOT) {
                 Channel channel = (Channel) drawer;
                 if (channel.isStar()) {
-                    return 105;
+                    return Drawer.DRAWER_FAVORITE;
                 } else if (channel.isSynoBot() || channel.isConversation()) {
                     // SynoBot and conversations are grouped together
-                    return 110;
+                    return Drawer.DRAWER_SYNOBOT;
                 } else {
-                    return 107;
+                    return Drawer.DRAWER_CHANNEL;
                 }
-            } else if (viewType == 109) {
-                return 110;
+            } else if (viewType == Drawer.DRAWER_ANONYMOUS) {
+                return Drawer.DRAWER_SYNOBOT;
             } else {
                 return viewType;
             }

@@ -53,4 +53,8 @@ public final class ShareChannelPresenter_Factory implements Factory<ShareChannel
     return new ShareChannelPresenter_Factory(
         shareChannelPresenterMembersInjector, accountManagerProvider, preferencesHelperProvider);
   }
+
+  public static ShareChannelPresenter newShareChannelPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
+    return new ShareChannelPresenter(accountManager, preferencesHelper);
+  }
 }

@@ -104,12 +104,12 @@ public class ShareEditPresenter extends BasePresenter<ShareEditMvpView> {
         mSubscriptions.put(SUB_QUERY_CHANNELS, subscription);
     }
 
-    public void observeChannel(final int channelId) {
+    public void observeDBChannel(final int channelId) {
         if (!isViewAttached()) {
             return;
         }
 
-        // This stream is stored under SUB_INIT, so calling observeChannel again cancels the
+        // This stream is stored under SUB_INIT, so calling observeDBChannel again cancels the
         // earlier channel observer.
         Subscription subscription = mSubscriptions.get(SUB_INIT);
         if(subscription != null) {
@@ -120,7 +120,7 @@ public class ShareEditPresenter extends BasePresenter<ShareEditMvpView> {
         subscription = Observable.defer(new Func0<Observable<Channel>>() {
                 @Override
                 public Observable<Channel> call() {
-                    return mAccountManager.observeChannel(channelId);
+                    return mAccountManager.observeDBChannel(channelId);
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())

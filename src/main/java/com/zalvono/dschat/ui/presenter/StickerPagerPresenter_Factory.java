@@ -33,4 +33,8 @@ public final class StickerPagerPresenter_Factory implements Factory<StickerPager
   public static Factory<StickerPagerPresenter> create(MembersInjector<StickerPagerPresenter> stickerPagerPresenterMembersInjector, Provider<AccountManager> accountManagerProvider) {    
     return new StickerPagerPresenter_Factory(stickerPagerPresenterMembersInjector, accountManagerProvider);
   }
+
+  public static StickerPagerPresenter newStickerPagerPresenter(AccountManager accountManager) {
+    return new StickerPagerPresenter(accountManager);
+  }
 }

@@ -26,7 +26,7 @@ public class TabBookmarkPresenter extends BasePresenter<TabBookmarkMvpView> {
      * cancels the previous one before storing the new one.
      */
     static final private String SUB_INIT = "init";
-    static final private String SUB_OBSERVE_CHANNEL = "observeChannel";
+    static final private String SUB_OBSERVE_CHANNEL = "observeNewThreadsOrOutdatedComments";
 
     private final AccountManager mAccountManager;
 
@@ -88,10 +88,10 @@ public class TabBookmarkPresenter extends BasePresenter<TabBookmarkMvpView> {
     }
 
     /**
-     * Unlike init, this keeps forwarding every channel the source emits to hasNewThreads until a
-     * later call replaces the subscription.
+     * Unlike init, this keeps telling the view, on every change, whether the channel has unread
+     * comments or outdated (failed) comments, until a later call replaces the subscription.
      */
-    public void observeChannel(final int channelId) {
+    public void observeNewThreadsOrOutdatedComments(final int channelId) {
         if (isViewAttached()) {
             // Cancel earlier subscription if any
             Subscription subscription = mSubscriptions.get(SUB_OBSERVE_CHANNEL);
@@ -100,25 +100,27 @@ public class TabBookmarkPresenter extends BasePresenter<TabBookmarkMvpView> {
                 mSubscriptions.remove(SUB_OBSERVE_CHANNEL);
             }
 
-            subscription = Observable.defer(new Func0<Observable<Channel>>() {
+            subscription = Observable.defer(new Func0<Observable<Boolean>>() {
                 @Override
-                public Observable<Channel> call() {
-                    return mAccountManager.observeChannel(channelId);
+                public Observable<Boolean> call() {
+                    return Observable.combineLatest(mAccountManager.observeDBChannel(channelId),
+                            mAccountManager.observeOutDatedComments(channelId, -1),
+                            (channel, outdated) -> channel.unreadComment() > 0 || !outdated.isEmpty());
                 }
             })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new Action1<Channel>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Channel channel) {
+                        public void call(Boolean has) {
                             if (isViewAttached()) {
-                                getMvpView().hasNewThreads(channel);
+                                getMvpView().showUnreadThreads(has);
                             }
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            Log.e(TAG, "observeChannel() failed: ", throwable);
+                            Log.e(TAG, "observeNewThreadsOrOutdatedComments() failed: ", throwable);
                         }
                     });
             mSubscriptions.put(SUB_OBSERVE_CHANNEL, subscription);

@@ -142,7 +142,7 @@ public class UploadPresenter extends BasePresenter<UploadMvpView> {
             subscription = Observable.defer(new Func0<Observable<List<String>>>() {
                 @Override
                 public Observable<List<String>> call() {
-                    return mAccountManager.observeChannelHashtags(channelId);
+                    return mAccountManager.observeDBChannelHashtags(channelId);
                 }
             })
                     .observeOn(AndroidSchedulers.mainThread())

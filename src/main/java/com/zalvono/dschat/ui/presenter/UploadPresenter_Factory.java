@@ -49,4 +49,8 @@ public final class UploadPresenter_Factory implements Factory<UploadPresenter> {
     return new UploadPresenter_Factory(
         uploadPresenterMembersInjector, contextProvider, accountManagerProvider);
   }
+
+  public static UploadPresenter newUploadPresenter(Context context, AccountManager accountManager) {
+    return new UploadPresenter(context, accountManager);
+  }
 }

@@ -39,4 +39,8 @@ public final class VotePresenter_Factory implements Factory<VotePresenter> {
       Provider<AccountManager> accountManagerProvider) {
     return new VotePresenter_Factory(votePresenterMembersInjector, accountManagerProvider);
   }
+
+  public static VotePresenter newVotePresenter(AccountManager accountManager) {
+    return new VotePresenter(accountManager);
+  }
 }

@@ -40,4 +40,8 @@ public final class VoteResultPresenter_Factory implements Factory<VoteResultPres
     return new VoteResultPresenter_Factory(
         voteResultPresenterMembersInjector, accountManagerProvider);
   }
+
+  public static VoteResultPresenter newVoteResultPresenter(AccountManager accountManager) {
+    return new VoteResultPresenter(accountManager);
+  }
 }

@@ -108,7 +108,7 @@ public class VoteUsersPresenter extends BasePresenter<VoteUsersMvpView> {
                 }
             }).observeOn(AndroidSchedulers.mainThread())
               .subscribeOn(Schedulers.io())
-              .subscribe(Actions.<Members>empty(), new Action1<Throwable>() {
+              .subscribe(Actions.empty(), new Action1<Throwable>() {
                   @Override
                   public void call(Throwable throwable) {
                       Log.e(TAG, "fetchMembers() failed: ", throwable);

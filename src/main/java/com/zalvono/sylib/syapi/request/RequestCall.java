@@ -35,7 +35,7 @@ public class RequestCall<RequestParamType, ReturnType> {
         return Type.Debug.equals(mType);
     }
 
-    public final RequestParamType getRequest() {
+    public RequestParamType getRequest() {
         return mRequest;
     }
 

@@ -1,0 +1,13 @@
+package com.zalvono.dschat.data.vo.chat;
+
+import com.google.gson.annotations.SerializedName;
+import com.zalvono.dschat.data.vo.BasicVo;
+
+public class AnonymousVo extends BasicVo {
+    public DataVo data;
+
+    public static class DataVo {
+        @SerializedName("channel_id")
+        public int channelId;
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalvono.dschat.data.vo.chat;
+
+import com.google.gson.annotations.SerializedName;
+
+public class BrokenUserVo {
+    @SerializedName("user_id")
+    public int userId;
+    @SerializedName("channel_id")
+    public int channelId;
+}

@@ -1,0 +1,11 @@
+package com.zalvono.dschat.data.vo.chat;
+
+import com.zalvono.dschat.data.vo.BasicVo;
+
+public class PreferencesVo extends BasicVo {
+    public DataVo data;
+
+    public static class DataVo {
+        public PreferenceVo preferences;
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalvono.dschat.ui.adapter;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.zalvono.dschat.R;
+
+/**
+ * Binds the avatar, initial and name views; the ViewHolder binder extends this.
+ */
+public class SchedulePostAdapter$AvatarHolder$$ViewBinder<T extends SchedulePostAdapter.AvatarHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.avatar_layout, "field 'avatarLayout'");
+    target.avatarLayout = finder.castView(view, R.id.avatar_layout, "field 'avatarLayout'");
+    view = finder.findRequiredView(source, R.id.avatar, "field 'avatarView'");
+    target.avatarView = finder.castView(view, R.id.avatar, "field 'avatarView'");
+    view = finder.findRequiredView(source, R.id.initial, "field 'initialView'");
+    target.initialView = finder.castView(view, R.id.initial, "field 'initialView'");
+    view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
+    target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
+  }
+
+  @Override public void unbind(T target) {
+    target.avatarLayout = null;
+    target.avatarView = null;
+    target.initialView = null;
+    target.nameView = null;
+  }
+}
