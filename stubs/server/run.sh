@@ -5,6 +5,10 @@
 #   keytool -genkeypair -keyalg RSA -keysize 2048 -validity 3650 -dname CN=10.0.2.2 -alias standin \
 #           -storetype PKCS12 -keystore target/standin.p12 -storepass standin
 cd "$(dirname "$0")/../.." || exit 1
-G=$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar
+M=$HOME/.m2/repository
+G=$M/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar
+J=$M/net/java/dev/jna/jna/5.19.1/jna-5.19.1.jar
 [ -f "$G" ] || mvn -q dependency:get -Dartifact=com.google.code.gson:gson:2.8.9 || exit 1
-javac -nowarn -d target/standin -cp "$G" stubs/server/src/standin/*.java && exec java -cp "target/standin:$G" standin.StandInServer "$@"
+[ -f "$J" ] || mvn -q dependency:get -Dartifact=net.java.dev.jna:jna:5.19.1 || exit 1
+javac -nowarn -d target/standin -cp "$G:$J" stubs/server/src/standin/*.java stubs/lib/org/libsodium/jni/Sodium.java &&
+  exec java -cp "target/standin:$G:$J" standin.StandInServer "$@"

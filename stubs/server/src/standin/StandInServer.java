@@ -45,6 +45,7 @@ import javax.crypto.KeyAgreement;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.imageio.ImageIO;
+import org.libsodium.jni.Sodium;
 
 public class StandInServer {
     static final Gson G = new Gson();
@@ -601,9 +602,12 @@ public class StandInServer {
             System.arraycopy(spk, 0, in, 64, 32);
             RND.nextBytes(nonce);
             RND.nextBytes(key);
+            byte[] hash = new byte[64], sealed = new byte[48];
+            Sodium.crypto_generichash(hash, 64, in, 96, null, 0);
+            Sodium.crypto_secretbox_easy(sealed, key, 32, nonce, Arrays.copyOf(hash, 32));
             Base64.Encoder b64 = Base64.getEncoder();
-            String box = o("function", "crypto_secretbox_easy", "ciphertext", b64.encodeToString(Crypto.secretbox(key, nonce,
-                    Arrays.copyOf(Crypto.blake2b(in), 32))), "nonce", b64.encodeToString(nonce)).toString();
+            String box = o("function", "crypto_secretbox_easy", "ciphertext", b64.encodeToString(sealed),
+                    "nonce", b64.encodeToString(nonce)).toString();
             return o("public_key", b64.encodeToString(spk), "encrypted_data", b64.encodeToString(box.getBytes(StandardCharsets.UTF_8)));
         });
         on("SYNO.Entry.Request:request", c -> {

@@ -33,7 +33,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * OkHttp client of the library. All instances share one connection pool and dispatcher. QuickConnect
+ * OkHttp client of the library. All instances share one connection pool and dispatcher. Relay
  * hosts are resolved through RelayInterceptor. Without certificate verification any certificate
  * is accepted, but its fingerprint is pinned per host: the first one seen is kept in
  * CertificateUtil, and a different one later fails the call with CertificateFingerprintException

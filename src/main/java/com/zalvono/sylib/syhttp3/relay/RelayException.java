@@ -3,7 +3,7 @@ package com.zalvono.sylib.syhttp3.relay;
 import java.io.IOException;
 
 /**
- * A QuickConnect ID could not be resolved; errno tells why (4: the ID is unknown).
+ * A relay ID could not be resolved; errno tells why (4: the ID is unknown).
  */
 public class RelayException extends IOException {
     private final int mErrno;

@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Resolves QuickConnect IDs. The maker's relay service is not used: an ID resolves only to the host
+ * Resolves relay IDs. The maker's relay service is not used: an ID resolves only to the host
  * named for it by the system property "syhttp3.relay.ID" or, failing that, by the entry ID of the
  * private preferences "syhttp3_relay" (a value "host" or "host:port"). Any other ID is refused
  * with errno 4.
@@ -42,7 +42,7 @@ public class RelayManager {
             host = context.getSharedPreferences("syhttp3_relay", Context.MODE_PRIVATE).getString(serverID, null);
         }
         if (host == null) {
-            throw new RelayException(ERRNO_UNKNOWN_ID, "unknown QuickConnect ID: " + serverID);
+            throw new RelayException(ERRNO_UNKNOWN_ID, "unknown relay ID: " + serverID);
         }
         try {
             return new RelayRecord(serverID, https, new URL((https ? "https://" : "http://") + host),

@@ -3,7 +3,7 @@ package com.zalvono.sylib.syhttp3.relay;
 import java.net.URL;
 
 /**
- * What a QuickConnect ID resolves to for one protocol. The URL is null until resolved.
+ * What a relay ID resolves to for one protocol. The URL is null until resolved.
  */
 public class RelayRecord extends RelayResult {
     private final String mServerID;

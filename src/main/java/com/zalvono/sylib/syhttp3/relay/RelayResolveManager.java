@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Resolves the known QuickConnect IDs again and tells the callbacks when an address changes or
+ * Resolves the known relay IDs again and tells the callbacks when an address changes or
  * cannot be reached.
  */
 public class RelayResolveManager {

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The relay records of QuickConnect IDs, and the ping path of each protocol.
+ * The relay records of relay IDs, and the ping path of each protocol.
  */
 public class RelayUtil {
     private static final Map<String, RelayRecord> sRecords = new ConcurrentHashMap<>();
@@ -32,7 +32,7 @@ public class RelayUtil {
     }
 
     /**
-     * A host is taken for a QuickConnect ID when it is a single label that starts with a letter
+     * A host is taken for a relay ID when it is a single label that starts with a letter
      * (no dot, so no domain or IP address), other than localhost.
      */
     public static boolean isQuickConnectId(String host) {
@@ -62,7 +62,7 @@ public class RelayUtil {
     }
 
     /**
-     * The URL with a QuickConnect ID replaced by the address it resolves to; any other URL, or one
+     * The URL with a relay ID replaced by the address it resolves to; any other URL, or one
      * whose ID cannot be resolved, is returned as it is.
      */
     public static URL getRealURL(URL url) {
