@@ -2,7 +2,7 @@
 # Starts the stand-in chat server:
 #   sh stubs/server/run.sh [port=8080] [data file=stubs/server/data.json] [bind=127.0.0.1] [key store.p12] [password=standin]
 # For https make a key store once, e.g.:
-#   keytool -genkeypair -keyalg RSA -keysize 2048 -validity 3650 -dname CN=10.0.2.2 -alias standin \
+#   keytool -genkeypair -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 -alias standin \
 #           -storetype PKCS12 -keystore target/standin.p12 -storepass standin
 cd "$(dirname "$0")/../.." || exit 1
 M=$HOME/.m2/repository
