@@ -3,6 +3,7 @@
  * /webapi/entry.cgi, dispatched on api + method), its socket.io endpoint (/sc/socket.io,
  * Engine.IO v3, long-polling only) and its sticker images (/sc/stickers/<id>/<size>).
  * Everything lives in memory; what to start from comes from a data file (data.json): db_uuid,
+ * the socket version it announces (optional "version", default 2.0.0),
  * settings (Admin.Setting), acls, users (a UserVo plus "password", optional "otp" code and
  * "is_admin"), channels (ChannelVo with "members"), posts (channel_id, creator_id, message) and
  * stickers (categories). Each human user gets a personal bot channel (type synobot).
@@ -280,6 +281,14 @@ public class StandInServer {
         return c;
     }
 
+    /** The open chatbot channel of the bot and the user, or null. */
+    JsonObject botChan(int bot, int uid) {
+        for (JsonObject ch : chans.values())
+            if ("chatbot".equals(str(ch, "type")) && !bool(ch, "_closed") && new HashSet<>(uids(arr(ch, "members"))).equals(new HashSet<>(Arrays.asList(bot, uid))))
+                return ch;
+        return null;
+    }
+
     JsonObject newChannel(JsonObject c) {
         c.addProperty("channel_id", nextChan++);
         chans.put(nextChan - 1, channel(c));
@@ -368,7 +377,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- posts
 
-    static final Pattern MENTION = Pattern.compile("@u:(\\d+)"), TAG = Pattern.compile("(?:^|\\s)#([\\p{L}\\p{N}_-]{1,32})");
+    static final Pattern URL_RE = Pattern.compile("https?://\\S+"), MENTION = Pattern.compile("@u:(\\d+)"), TAG = Pattern.compile("(?:^|\\s)#([\\p{L}\\p{N}_-]{1,32})");
 
     void marks(JsonObject p) {
         String m = str(p, "message");
@@ -377,6 +386,9 @@ public class StandInServer {
         for (Matcher x = MENTION.matcher(m); x.find(); ) men.add(Integer.parseInt(x.group(1)));
         for (Matcher x = TAG.matcher(m); x.find(); ) if (!tags.contains(new JsonPrimitive(x.group(1)))) tags.add(x.group(1));
         for (JsonElement h : arr(p, "hashtags_additional")) tags.add(h.getAsJsonObject().get("hashtag"));
+        JsonArray urls = new JsonArray();
+        for (Matcher x = URL_RE.matcher(m); x.find(); ) urls.add(o("url", x.group(), "title", "", "description", "", "image", "", "hidden", false));
+        p.add("url_props", urls);
         p.add("mentions", men);
         p.add("hashtags", tags);
     }
@@ -386,8 +398,8 @@ public class StandInServer {
         if (num(c, "hide_global_at") > 0) throw new Err(413);
         long id = nextPost++, t = now();
         JsonObject p = o("post_id", id, "channel_id", cid, "thread_id", thread, "creator_id", uid, "create_at", t,
-                "update_at", t, "last_pin_at", 0, "type", type, "message", msg == null ? "" : msg, "is_sticky", false,
-                "reactions", new JsonArray(), "hashtags_additional", new JsonArray(), "props", new JsonObject(), "_stars", new JsonArray());
+                "update_at", 0, "last_pin_at", 0, "type", type, "message", msg == null ? "" : msg, "is_sticky", false,
+                "reactions", new JsonArray(), "hashtags_additional", new JsonArray(), "props", o("safe_url", true), "_stars", new JsonArray());
         marks(p);
         JsonObject root = posts.get(thread);
         if (root != null && thread != id) {
@@ -594,7 +606,7 @@ public class StandInServer {
             ka.init(kp.getPrivate());
             byte[] x509 = Arrays.copyOf(kp.getPublic().getEncoded(), 44);
             System.arraycopy(cpk, 0, x509, 12, 32);
-            ka.doPhase(KeyFactory.getInstance("X25519").generatePublic(new X509EncodedKeySpec(x509)), true);
+            ka.doPhase(KeyFactory.getInstance("X25519", ka.getProvider()).generatePublic(new X509EncodedKeySpec(x509)), true);
             q = ka.generateSecret();
             byte[] in = new byte[96];
             System.arraycopy(q, 0, in, 0, 32);
@@ -834,15 +846,19 @@ public class StandInServer {
             int bot = c.i("user_id");
             if (!"chatbot".equals(str(user(bot), "bot_type"))) throw new Err(400);
             drop(arr(user(c.uid), "_blocked"), bot);
-            for (JsonObject ch : chans.values())
-                if ("chatbot".equals(str(ch, "type")) && new HashSet<>(uids(arr(ch, "members"))).equals(new HashSet<>(Arrays.asList(bot, c.uid))))
-                    return chanVo(ch, c.uid);
-            JsonObject ch = newChannel(o("type", "chatbot", "name", str(user(bot), "nickname"), "creator_id", bot, "members", ints(bot, c.uid)));
+            JsonObject ch = botChan(bot, c.uid);
+            if (ch != null) return chanVo(ch, c.uid);
+            ch = newChannel(o("type", "chatbot", "name", str(user(bot), "nickname"), "creator_id", bot, "members", ints(bot, c.uid)));
             joined(ch.get("channel_id").getAsInt(), c.uid);
             return chanVo(ch, c.uid);
         });
         on("SYNO.Chat.Channel.Chatbot:block", c -> {
             if (!in(arr(user(c.uid), "_blocked"), c.i("user_id"))) arr(user(c.uid), "_blocked").add(c.i("user_id"));
+            JsonObject ch = botChan(c.i("user_id"), c.uid);
+            if (ch != null) { // unsubscribing closes the user's bot conversation; a new initiate opens a new one
+                ch.addProperty("_closed", true);
+                emit(Collections.singleton(c.uid), "client.channel.disjoin", v -> o("user_id", v, "channel_id", ch.get("channel_id"), "is_close", true));
+            }
             return null;
         });
         on("SYNO.Chat.Channel.Chatbot:list_blocked", c -> o("block_user_ids", arr(user(c.uid), "_blocked")));
@@ -1102,7 +1118,7 @@ public class StandInServer {
         on("SYNO.Chat.Webhook.Slash:execute", c -> {
             int cid = c.i("channel_id"), bot = c.i("bot_id");
             mustMember(cid, c.uid);
-            JsonObject b = user(bot), p = newPost(cid, bot, "normal", "/" + str(obj(b, "slash_props"), "cmd") + " " + c.s("text"), 0);
+            JsonObject b = user(bot), p = newPost(cid, bot, "normal", c.s("text"), 0);
             p.add("bot", o("bot_id", bot, "nickname", str(b, "nickname")));
             announce(p);
             return null;
@@ -1271,7 +1287,7 @@ public class StandInServer {
             Conn c = new Conn(uid);
             conns.put(c.id, c);
             List<String> out = new ArrayList<>(Arrays.asList("0" + o("sid", c.id, "upgrades", new JsonArray(), "pingInterval", 25000,
-                    "pingTimeout", 60000), "40", event("client.init", o("id", c.id, "version", "2.0.0"))));
+                    "pingTimeout", 60000), "40", event("client.init", o("id", c.id, "version", data.has("version") ? str(data, "version") : "2.0.0"))));
             send(ex, 200, "text/plain; charset=UTF-8", payload(out));
             return;
         }

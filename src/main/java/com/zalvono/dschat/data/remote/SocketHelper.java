@@ -1882,7 +1882,7 @@ public class SocketHelper {
 
         // The setting arrives in megabytes and is stored in bytes. For example, 10 becomes 10 *
         // 1024 * 1024 = 10,485,760.
-        long fileSizeLimit = settingVo.fileSizeLimit * 1024 * 1024;
+        long fileSizeLimit = settingVo.fileSizeLimit * 1024L * 1024;
         preferencesHelper.setFileSizeLimit(fileSizeLimit);
 
         boolean allowEncryption = settingVo.allowEncryption;

@@ -71,8 +71,9 @@ public class SettingActivity extends BaseSettingActivity implements PrefInfoFrag
         // showUser.
         mPresenter.attachView(this);
 
-        // Phones get one fragment here; on other devices onBuildHeaders supplies the list instead.
-        if(DeviceUtil.isMobile(this)) {
+        // Phones get one fragment here, unless an entry of it opened this screen for its own
+        // fragment; on other devices onBuildHeaders supplies the list instead.
+        if(DeviceUtil.isMobile(this) && !getIntent().hasExtra(EXTRA_SHOW_FRAGMENT)) {
             getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefFragment()).commit();
         }
 

@@ -1,17 +1,14 @@
 package com.zalvono.dschat.ui.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,33 +26,25 @@ import javax.inject.Inject;
  * Dialog for a new passphrase typed twice; the stored private key is re-encrypted with it. OK stays
  * disabled until the passphrase has at least 8 characters and the confirmation matches.
  */
-public class ChangePasscodeFragment extends BaseDialogFragment implements ChangePasscodeMvpView {
+public class ChangePasscodeFragment extends PassphraseDialogFragment<ChangePasscodeFragment.Callbacks>
+        implements ChangePasscodeMvpView {
     @Inject ChangePasscodePresenter mPresenter;
     @Inject PreferencesHelper mPreferencesHelper;
 
     private TextInputLayout mPasscodeInputLayout, mConfirmInputLayout;
-    private EditText mPasscodeText, mConfirmText;
-    private Callbacks mCallbacks;
+    private EditText mConfirmText;
 
     public interface Callbacks {
         void changeSuccess();
         void changeCancel();
     }
 
-    public static ChangePasscodeFragment newInstance() {
-        return new ChangePasscodeFragment();
+    public ChangePasscodeFragment() {
+        super(Callbacks.class);
     }
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof Callbacks) {
-            mCallbacks = (Callbacks) context;
-        }
-        Fragment fragment = getParentFragment();
-        if (fragment instanceof Callbacks) {
-            mCallbacks = (Callbacks) fragment;
-        }
+    public static ChangePasscodeFragment newInstance() {
+        return new ChangePasscodeFragment();
     }
 
     @Override
@@ -69,9 +58,9 @@ public class ChangePasscodeFragment extends BaseDialogFragment implements Change
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.fragment_create_passcode, null);
         mPasscodeInputLayout = view.findViewById(R.id.passcode_Layout);
-        mPasscodeText = view.findViewById(R.id.passcode);
         mConfirmInputLayout = view.findViewById(R.id.confirm_Layout);
         mConfirmText = view.findViewById(R.id.confirm);
+        AlertDialog dialog = dialog(view, R.string.change_passphrase, 0);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -92,45 +81,25 @@ public class ChangePasscodeFragment extends BaseDialogFragment implements Change
         mPasscodeText.addTextChangedListener(watcher);
         mConfirmText.addTextChangedListener(watcher);
         mPresenter.attachView(this);
-
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.change_passphrase)
-                .setView(view)
-                .setPositiveButton(R.string.str_ok, null)
-                .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (mCallbacks != null) mCallbacks.changeCancel();
-                    }
-                })
-                .setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    @Override
-                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK && mCallbacks != null) {
-                            mCallbacks.changeCancel();
-                            return true;
-                        }
-                        return false;
-                    }
-                })
-                .create();
-        dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AlertDialog ad = (AlertDialog) getDialog();
-        if (ad != null) {
-            ad.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mPresenter.changePassphrase(mPasscodeText.getText().toString());
-                }
-            });
+        if (getDialog() != null) {
             checkInput();
         }
+    }
+
+    @Override
+    void submit(String passcode) {
+        mPresenter.changePassphrase(passcode);
+    }
+
+    @Override
+    void cancel(Callbacks callbacks) {
+        callbacks.changeCancel();
     }
 
     @Override
@@ -161,14 +130,5 @@ public class ChangePasscodeFragment extends BaseDialogFragment implements Change
         // The presenter has stored the re-encrypted key pair.
         if (mCallbacks != null) mCallbacks.changeSuccess();
         dismiss();
-    }
-
-    @Override
-    public void showEmpty() {
-    }
-
-    @Override
-    public void showError(Throwable e) {
-        PassphraseFragment.showPassphraseError(this, e);
     }
 }

@@ -437,6 +437,7 @@ public class CreateVoteFragment extends BaseDialogFragment implements CreateVote
             case 1:
                 mDueAfterLayout.setVisibility(View.GONE);
                 mDueAtLayout.setVisibility(View.VISIBLE);
+                updateDateText();
                 break;
         }
     }
@@ -555,7 +556,7 @@ public class CreateVoteFragment extends BaseDialogFragment implements CreateVote
         long result = 0;
         Calendar calendar = Calendar.getInstance();
         switch (type) {
-            case 0:
+            case 1:
                 // at
                 calendar.set(Calendar.YEAR, mYear);
                 calendar.set(Calendar.MONTH, mMonth);
@@ -566,7 +567,7 @@ public class CreateVoteFragment extends BaseDialogFragment implements CreateVote
                 calendar.set(Calendar.MILLISECOND, 0);
                 result = calendar.getTimeInMillis();
                 break;
-            case 1:
+            case 0:
                 // after
                 calendar.add(Calendar.SECOND, mAfterSecs);
                 long timeDiff = mPreferencesHelper.getTimeDiff();

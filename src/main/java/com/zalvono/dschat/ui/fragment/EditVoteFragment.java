@@ -503,7 +503,7 @@ public class EditVoteFragment extends BaseDialogFragment
         long time = 0;
 
         switch (timeType) {
-            case 0: // At
+            case 1: // At
                 calendar.set(Calendar.YEAR, mYear);
                 calendar.set(Calendar.MONTH, mMonth);
                 calendar.set(Calendar.DAY_OF_MONTH, mDayOfMonth);
@@ -515,7 +515,7 @@ public class EditVoteFragment extends BaseDialogFragment
                 time = calendar.getTimeInMillis();
 
                 break;
-            case 1: // After
+            case 0: // After
                 calendar.add(Calendar.SECOND, mAfterSecs);
 
                 // Adds the stored time difference from PreferencesHelper to the relative deadline.

@@ -34,7 +34,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Resends a request once after a fresh login when a JSON reply carries one of the listed error
- * codes. A request carrying the SYNO_NO_RETRY header is passed through untouched.
+ * codes, and answers with the resent request's reply. A request carrying the SYNO_NO_RETRY header
+ * is passed through untouched.
  */
 public class RetryInterceptor implements Interceptor {
   public final static String SYNO_NO_RETRY = "SYNO-NO-RETRY";
@@ -93,7 +94,7 @@ public class RetryInterceptor implements Interceptor {
           // The new sid is stored before the resend, so the resent request can pick it up.
           mPreferencesHelper.putSid(sid.sid);
           Request retry = request.newBuilder().build();
-          chain.proceed(retry);
+          return chain.proceed(retry);
         }
       }
     } catch (Exception e) {

@@ -1,0 +1,324 @@
+package com.zalvono.dschat.ui.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.zalvono.dschat.AppTestBase;
+import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.service.SyncService;
+import com.zalvono.dschat.ui.activity.MainActivity;
+import com.zalvono.dschat.ui.adapter.RecipientAdapter;
+import com.zalvono.dschat.widget.RecipientEditText;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Browse and read: drawer, channel, jump, thread, thread list, pinned posts, bookmarks, search (alice signed in). */
+public class BrowseReadTest extends AppTestBase {
+    private MainActivity main;
+    private final Map<String, String> sids = new HashMap<>();
+
+    @Before
+    public void signIn() throws Exception {
+        main = login("alice", "alice");
+        // The link check the app's foreground start enqueues on the JobScheduler, which Robolectric never runs.
+        work(SyncService.class, SyncService.ACTION_RECONNECT);
+        waitFor("link checked", () -> get(PreferencesHelper.class).isLinkChecked());
+    }
+
+    /** Another user's call to the stand-in's web API (key, value pairs); returns its data. */
+    private JsonObject as(String user, String api, String method, String... kv) throws Exception {
+        StringBuilder q = new StringBuilder("version=6&api=" + api + "&method=" + method + "&_sid=" + sid(user));
+        for (int i = 0; i < kv.length; i += 2) q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        JsonObject r = JsonParser.parseReader(new InputStreamReader(
+                new URL("http://" + address() + "/webapi/entry.cgi?" + q).openStream())).getAsJsonObject();
+        assertTrue(r.toString(), r.get("success").getAsBoolean());
+        return r.get("data") instanceof JsonObject ? r.getAsJsonObject("data") : new JsonObject();
+    }
+
+    private String sid(String user) throws Exception {
+        if (!sids.containsKey(user)) {
+            sids.put(user, "");
+            sids.put(user, as(user, "SYNO.API.Auth", "login", "account", user, "passwd", user).get("sid").getAsString());
+        }
+        return sids.get(user);
+    }
+
+    private long post(String user, int channelId, String message, long threadId) throws Exception {
+        return as(user, "SYNO.Chat.Post", "create", "channel_id", "" + channelId, "message", message,
+                "thread_id", "" + threadId).get("post_id").getAsLong();
+    }
+
+    private <T extends Fragment> T shown(Class<T> cls, int container) {
+        waitFor(cls.getSimpleName(), () -> cls.isInstance(main.getSupportFragmentManager().findFragmentById(container)));
+        return cls.cast(main.getSupportFragmentManager().findFragmentById(container));
+    }
+
+    private ChannelFragment open(int channelId) {
+        main.onSelectChannel(channelId);
+        return shown(ChannelFragment.class, R.id.left_container);
+    }
+
+    /** The rows of the fragment's list once they show the text. */
+    private List<String> waitRows(Fragment f, String text) {
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+        waitFor(text + " in " + f.getClass().getSimpleName(), () -> rows(list).contains(text));
+        return rows(list);
+    }
+
+    /** The page of that type in a tab panel, once its view exists. */
+    private <T extends Fragment> T page(Fragment tabs, Class<T> cls) {
+        waitFor(cls.getSimpleName(), () -> {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) if (cls.isInstance(f) && f.getView() != null) return true;
+            return false;
+        });
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        throw new AssertionError();
+    }
+
+    @Test
+    public void drawerMovesChannelWithNewPostToUnread() throws Exception {
+        RecyclerView drawer = main.findViewById(R.id.drawer).findViewById(R.id.recycler_view);
+        String channels = app.getString(R.string.channel);
+        waitFor("channels", () -> rows(drawer).contains("random"));
+        assertTrue(rows(drawer).indexOf("random") > rows(drawer).indexOf(channels));
+        post("admin", 11, "news", 0);
+        waitFor("random among unread", () -> rows(drawer).indexOf("random") < rows(drawer).indexOf(channels));
+        assertTrue(rows(drawer).indexOf(app.getString(R.string.unread)) < rows(drawer).indexOf("random"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unread).getVisibility());
+    }
+
+    @Test
+    public void channelShowsHistoryAndLivePosts() throws Exception {
+        post("admin", 10, "older post", 0);
+        ChannelFragment channel = open(10);
+        waitRows(channel, "older post");
+        post("admin", 10, "live post", 0);
+        List<String> rows = waitRows(channel, "live post");
+        assertTrue(rows.toString(), rows.indexOf("older post") < rows.indexOf("live post"));
+        assertTrue(rows.toString(), rows.contains("Welcome to #general, @alice!"));
+        // read: the server holds no unread post of the channel for alice
+        waitFor("channel read", () -> as("alice", "SYNO.Chat.Channel", "get", "channel_id", "10")
+                .getAsJsonObject("channel").get("unread").getAsInt() == 0);
+    }
+
+    @Test
+    public void jumpScrollsToThePost() throws Exception {
+        long target = post("admin", 11, "jump target", 0);
+        for (int i = 0; i < 30; i++) post("admin", 11, "filler " + i, 0);
+        // as a notification tap starts it
+        main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("channelId", 11).putExtra("postId", target));
+        RecyclerView list = shown(ChannelFragment.class, R.id.left_container).getView().findViewById(R.id.recycler_view);
+        waitFor("the post on screen", () -> texts(list, new ArrayList<>()).contains("jump target"));
+        assertFalse(texts(list, new ArrayList<>()).contains("filler 29"));
+    }
+
+    @Test
+    public void threadShowsCommentsAndTakesOne() throws Exception {
+        long root = post("admin", 10, "thread root", 0);
+        post("admin", 10, "first comment", root);
+        CommentFragment thread = thread("thread root");
+        waitRows(thread, "first comment");
+        ((TextView) thread.getView().findViewById(R.id.message)).setText("my reply");
+        thread.getView().findViewById(R.id.send).performClick();
+        waitRows(thread, "my reply");
+        JsonObject comments = as("admin", "SYNO.Chat.Post", "list", "channel_id", "10", "thread_id", "" + root);
+        assertTrue(comments.toString(), comments.toString().contains("my reply"));
+    }
+
+    /** Opens general and taps the comment count of the post with that text; returns the thread dialog. */
+    private CommentFragment thread(String rootText) {
+        ChannelFragment channel = open(10);
+        RecyclerView list = channel.getView().findViewById(R.id.recycler_view);
+        waitRows(channel, rootText);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains(rootText)) list.getChildAt(i).findViewById(R.id.comment).performClick();
+        String tag = CommentFragment.class.getSimpleName();
+        waitFor("thread", () -> channel.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return (CommentFragment) channel.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void threadListShowsFollowedThread() throws Exception {
+        long root = post("alice", 10, "my question", 0);
+        post("admin", 10, "an answer", root);
+        open(10);
+        main.showThreads(10);
+        CommentsFragment threads = page(shown(TabBookmarkFragment.class, R.id.right_container), CommentsFragment.class);
+        waitRows(threads, "my question");
+    }
+
+    @Test
+    public void pinnedPanelListsPinnedPostsOnly() throws Exception {
+        long pinned = post("admin", 10, "pinned one", 0);
+        post("admin", 10, "plain one", 0);
+        as("admin", "SYNO.Chat.Post", "pin", "post_id", "" + pinned);
+        open(10);
+        main.showPosts(10);
+        PostFragment posts = page(shown(TabPostFragment.class, R.id.right_container), PostFragment.class);
+        assertFalse(waitRows(posts, "pinned one").contains("plain one"));
+        assertFalse(posts.getView().findViewById(R.id.empty_text_view).isShown());
+    }
+
+    @Test
+    public void bookmarksListStarredPostsOnly() throws Exception {
+        long starred = post("admin", 10, "keep this", 0);
+        post("admin", 10, "not this", 0);
+        as("alice", "SYNO.Chat.Post", "star", "post_id", "" + starred);
+        open(10);
+        main.showBookmarks(10);
+        BookmarkFragment bookmarks = page(shown(TabBookmarkFragment.class, R.id.right_container), BookmarkFragment.class);
+        assertFalse(waitRows(bookmarks, "keep this").contains("not this"));
+    }
+
+    @Test
+    public void searchFindsPostsByKeyword() throws Exception {
+        post("admin", 11, "kiwi season", 0);
+        post("admin", 10, "apple season", 0);
+        open(10);
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        ((SearchView) main.findViewById(R.id.search)).setQuery("kiwi", true);
+        assertFalse(waitRows(search, "kiwi season").contains("apple season"));
+        // a hit opens its context in the panel
+        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.post_layout).performClick();
+        waitRows(shown(SearchChannelFragment.class, R.id.right_container), "kiwi season");
+    }
+
+    // ---- rules and branches the jobs rest on
+
+    @Test
+    public void starredChannelMovesUnderFavourites() throws Exception {
+        RecyclerView drawer = main.findViewById(R.id.drawer).findViewById(R.id.recycler_view);
+        String favourites = app.getString(R.string.favorite);
+        waitFor("channels", () -> rows(drawer).contains("random"));
+        assertFalse(rows(drawer).contains(favourites));
+        as("alice", "SYNO.Chat.Channel", "star", "channel_id", "11");
+        waitFor("favourites", () -> rows(drawer).contains(favourites));
+        List<String> rows = rows(drawer);
+        assertTrue(rows.toString(), rows.indexOf(favourites) < rows.indexOf("random")
+                && rows.indexOf("random") < rows.indexOf(app.getString(R.string.channel)));
+    }
+
+    @Test
+    public void channelNotJoinedFallsBackToMySpace() {
+        waitRows(open(10), "Welcome to #general, @alice!");
+        main.onSelectChannel(12);
+        int mySpace = get(PreferencesHelper.class).getMySpaceChannelId();
+        waitFor("my space", () -> main.getSupportFragmentManager().findFragmentById(R.id.left_container)
+                .getArguments().getInt("channelId") == mySpace);
+        assertEquals(mySpace, get(PreferencesHelper.class).getEnteredChannelId());
+    }
+
+    @Test
+    public void typingOfAnotherMemberShows() throws Exception {
+        ChannelFragment channel = open(10);
+        waitRows(channel, "Welcome to #general, @alice!");
+        // admin's socket (Engine.IO polling): open, enter general on it, send typing
+        String base = "http://" + address() + "/sc/socket.io/?EIO=3&transport=polling";
+        Scanner handshake = new Scanner(new URL(base + "&_sid=" + sid("admin")).openStream()).useDelimiter("\\A");
+        String conn = handshake.next().replaceAll("(?s).*?\"sid\":\"([^\"]+)\".*", "$1");
+        as("admin", "SYNO.Chat.Channel", "enter", "channel_id", "10", "conn_id", conn);
+        HttpURLConnection typing = (HttpURLConnection) new URL(base + "&sid=" + conn).openConnection();
+        typing.setDoOutput(true);
+        String packet = "42[\"client.user.typing\",0]";
+        typing.getOutputStream().write((packet.length() + ":" + packet).getBytes("UTF-8"));
+        assertEquals(200, typing.getResponseCode());
+        View shown = channel.getView().findViewById(R.id.typing_layout);
+        waitFor("typing shown", () -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.user_is_typing), ((TextView) channel.getView().findViewById(R.id.typing)).getText().toString());
+    }
+
+    @Test
+    public void advancedSearchFiltersByPerson() throws Exception {
+        post("admin", 10, "season of admin", 0);
+        post("alice", 10, "season of alice", 0);
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        ((SearchView) main.findViewById(R.id.search)).setQuery("season", false);
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.advanced));
+        waitFor("advanced search", () -> search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()) != null);
+        View form = search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()).getView();
+        RecipientEditText from = form.findViewById(R.id.from_user);
+        waitFor("people", () -> ((RecipientAdapter) from.getAdapter()).find("admin") != null);
+        from.setText("admin");
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
+        assertFalse(waitRows(search, "season of admin").contains("season of alice"));
+    }
+
+    @Test
+    public void followingAThreadIsKeptByTheServer() throws Exception {
+        long root = post("admin", 10, "to follow", 0);
+        post("admin", 10, "a reply", root);
+        CommentFragment thread = thread("to follow");
+        Menu menu = ((Toolbar) thread.getView().findViewById(R.id.toolbar)).getMenu();
+        waitRows(thread, "a reply");
+        menu.performIdentifierAction(R.id.subscribe, 0);
+        waitFor("followed", () -> as("alice", "SYNO.Chat.Channel", "get", "channel_id", "10").getAsJsonObject("channel")
+                .getAsJsonArray("subscribes").contains(new JsonPrimitive(root)));
+        waitFor("unfollow offered", () -> menu.findItem(R.id.unsubscribe).isVisible() && !menu.findItem(R.id.subscribe).isVisible());
+    }
+
+    @Test
+    public void jumpToCommentOpensItsThread() throws Exception {
+        long root = post("admin", 10, "root of jump", 0);
+        long comment = post("admin", 10, "jumped comment", root);
+        main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("channelId", 10)
+                .putExtra("postId", comment).putExtra("threadId", root));
+        ChannelFragment channel = shown(ChannelFragment.class, R.id.left_container);
+        waitFor("thread", () -> channel.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()) != null);
+        waitRows(channel.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()), "jumped comment");
+        waitRows(channel, "root of jump");
+    }
+
+    @Test
+    public void markAllReadClearsUnreadComments() throws Exception {
+        long root = post("alice", 10, "asked", 0);
+        post("admin", 10, "answered", root);
+        open(10);
+        main.showThreads(10);
+        CommentsFragment threads = page(shown(TabBookmarkFragment.class, R.id.right_container), CommentsFragment.class);
+        waitRows(threads, "asked");
+        assertEquals(1, as("alice", "SYNO.Chat.Channel", "get", "channel_id", "10").getAsJsonObject("channel").get("unread_comment").getAsInt());
+        threads.getView().findViewById(R.id.mark_all_read).performClick();
+        waitFor("comments read", () -> as("alice", "SYNO.Chat.Channel", "get", "channel_id", "10")
+                .getAsJsonObject("channel").get("unread_comment").getAsInt() == 0);
+    }
+
+    @Test
+    public void linksPanelListsEachLinkOnce() throws Exception {
+        post("admin", 10, "see http://a.example/1 and http://b.example/2", 0);
+        post("admin", 10, "again http://a.example/1", 0);
+        open(10);
+        main.showUrls(10);
+        UrlFragment links = page(shown(TabPostFragment.class, R.id.right_container), UrlFragment.class);
+        List<String> rows = waitRows(links, "http://b.example/2");
+        assertEquals(rows.toString(), 1, rows.stream().filter("http://a.example/1"::equals).count());
+    }
+}

@@ -1,0 +1,194 @@
+package com.zalvono.dschat.ui.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvono.dschat.AppTestBase;
+import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.key.SyKeyPair;
+import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.local.SodiumHelper;
+import com.zalvono.dschat.ui.activity.EncryptActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J48-J52: end-to-end keys, from EncryptActivity as the settings open it, against the stand-in server. */
+public class EncryptKeysTest extends AppTestBase {
+
+    /** Starts EncryptActivity as the settings entry of the option does. */
+    private EncryptActivity open(int option) {
+        return start(EncryptActivity.class, new Intent(app, EncryptActivity.class).putExtra("encryptOption", option));
+    }
+
+    /** The shown dialog of the dialog fragment under tag. */
+    static AlertDialog dialog(final FragmentManager fm, final String tag) {
+        waitFor(tag, () -> fm.findFragmentByTag(tag) != null && ((DialogFragment) fm.findFragmentByTag(tag)).getDialog() != null);
+        return (AlertDialog) ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Types the passphrase (and its confirmation, where asked) and presses OK. */
+    static void enter(AlertDialog d, String passphrase) {
+        ((EditText) d.findViewById(R.id.passcode)).setText(passphrase);
+        EditText confirm = d.findViewById(R.id.confirm);
+        if (confirm != null) confirm.setText(passphrase);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the activity finished and checks it reported success. */
+    private static void succeeded(Activity a) {
+        waitFor("success", a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    private PreferencesHelper prefs() {
+        return new PreferencesHelper(app, new Gson());
+    }
+
+    /** Sends one web API request to the stand-in with the app's session; returns its data. */
+    static JsonObject api(String address, Context app, String api, String method, int version, String... fields) throws Exception {
+        StringBuilder b = new StringBuilder("api=" + api + "&method=" + method + "&version=" + version
+                + "&_sid=" + new PreferencesHelper(app, new Gson()).getSid());
+        for (int i = 0; i < fields.length; i += 2) b.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + address + "/webapi/entry.cgi").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes(StandardCharsets.UTF_8)); }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject r = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            assertEquals(r.toString(), true, r.get("success").getAsBoolean());
+            return r.has("data") && r.get("data").isJsonObject() ? r.getAsJsonObject("data") : null;
+        }
+    }
+
+    /** The key pair the server holds for alice (user 2). */
+    private JsonObject serverKeys() throws Exception {
+        return api(address(), app, "SYNO.Chat.User", "list", 2, "user_ids", "[2]").getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonObject("user_props").getAsJsonObject("key_pair");
+    }
+
+    /** Checks the server holds the local key pair, its private key readable with the passphrase. */
+    private void serverHolds(String passphrase) throws Exception {
+        SyKeyPair local = prefs().getKeyPair();
+        JsonObject keys = serverKeys();
+        assertEquals(local.publicKey(), keys.get("public_key").getAsString());
+        byte[] priv = new SodiumHelper().decryptPrivateKey(keys.get("private_key_enc").getAsString(), passphrase);
+        assertEquals(local.privateKey(), new String(priv, StandardCharsets.UTF_8));
+    }
+
+    /** J48 through its dialog: the new pair is kept here and on the server. */
+    private void setUpKeys(String passphrase) {
+        EncryptActivity a = open(EncryptActivity.SETUP);
+        enter(dialog(a.getSupportFragmentManager(), "CreatePassphraseFragment"), passphrase);
+        succeeded(a);
+    }
+
+    @Test
+    public void setupPassphrase() throws Exception {
+        login("alice", "alice");
+        setUpKeys("first passphrase");
+        serverHolds("first passphrase");
+    }
+
+    @Test
+    public void newPassphraseNeedsEightCharactersTypedTwice() {
+        login("alice", "alice");
+        EncryptActivity a = open(EncryptActivity.SETUP);
+        AlertDialog d = dialog(a.getSupportFragmentManager(), "CreatePassphraseFragment");
+        EditText pass = d.findViewById(R.id.passcode), confirm = d.findViewById(R.id.confirm);
+        pass.setText("short");
+        assertEquals(app.getString(R.string.error_min_input_length_required, "8"),
+                String.valueOf(((TextInputLayout) d.findViewById(R.id.passcode_Layout)).getError()));
+        assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        pass.setText("long enough");
+        confirm.setText("long enougH");
+        assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        confirm.setText("long enough");
+        assertTrue(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void wrongPassphraseDoesNotUnlock() throws Exception {
+        login("alice", "alice");
+        setUpKeys("first passphrase");
+        EncryptActivity a = open(EncryptActivity.DECRYPT);
+        enter(dialog(a.getSupportFragmentManager(), "PassphraseFragment"), "not the passphrase");
+        String error = app.getString(R.string.error_invalid_passphrase);
+        waitFor("error", () -> error.equals(dialogText()));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void unlockKeysMadeElsewhere() throws Exception {
+        login("alice", "alice");
+        // another device of alice's sets up a key pair
+        SyKeyPair made = SyKeyPair.generateKeyPair();
+        api(address(), app, "SYNO.Chat.User", "set", 2, "public_key", new Gson().toJson(made.publicKey()),
+                "private_key_enc", new Gson().toJson(new SodiumHelper().encryptPrivateKey(made.privateKey(), "other device")));
+        waitFor("the new public key here", () -> made.publicKey().equals(prefs().getKeyPair() == null ? null : prefs().getKeyPair().publicKey()));
+        EncryptActivity a = open(EncryptActivity.DECRYPT);
+        enter(dialog(a.getSupportFragmentManager(), "PassphraseFragment"), "other device");
+        succeeded(a);
+        assertEquals(made.privateKey(), prefs().getKeyPair().privateKey());
+    }
+
+    @Test
+    public void changePassphrase() throws Exception {
+        login("alice", "alice");
+        setUpKeys("first passphrase");
+        String priv = prefs().getKeyPair().privateKey();
+        EncryptActivity a = open(EncryptActivity.CHANGE);
+        enter(dialog(a.getSupportFragmentManager(), "ChangePasscodeFragment"), "second passphrase");
+        succeeded(a);
+        assertEquals(priv, prefs().getKeyPair().privateKey());
+        serverHolds("second passphrase");
+    }
+
+    @Test
+    public void renewKeyPair() throws Exception {
+        login("alice", "alice");
+        setUpKeys("first passphrase");
+        String pub = prefs().getKeyPair().publicKey();
+        EncryptActivity a = open(EncryptActivity.RENEW);
+        enter(dialog(a.getSupportFragmentManager(), "RenewKeyFragment"), "first passphrase");
+        succeeded(a);
+        assertNotEquals(pub, prefs().getKeyPair().publicKey());
+        serverHolds("first passphrase");
+    }
+
+    @Test
+    public void resetForgottenPassphrase() throws Exception {
+        login("alice", "alice");
+        setUpKeys("first passphrase");
+        String pub = prefs().getKeyPair().publicKey();
+        EncryptActivity a = open(EncryptActivity.DECRYPT);
+        PassphraseFragment p = (PassphraseFragment) a.getSupportFragmentManager().findFragmentByTag("PassphraseFragment");
+        dialog(a.getSupportFragmentManager(), "PassphraseFragment").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        enter(dialog(p.getChildFragmentManager(), "ForgetPasscodeFragment"), "new passphrase");
+        succeeded(a);
+        assertNotEquals(pub, prefs().getKeyPair().publicKey());
+        serverHolds("new passphrase");
+    }
+}
