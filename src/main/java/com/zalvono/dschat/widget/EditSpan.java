@@ -7,14 +7,7 @@ import android.text.style.MetricAffectingSpan;
  * The "(edited)" label after a message, drawn smaller and grey.
  */
 public class EditSpan extends MetricAffectingSpan {
-    private final String label;
-
     public EditSpan(String label) {
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     @Override

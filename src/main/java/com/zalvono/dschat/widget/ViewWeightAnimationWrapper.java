@@ -14,10 +14,6 @@ public class ViewWeightAnimationWrapper {
         mView = view;
     }
 
-    public float getWeight() {
-        return ((LinearLayout.LayoutParams) mView.getLayoutParams()).weight;
-    }
-
     public void setWeight(float weight) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mView.getLayoutParams();
         params.weight = weight;

@@ -16,6 +16,7 @@ import com.zalvono.dschat.data.model.Channel;
 import com.zalvono.dschat.ui.adapter.ChannelListAdapter;
 import com.zalvono.dschat.ui.mvpview.ForwardChannelsMvpView;
 import com.zalvono.dschat.ui.presenter.ForwardChannelsPresenter;
+import com.zalvono.dschat.util.ErrorUtil;
 import com.zalvono.dschat.util.WidgetUtil;
 
 import java.util.List;
@@ -127,5 +128,6 @@ public class ForwardChannelsFragment extends BaseDialogFragment implements Forwa
 
     @Override
     public void showError(Throwable e) {
+        ErrorUtil.showError(getContext(), e);
     }
 }

@@ -14,6 +14,7 @@ import com.zalvono.dschat.data.model.User;
 import com.zalvono.dschat.ui.adapter.ReadStatusAdapter;
 import com.zalvono.dschat.ui.mvpview.ReadStatusMvpView;
 import com.zalvono.dschat.ui.presenter.ReadStatusPresenter;
+import com.zalvono.dschat.util.ErrorUtil;
 import com.zalvono.dschat.util.NavigationController;
 
 import java.util.List;
@@ -106,6 +107,7 @@ public class ReadStatusFragment extends BaseDialogFragment implements ReadStatus
 
     @Override
     public void showError(Throwable e) {
+        ErrorUtil.showError(getContext(), e);
     }
 
     @Override

@@ -276,7 +276,6 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
             return cResult1 - cResult2;
         }
 
-        // convert the drawer field to exact field
         /** Unread channels: the most recent post first. */
         private int compareUnreadChannel(Channel a, Channel b) {
             return Long.compare(b.lastPostAt(), a.lastPostAt());
@@ -288,6 +287,7 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
             return Long.compare(b.lastViewAt(), a.lastViewAt());
         }
 
+        // convert the drawer field to exact field
         private int getDrawerType(Drawer drawer) {
             int viewType = drawer.viewType();
             if (viewType == Drawer.DRAWER_UNREAD_CHANNEL || viewType == Drawer.DRAWER_UNREAD_SYNOBOT) {

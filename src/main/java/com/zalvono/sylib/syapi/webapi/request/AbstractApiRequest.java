@@ -87,10 +87,6 @@ public abstract class AbstractApiRequest extends AbstractRequest {
     /**
      * Where a download call stores the file.
      */
-    public final void setDownloadFileName(String downloadFileName) {
-        mDownloadFileName = downloadFileName;
-    }
-
     public final String getDownloadFileName() {
         return mDownloadFileName;
     }

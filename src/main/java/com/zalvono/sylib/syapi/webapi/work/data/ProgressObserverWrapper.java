@@ -16,18 +16,12 @@ import java.util.UUID;
  * download whose answer is JSON carries an error instead of the file.
  */
 public class ProgressObserverWrapper<Result> implements ProgressObserver {
-    private final WebApiErrorInterpreter mErrorInterpreter;
     private final Observer<WorkStageEvent<Result>> mObserver;
     private final UUID mWorkId;
 
     public ProgressObserverWrapper(WebApiErrorInterpreter errorInterpreter, Observer<WorkStageEvent<Result>> observer, UUID workId) {
-        mErrorInterpreter = errorInterpreter;
         mObserver = observer;
         mWorkId = workId;
-    }
-
-    public WebApiErrorInterpreter getErrorInterpreter() {
-        return mErrorInterpreter;
     }
 
     @Override

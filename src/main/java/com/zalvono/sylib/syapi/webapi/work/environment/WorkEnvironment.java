@@ -20,7 +20,8 @@ import java.io.IOException;
 
 /**
  * What works share for one connection: the context, the connection manager, the known APIs, the
- * stored connection file and the login state. Subclasses may watch each prepared request through
+ * stored connection file and the last login's data (the login response and success its callers
+ * report are not kept: nothing reads them). Subclasses may watch each prepared request through
  * onAfterPrepareRequest.
  */
 public class WorkEnvironment {
@@ -30,8 +31,6 @@ public class WorkEnvironment {
     private final ApiManager mApiManager;
     private final ConnectionDataStore mConnectionDataStore;
     private LoginData mLoginData;
-    private LoginResponseData mLoginResponseData;
-    private boolean mLoginSuccess;
 
     /**
      * packageName is the session name logins are made for.
@@ -95,20 +94,9 @@ public class WorkEnvironment {
     }
 
     public void updateLoginResponseData(LoginResponseData loginResponseData) {
-        mLoginResponseData = loginResponseData;
-        mLoginSuccess = true;
-    }
-
-    public LoginResponseData getLoginResponseData() {
-        return mLoginResponseData;
     }
 
     public void setLoginSuccess(boolean loginSuccess) {
-        mLoginSuccess = loginSuccess;
-    }
-
-    public boolean isLoginSuccess() {
-        return mLoginSuccess;
     }
 
     /**
@@ -120,6 +108,5 @@ public class WorkEnvironment {
         mConnectionManager.resetHttpClient();
         mApiManager.resetKnownAPIs();
         mLoginData = null;
-        mLoginResponseData = null;
     }
 }

@@ -50,7 +50,7 @@ import static org.junit.Assert.fail;
 
 /** Drives AccountManager against the stand-in server: login, channel list, post create, post list. */
 @RunWith(RobolectricTestRunner.class)
-public class StandInServerTest {
+public class AccountManagerTest {
     private StandInServer server;
 
     @Before

@@ -1,3 +1,5 @@
+// Stands in for the progressfragment library's ProgressDialogFragment (not in the served 1.4.0 AAR): a dialog
+// fragment that shows a progress indicator (progress_container) until its content (content_container) is shown.
 package com.devspark.progressfragment;
 
 import android.os.Bundle;
@@ -6,10 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * A dialog fragment that shows a progress indicator (progress_container) until its content
- * (content_container) is shown.
- */
 public class ProgressDialogFragment extends DialogFragment {
     private View mProgressContainer;
     private ViewGroup mContentContainer;
