@@ -1,15 +1,14 @@
 package com.zalvono.dschat.widget;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
 /**
- * An image button with a checked state. A click toggles it before the click listener runs, and
+ * A word image button with a checked state. A click toggles it before the click listener runs, and
  * state_checked selects the image from a selector drawable.
  */
-public class ToggleImageView extends AppCompatImageView implements Checkable {
+public class ToggleImageView extends WordImageView implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
     private boolean mChecked;
 

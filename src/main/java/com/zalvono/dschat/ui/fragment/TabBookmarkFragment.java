@@ -179,28 +179,28 @@ public class TabBookmarkFragment extends BaseFragment implements
     if (mApiManager.support("SYNO.Chat.Post.Subscribe", 1)) {
       TabLayout.Tab tabThread = mTabLayout.getTabAt(TAB_THREADS);
       if (tabThread != null) {
-        tabThread.setIcon(R.drawable.tab_threaded_icon);
+        tabThread.setIcon(R.drawable.tab_threaded_icon).setText(mAdapter.getPageTitleName(TAB_THREADS));
       }
       TabLayout.Tab tabBookmark = mTabLayout.getTabAt(TAB_MENTION);
       if (tabBookmark != null) {
-        tabBookmark.setIcon(R.drawable.tab_bookmark_icon);
+        tabBookmark.setIcon(R.drawable.tab_bookmark_icon).setText(mAdapter.getPageTitleName(TAB_MENTION));
       }
       TabLayout.Tab tabReminder = mTabLayout.getTabAt(TAB_REMINDER);
       if (tabReminder != null) {
-        tabReminder.setIcon(R.drawable.tab_reminder_icon);
+        tabReminder.setIcon(R.drawable.tab_reminder_icon).setText(mAdapter.getPageTitleName(TAB_REMINDER));
       }
       TabLayout.Tab tabSchedule = mTabLayout.getTabAt(TAB_SCHEDULE_POST);
       if (tabSchedule != null) {
-        tabSchedule.setIcon(R.drawable.tab_schedule_icon);
+        tabSchedule.setIcon(R.drawable.tab_schedule_icon).setText(mAdapter.getPageTitleName(TAB_SCHEDULE_POST));
       }
     } else {
       TabLayout.Tab tabBookmark = mTabLayout.getTabAt(TAB_BOOKMARK_OLD);
       if (tabBookmark != null) {
-        tabBookmark.setIcon(R.drawable.tab_bookmark_icon);
+        tabBookmark.setIcon(R.drawable.tab_bookmark_icon).setText(mAdapter.getPageTitleName(TAB_BOOKMARK_OLD));
       }
       TabLayout.Tab tabMention = mTabLayout.getTabAt(TAB_BOOKMARK_NEW);
       if (tabMention != null) {
-        tabMention.setIcon(R.drawable.tab_mention);
+        tabMention.setIcon(R.drawable.tab_mention).setText(mAdapter.getPageTitleName(TAB_BOOKMARK_NEW));
       }
     }
   }

@@ -187,15 +187,15 @@ public class TabPostFragment extends BaseFragment implements
   private void initAllTabsIcon() {
     TabLayout.Tab tabPost = mTabLayout.getTabAt(TAB_POST);
     if (tabPost != null) {
-      tabPost.setIcon(R.drawable.tab_pinned_icon);
+      tabPost.setIcon(R.drawable.tab_pinned_icon).setText(resId[TAB_POST]);
     }
     TabLayout.Tab tabFile = mTabLayout.getTabAt(TAB_FILE);
     if (tabFile != null) {
-      tabFile.setIcon(R.drawable.tab_file_icon);
+      tabFile.setIcon(R.drawable.tab_file_icon).setText(resId[TAB_FILE]);
     }
     TabLayout.Tab tabUrl = mTabLayout.getTabAt(TAB_URL);
     if (tabUrl != null) {
-      tabUrl.setIcon(R.drawable.tab_url_icon);
+      tabUrl.setIcon(R.drawable.tab_url_icon).setText(resId[TAB_URL]);
     }
   }
 
