@@ -5,7 +5,8 @@
  * Everything lives in memory; what to start from comes from a data file (data.json): db_uuid,
  * the socket version it announces (optional "version", default 2.0.0),
  * settings (Admin.Setting), acls, users (a UserVo plus "password", optional "otp" code and
- * "is_admin"), channels (ChannelVo with "members"), posts (channel_id, creator_id, message) and
+ * "is_admin"; a bot's "url", a relative one on this server: see StandInBot), channels (ChannelVo with "members"),
+ * posts (channel_id, creator_id, message) and
  * stickers (categories). Each human user gets a personal bot channel (type synobot).
  * Run: sh stubs/server/run.sh [port] [data.json] [bind address] [PKCS12 key store for https] [its password]
  */
@@ -27,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -190,11 +192,11 @@ public class StandInServer {
         data = JsonParser.parseString(json).getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            for (String k : new String[]{"password", "otp", "is_admin"}) if (u.has(k)) u.add("_" + k, u.remove(k));
+            for (String k : new String[]{"password", "otp", "is_admin", "url"}) if (u.has(k)) u.add("_" + k, u.remove(k));
             boolean human = !"bot".equals(str(u, "type"));
             def(u, "type", "human"); def(u, human ? "human_type" : "bot_type", human ? "dsm" : "chatbot");
             def(u, "nickname", str(u, "username")); def(u, "status", "offline"); def(u, "avatar_version", 0);
-            def(u, "app_id", 0); def(u, "is_disabled", false); def(u, "is_deleted", false); def(u, "has_url", false);
+            def(u, "app_id", 0); def(u, "is_disabled", false); def(u, "is_deleted", false); def(u, "has_url", u.has("_url"));
             if (!u.has("user_props")) u.add("user_props", new JsonObject());
             JsonObject pr = u.getAsJsonObject("user_props");
             def(pr, "email", ""); def(pr, "description", ""); def(pr, "avatar_color", "#3d8fd8");
@@ -287,6 +289,44 @@ public class StandInServer {
             if ("chatbot".equals(str(ch, "type")) && !bool(ch, "_closed") && new HashSet<>(uids(arr(ch, "members"))).equals(new HashSet<>(Arrays.asList(bot, uid))))
                 return ch;
         return null;
+    }
+
+    static String slashCmd(JsonObject u) { return u.has("slash_props") ? str(u.getAsJsonObject("slash_props"), "cmd") : null; }
+
+    /** "/cmd text" as the fields a slash bot gets (no command if the text is no slash command). */
+    static JsonObject command(String text) {
+        String[] w = text.split(" ", 2);
+        return o("command", w[0].startsWith("/") ? w[0].substring(1) : null, "text", w.length > 1 ? w[1] : "");
+    }
+
+    /**
+     * Hands what the user did in the channel to the bot's URL, as a form with channel_id, user_id, username, timestamp
+     * and the given fields, off the lock; posts the bot's answer (JSON: text, attachments) in the channel.
+     */
+    void toBot(int bot, int cid, int uid, JsonObject fields) throws Exception {
+        String url = str(user(bot), "_url");
+        if (url == null) return;
+        fields.add("channel_id", G.toJsonTree(cid)); fields.add("user_id", G.toJsonTree(uid));
+        fields.addProperty("username", str(user(uid), "username")); fields.addProperty("timestamp", now());
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, JsonElement> e : fields.entrySet())
+            form.append(form.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue().getAsString(), "UTF-8"));
+        pool.submit(() -> {
+            try {
+                HttpURLConnection u = (HttpURLConnection) new URL(new URL(scheme + "://" + http.getAddress().getHostString() + ":" + port() + "/"), url).openConnection();
+                u.setDoOutput(true);
+                u.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+                JsonObject a = JsonParser.parseString(new String(readAll(u.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
+                synchronized (this) {
+                    JsonObject p = newPost(cid, bot, "normal", str(a, "text"), 0);
+                    if (a.has("attachments")) p.getAsJsonObject("props").add("attachments", a.get("attachments"));
+                    p.add("bot", o("bot_id", bot, "nickname", str(user(bot), "nickname")));
+                    announce(p);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     JsonObject newChannel(JsonObject c) {
@@ -881,6 +921,13 @@ public class StandInServer {
             if (c.b("is_thread")) { p.addProperty("thread_id", num(p, "post_id")); p.addProperty("last_pin_at", num(p, "create_at")); }
             if (f != null) attach(p, f, c.fileNames.get("file"));
             announce(p);
+            JsonObject cmd = command(str(p, "message"));
+            cmd.addProperty("post_id", num(p, "post_id"));
+            Integer slash = null;
+            for (JsonObject u : users.values()) if (cmd.has("command") && str(cmd, "command").equals(slashCmd(u))) slash = uid(u);
+            if (slash != null) toBot(slash, cid, c.uid, cmd);
+            else if ("chatbot".equals(str(chan(cid), "type")))
+                for (int u : uids(members(cid))) if (u != c.uid) toBot(u, cid, c.uid, o("post_id", num(p, "post_id"), "text", str(p, "message")));
             return postVo(p, c.uid);
         });
         on("SYNO.Chat.Post:set", c -> {
@@ -1007,7 +1054,20 @@ public class StandInServer {
             updated(p);
             return null;
         });
-        on("SYNO.Chat.Post.Attachment:trigger", c -> { post(c.l("post_id")); return null; });
+        on("SYNO.Chat.Post.Attachment:trigger", c -> { // the pressed button of the post's attachment goes to its bot
+            JsonObject p = post(c.l("post_id")), t = c.j("attachment"), a;
+            mustMember((int) num(p, "channel_id"), c.uid);
+            try {
+                a = arr(obj(p, "props"), "attachments").get((int) num(t, "idx")).getAsJsonObject();
+                if (!Objects.equals(str(a, "callback_id"), str(t, "callback_id"))) throw new Err(400);
+                JsonObject act = arr(a, "actions").get((int) num(arr(t, "actions").get(0).getAsJsonObject(), "idx")).getAsJsonObject();
+                toBot((int) num(p, "creator_id"), (int) num(p, "channel_id"), c.uid, o("post_id", num(p, "post_id"), "payload",
+                        o("callback_id", str(a, "callback_id"), "actions", Collections.singletonList(act), "post_id", num(p, "post_id")).toString()));
+            } catch (IndexOutOfBoundsException e) {
+                throw new Err(400);
+            }
+            return null;
+        });
         on("SYNO.Chat.Post.Subscribe:create,delete", c -> {
             JsonObject p = post(c.l("post_id"));
             int cid = (int) num(p, "channel_id");
@@ -1118,9 +1178,9 @@ public class StandInServer {
         on("SYNO.Chat.Webhook.Slash:execute", c -> {
             int cid = c.i("channel_id"), bot = c.i("bot_id");
             mustMember(cid, c.uid);
-            JsonObject b = user(bot), p = newPost(cid, bot, "normal", c.s("text"), 0);
-            p.add("bot", o("bot_id", bot, "nickname", str(b, "nickname")));
-            announce(p);
+            JsonObject cmd = command(String.valueOf(c.s("text")));
+            if (!cmd.has("command") || !str(cmd, "command").equals(slashCmd(user(bot)))) throw new Err(400);
+            toBot(bot, cid, c.uid, cmd);
             return null;
         });
 
@@ -1170,6 +1230,11 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/sc/socket.io")) eio(ex);
             else if (path.startsWith("/sc/stickers/")) send(ex, 200, "image/png", png(Integer.parseInt(path.split("/")[3])));
+            else if (path.equals("/bot")) {
+                Call c = new Call(ex, 0);
+                form(c, new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", StandInBot.answer(c).toString().getBytes(StandardCharsets.UTF_8));
+            }
             else if (path.startsWith("/sns/")) send(ex, 200, "application/json", o("success", true, "target_id", RND.nextInt(1 << 30)).toString().getBytes(StandardCharsets.UTF_8));
             else if (!path.startsWith("/webapi/")) send(ex, 404, "text/plain", "not found".getBytes());
             else {

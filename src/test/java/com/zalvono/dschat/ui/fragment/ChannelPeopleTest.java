@@ -289,6 +289,14 @@ public class ChannelPeopleTest extends AppTestBase {
         JsonObject ch = ask("alice", "SYNO.Chat.Channel", "get", "channel_id=" + enteredOther(home)).getAsJsonObject("channel");
         assertEquals("chatbot", ch.get("type").getAsString());
         assertEquals("[101,2]", ch.get("members").toString());
+        // the bot (the stand-in bot) answers with buttons; a tap on one gets its answer to it
+        ChannelFragment cf = (ChannelFragment) main.getSupportFragmentManager().findFragmentByTag("ChannelFragment");
+        waitFor("composer", () -> cf.mMessageView.isEnabled());
+        cf.mMessageView.setText("hi bot");
+        cf.mSendView.performClick();
+        waitFor("bot's answer", () -> find(cf.mRecyclerView, "You said: \"hi bot\"") != null);
+        tap(cf.mRecyclerView, "No");
+        waitFor("bot's answer to the tap", () -> find(cf.mRecyclerView, "@alice pressed No (answer = no)") != null);
     }
 
     @Test

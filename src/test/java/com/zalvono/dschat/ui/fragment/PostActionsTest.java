@@ -180,16 +180,18 @@ public class PostActionsTest extends AppTestBase {
                 && !has(channel.mAccountManager.observeDBNewestPosts(GENERAL, 40).toBlocking().first(), "lost"));
     }
 
-    /** J20: a conference slash command goes to its bot, whose answer appears in the channel; other slash text is
-     * sent as my own post. */
+    /** J20: a slash command goes to its bot (the stand-in bot), whose answer appears in the channel: a conference
+     * command through the slash API, another registered command sent as my own post. */
     @Test
     public void slashCommand() {
         open();
         waitFor("slash commands", () -> !channel.mAccountManager.querySlashCommands().toBlocking().first().isEmpty());
         type("/jitsi now");
-        shown("/jitsi now", 103);
-        type("/poll lunch?");
-        shown("/poll lunch?", 2);
+        shown("You said: \"/jitsi now\"", 103);
+        type("/dice 20");
+        shown("/dice 20", 2);
+        String roll = shown(null, 104).message();
+        assertTrue(roll, roll.matches("@alice rolled ([1-9]|1[0-9]|20) \\(1-20\\)"));
     }
 
     /** J21: an emoji from the emoji panel goes into the text and is sent with it; a tap on a sticker in the
