@@ -45,6 +45,7 @@ public class ApiException extends RuntimeException {
         switch (error) {
             case 105:
             case 119: return R.string.session_expired_login_again;
+            case 402: return R.string.error_post_not_found;
             case 414: return R.string.error_server_db_migrating;
             case 504: return R.string.error_user_is_disabled;
             default: return R.string.error_unknown;

@@ -712,6 +712,11 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                             @Override
                             public void call(List<Post> posts) {
                                 if (isViewAttached()) {
+                                    // the note stays when the stored posts are shown again
+                                    if (mShouldAddWelcomeMessage) {
+                                        posts = new ArrayList<>(posts);
+                                        addChatBotWelcomeMessageToList(posts, channelId);
+                                    }
                                     getMvpView().showPostsIfNecessary(posts);
                                 }
 
@@ -793,6 +798,8 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                                    mIsFetchPostsWebApiBack = true;
                                    if (isViewAttached()) {
                                        if (mShouldAddWelcomeMessage) {
+                                           // the stored posts may be an unmodifiable empty list
+                                           posts = new ArrayList<>(posts);
                                            addChatBotWelcomeMessageToList(posts, channelId);
                                        }
                                        getMvpView().showPostsAndClear(posts);

@@ -1,8 +1,13 @@
 package com.zalvono.dschat.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
@@ -16,14 +21,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.service.SyncService;
 import com.zalvono.dschat.ui.activity.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
+
+import okio.Okio;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,7 +232,26 @@ public class ChannelPeopleTest extends AppTestBase {
         assertEquals("[2,3]", ch.get("members").toString());
     }
 
+    /** Robolectric's legacy graphics have no ImageDecoder for a file descriptor (sdk 31+): this source reads the file
+     * the content resolver opens as bytes and closes it, as the platform's decoder does. */
+    @Implements(className = "android.graphics.ImageDecoder$ContentResolverSource")
+    public static class ShadowFileSource {
+        @RealObject Object source;
+
+        @Implementation
+        protected ImageDecoder createImageDecoder(boolean preferAnimation) throws Exception {
+            ContentResolver resolver = ReflectionHelpers.getField(source, "mResolver");
+            Uri uri = ReflectionHelpers.getField(source, "mUri");
+            try (InputStream in = resolver.openAssetFileDescriptor(uri, "r").createInputStream()) {
+                ImageDecoder.Source bytes = ImageDecoder.createSource(ByteBuffer.wrap(Okio.buffer(Okio.source(in)).readByteArray()));
+                return ReflectionHelpers.callInstanceMethod(bytes, "createImageDecoder",
+                        ReflectionHelpers.ClassParameter.from(boolean.class, preferAnimation));
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowFileSource.class)
     public void editProfile() throws Exception {
         loginAs("alice");
         drawer().onEnterProfile(2);
@@ -221,7 +261,17 @@ public class ChannelPeopleTest extends AppTestBase {
         f.mDescriptionText.setText("likes tea");
         click(f, R.id.avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivity().getAction());
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(app.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // the crop screen writes the square it cut to the output it was given
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        assertEquals(8, f.mAvatarView.getDrawable().getIntrinsicWidth());
         menu(f.mToolbar, R.id.save);
         serverHolds("alice", "SYNO.Chat.User", "list", "user_ids=[2]", "users", "\"nickname\":\"Ally\"");
         assertTrue(ask("alice", "SYNO.Chat.User", "list", "user_ids=[2]").toString().contains("likes tea"));
@@ -283,12 +333,15 @@ public class ChannelPeopleTest extends AppTestBase {
     @Test
     public void openChatBot() throws Exception {
         int home = loginAs("alice");
+        work(SyncService.class, SyncService.ACTION_RECONNECT); // the link check the job scheduler would run
         drawer().onEnterChatBot();
         ChatBotFragment f = shown(drawer().getChildFragmentManager(), ChatBotFragment.class);
         tap(f.mRecyclerView, "helper");
         JsonObject ch = ask("alice", "SYNO.Chat.Channel", "get", "channel_id=" + enteredOther(home)).getAsJsonObject("channel");
         assertEquals("chatbot", ch.get("type").getAsString());
         assertEquals("[101,2]", ch.get("members").toString());
+        ChannelFragment cf = (ChannelFragment) main.getSupportFragmentManager().findFragmentByTag("ChannelFragment");
+        waitFor("the bot's welcome note", () -> rows(cf.mRecyclerView).contains("Hello!"));
     }
 
     @Test

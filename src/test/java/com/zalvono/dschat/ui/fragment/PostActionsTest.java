@@ -23,6 +23,7 @@ import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.exception.ApiException;
 import com.zalvono.dschat.data.model.Post;
 import com.zalvono.dschat.ui.activity.MainActivity;
+import com.zalvono.dschat.ui.adapter.EmojiAdapter;
 import com.zalvono.dschat.widget.StickerImageSpan;
 
 import java.io.File;
@@ -284,7 +285,7 @@ public class PostActionsTest extends AppTestBase {
     }
 
     /** J25: "Add reaction" and a tap on an emoji add my reaction on the server; a long press on the chip lists
-     * who reacted; a tap on my chip takes it back. */
+     * who reacted; a tap on my chip takes it back; a tap on a slot of an emoji's quick-reaction bar reacts. */
     @Test
     public void react() {
         open();
@@ -301,6 +302,18 @@ public class PostActionsTest extends AppTestBase {
         });
         channel.onDeleteReaction(p.postId(), server(p.postId()).reactions().get(0), 0);
         waitFor("reaction removed", () -> server(p.postId()).reactions().isEmpty());
+        // a long press on an emoji opens its quick-reaction bar; its last shown slot is tapped
+        sheet(p, "Add reaction");
+        EmojiFragment again = child(EmojiFragment.class);
+        again.mPeopleButton.performClick();
+        waitFor("people emoji", () -> !((EmojiAdapter) again.mGridView.getAdapter()).isRecent());
+        AdapterView<?> grid = listIn(again.mGridView);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        View bar = shadowOf(app).getLatestPopupWindow().getContentView(), slot = null;
+        for (int id : new int[]{R.id.index0, R.id.index1, R.id.index2, R.id.index3, R.id.index4, R.id.index5})
+            if (bar.findViewById(id).isShown()) slot = bar.findViewById(id);
+        slot.performClick();
+        waitFor("reaction from the bar", () -> !server(p.postId()).reactions().isEmpty());
     }
 
     /** J26: "Add hashtag" with a typed tag tags the post on the server; the chip's delete removes the tag. */

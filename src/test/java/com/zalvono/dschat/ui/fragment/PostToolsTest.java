@@ -385,7 +385,10 @@ public class PostToolsTest extends AppTestBase {
         });
         ChannelFragment channel = (ChannelFragment) random[0];
         link(channel, "http://" + address() + "/?channel_id=10&post_id=" + welcome).onClick(channel.mRecyclerView);
-        shows(10, WELCOME);
+        ChannelFragment general = shows(10, WELCOME);
+        // a link to a post the server no longer has
+        link(general, "http://" + address() + "/?channel_id=10&post_id=" + (welcome + 1000)).onClick(general.mRecyclerView);
+        waitFor("post not found", () -> app.getString(R.string.error_post_not_found).equals(dialogText()));
     }
 
     /** Sends "see <url>" from the channel's composer and returns the link span of the shown post. */
