@@ -1,8 +1,11 @@
 package com.zalvono.dschat.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
@@ -16,12 +19,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.service.SyncService;
 import com.zalvono.dschat.ui.activity.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -212,6 +223,7 @@ public class ChannelPeopleTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfile() throws Exception {
         loginAs("alice");
         drawer().onEnterProfile(2);
@@ -221,7 +233,17 @@ public class ChannelPeopleTest extends AppTestBase {
         f.mDescriptionText.setText("likes tea");
         click(f, R.id.avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivity().getAction());
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = new File(app.getCacheDir(), "me.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // the crop screen writes the square it cut to the output it was given
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        assertEquals(8, f.mAvatarView.getDrawable().getIntrinsicWidth());
         menu(f.mToolbar, R.id.save);
         serverHolds("alice", "SYNO.Chat.User", "list", "user_ids=[2]", "users", "\"nickname\":\"Ally\"");
         assertTrue(ask("alice", "SYNO.Chat.User", "list", "user_ids=[2]").toString().contains("likes tea"));
@@ -283,14 +305,16 @@ public class ChannelPeopleTest extends AppTestBase {
     @Test
     public void openChatBot() throws Exception {
         int home = loginAs("alice");
+        work(SyncService.class, SyncService.ACTION_RECONNECT); // the link check the job scheduler would run
         drawer().onEnterChatBot();
         ChatBotFragment f = shown(drawer().getChildFragmentManager(), ChatBotFragment.class);
         tap(f.mRecyclerView, "helper");
         JsonObject ch = ask("alice", "SYNO.Chat.Channel", "get", "channel_id=" + enteredOther(home)).getAsJsonObject("channel");
         assertEquals("chatbot", ch.get("type").getAsString());
         assertEquals("[101,2]", ch.get("members").toString());
-        // the bot (the stand-in bot) answers with buttons; a tap on one gets its answer to it
         ChannelFragment cf = (ChannelFragment) main.getSupportFragmentManager().findFragmentByTag("ChannelFragment");
+        waitFor("the bot's welcome note", () -> rows(cf.mRecyclerView).contains("Hello!"));
+        // the bot (the stand-in bot) answers with buttons; a tap on one gets its answer to it
         waitFor("composer", () -> cf.mMessageView.isEnabled());
         cf.mMessageView.setText("hi bot");
         cf.mSendView.performClick();
