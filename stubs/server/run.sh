@@ -10,5 +10,5 @@ G=$M/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar
 J=$M/net/java/dev/jna/jna/5.19.1/jna-5.19.1.jar
 [ -f "$G" ] || mvn -q dependency:get -Dartifact=com.google.code.gson:gson:2.8.9 || exit 1
 [ -f "$J" ] || mvn -q dependency:get -Dartifact=net.java.dev.jna:jna:5.19.1 || exit 1
-javac -nowarn -d target/standin -cp "$G:$J" stubs/server/src/standin/*.java stubs/lib/org/libsodium/jni/Sodium.java &&
+javac -nowarn -d target/standin -cp "$G:$J" stubs/server/src/standin/*.java stubs/lib/org/libsodium/jni/Sodium.java stubs/lib/org/opengraph/OpenGraph.java &&
   exec java -cp "target/standin:$G:$J" standin.StandInServer "$@"

@@ -47,6 +47,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.imageio.ImageIO;
 import org.libsodium.jni.Sodium;
+import org.opengraph.OpenGraph;
 
 public class StandInServer {
     static final Gson G = new Gson();
@@ -391,6 +392,20 @@ public class StandInServer {
         p.add("url_props", urls);
         p.add("mentions", men);
         p.add("hashtags", tags);
+        if (urls.size() > 0) pool.execute(() -> preview(p, urls));
+    }
+
+    /** Reads each linked page's og: title, description and image once the post is made (its request holds the lock
+     * till then) and sends the post's update with them; a page that can't be read keeps its empty preview. */
+    void preview(JsonObject p, JsonArray urls) {
+        List<OpenGraph> read = new ArrayList<>();
+        for (JsonElement u : urls) try { read.add(new OpenGraph(str(u.getAsJsonObject(), "url"), true)); } catch (Exception e) { read.add(null); }
+        synchronized (this) {
+            for (int i = 0; i < urls.size(); i++)
+                for (String k : new String[]{"title", "description", "image"})
+                    if (read.get(i) != null && read.get(i).getContent(k) != null) urls.get(i).getAsJsonObject().addProperty(k, read.get(i).getContent(k));
+            if (posts.get(num(p, "post_id")) == p && p.get("url_props") == urls) updated(p);
+        }
     }
 
     JsonObject newPost(int cid, int uid, String type, String msg, long thread) {
@@ -399,7 +414,7 @@ public class StandInServer {
         long id = nextPost++, t = now();
         JsonObject p = o("post_id", id, "channel_id", cid, "thread_id", thread, "creator_id", uid, "create_at", t,
                 "update_at", 0, "last_pin_at", 0, "type", type, "message", msg == null ? "" : msg, "is_sticky", false,
-                "reactions", new JsonArray(), "hashtags_additional", new JsonArray(), "props", o("safe_url", true), "_stars", new JsonArray());
+                "reactions", new JsonArray(), "hashtags_additional", new JsonArray(), "props", o("safe_url", true, "encrypted", bool(c, "encrypted")), "_stars", new JsonArray());
         marks(p);
         JsonObject root = posts.get(thread);
         if (root != null && thread != id) {
@@ -683,8 +698,10 @@ public class StandInServer {
                     emit(uids(members(cid)), "client.channel.brokenuser", v -> o("user_id", c.uid, "channel_id", cid));
                 }
             }
-            emit(everyone(), "client.user.updatekey", v -> o("user_id", c.uid, "public_key", str(kp, "public_key"),
-                    "private_key_enc", v == c.uid ? str(kp, "private_key_enc") : null, "channels", v == c.uid ? list : new JsonArray()));
+            // not to the caller's own connection (conn_id), which made the new pair and keeps its private key
+            for (Conn k : conns.values())
+                if (!k.id.equals(c.s("conn_id"))) k.q.add(event("client.user.updatekey", o("user_id", c.uid, "public_key", str(kp, "public_key"),
+                        "private_key_enc", k.uid == c.uid ? str(kp, "private_key_enc") : null, "channels", k.uid == c.uid ? list : new JsonArray())));
             return null;
         });
         on("SYNO.Chat.User:notify_encrypt", c -> {
@@ -795,6 +812,7 @@ public class StandInServer {
             return null;
         });
         on("SYNO.Chat.Channel.Named:set,promote", c -> {
+            if (c.s("method").equals("promote") && (c.s("name") == null || c.s("name").isEmpty())) throw new Err(400);
             int cid = c.i("channel_id");
             mustMember(cid, c.uid);
             JsonObject ch = chan(cid);
@@ -1170,6 +1188,7 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/sc/socket.io")) eio(ex);
             else if (path.startsWith("/sc/stickers/")) send(ex, 200, "image/png", png(Integer.parseInt(path.split("/")[3])));
+            else if (path.equals("/webman/pingpong.cgi")) send(ex, 200, "application/json", o("success", true, "boot_done", true).toString().getBytes());
             else if (path.startsWith("/sns/")) send(ex, 200, "application/json", o("success", true, "target_id", RND.nextInt(1 << 30)).toString().getBytes(StandardCharsets.UTF_8));
             else if (!path.startsWith("/webapi/")) send(ex, 404, "text/plain", "not found".getBytes());
             else {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalvono.dschat.data.AccountManager;
@@ -17,10 +18,12 @@ import com.zalvono.dschat.ui.activity.LoginActivity;
 import com.zalvono.dschat.ui.activity.MainActivity;
 import com.zalvono.dschat.ui.activity.SplashActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,7 @@ public abstract class AppTestBase {
     protected StandInServer server;
     protected App app;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private boolean https;
 
     @Before
     public void startServerAndApp() throws Exception {
@@ -79,6 +83,19 @@ public abstract class AppTestBase {
         idle();
         if (user() != null) get(AccountManager.class).disconnectSocketIO();
         server.stop();
+    }
+
+    /** Restarts the stand-in over https (a new self-signed key store) with the data file; logins then tick https. */
+    protected void restartHttps(String dataFile) throws Exception {
+        File keys = File.createTempFile("keys", ".p12");
+        keys.delete();
+        keys.deleteOnExit();
+        assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA",
+                "-alias", "s", "-dname", "CN=127.0.0.1", "-validity", "2").inheritIO().start().waitFor());
+        server.stop();
+        server = StandInServer.start(0, dataFile, "127.0.0.1", keys.getPath(), "secret");
+        https = true;
     }
 
     /** The stand-in's address as typed into the login screen. */
@@ -191,8 +208,10 @@ public abstract class AppTestBase {
         clickDialog(Dialog.BUTTON_POSITIVE);
     }
 
-    /** Types the stand-in's address, the user and the password into the login screen and presses login. */
+    /** Types the stand-in's address, the user and the password into the login screen (https ticked for an https
+     * stand-in) and presses login. */
     protected void typeAndLogin(LoginActivity login, String account, String password) {
+        if (https) ((CheckBox) login.findViewById(R.id.cb_https)).setChecked(true);
         ((TextView) login.findViewById(R.id.address)).setText(address());
         ((TextView) login.findViewById(R.id.account)).setText(account);
         ((TextView) login.findViewById(R.id.password)).setText(password);

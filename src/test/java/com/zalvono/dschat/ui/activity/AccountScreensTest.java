@@ -56,16 +56,8 @@ public class AccountScreensTest extends AppTestBase {
 
     @Test
     public void certificateCheckOptionRefusesSelfSignedServer() throws Exception {
-        File keys = File.createTempFile("keys", ".p12");
-        keys.delete();
-        keys.deleteOnExit();
-        assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA",
-                "-alias", "s", "-dname", "CN=127.0.0.1", "-validity", "2").inheritIO().start().waitFor());
-        server.stop();
-        server = StandInServer.start(0, "stubs/server/data.json", "127.0.0.1", keys.getPath(), "secret");
+        restartHttps("stubs/server/data.json");
         LoginActivity login = launchToLogin();
-        ((CheckBox) login.findViewById(R.id.cb_https)).setChecked(true);
         login.findViewById(R.id.login_setting).performClick();
         LoginSettingsActivity settings = next(login, LoginSettingsActivity.class);
         assertEquals(app.getString(R.string.login_settings), settings.getTitle().toString());

@@ -109,13 +109,13 @@ public class ChannelPeopleTest extends AppTestBase {
     }
 
     /** Taps the toolbar's menu item. */
-    private static void menu(Toolbar toolbar, int id) {
+    static void menu(Toolbar toolbar, int id) {
         toolbar.getMenu().performIdentifierAction(id, 0);
         idle();
     }
 
     /** Taps the row that shows the text in a list (its first clickable view). */
-    private static void tap(final View list, final String text) {
+    static void tap(final View list, final String text) {
         waitFor(text + " shown", () -> find(list, text) != null);
         View v = find(list, text);
         while (!v.isClickable()) v = (View) v.getParent();

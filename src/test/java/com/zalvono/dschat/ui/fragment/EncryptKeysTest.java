@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -16,9 +18,14 @@ import com.google.gson.JsonParser;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.key.SyKeyPair;
+import com.zalvono.dschat.data.local.DatabaseHelper;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.data.local.SodiumHelper;
+import com.zalvono.dschat.data.model.Post;
+import com.zalvono.dschat.data.remote.SocketHelper;
+import com.zalvono.dschat.ui.activity.AccountScreensTest;
 import com.zalvono.dschat.ui.activity.EncryptActivity;
+import com.zalvono.dschat.ui.activity.MainActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,8 +34,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,11 +183,58 @@ public class EncryptKeysTest extends AppTestBase {
         login("alice", "alice");
         setUpKeys("first passphrase");
         String pub = prefs().getKeyPair().publicKey();
+        // the socket's events wait until this device has saved its renewed pair, as over a slow link
+        Looper socket = ((HandlerThread) ReflectionHelpers.getField(get(SocketHelper.class), "mHandlerThread")).getLooper();
+        shadowOf(socket).pause();
         EncryptActivity a = open(EncryptActivity.RENEW);
         enter(dialog(a.getSupportFragmentManager(), "RenewKeyFragment"), "first passphrase");
         succeeded(a);
+        // another device of alice's renames her; once that event is taken here, every event of the renewal is too
+        api(address(), app, "SYNO.Chat.User", "set", 2, "nickname", "Ally");
+        shadowOf(socket).unPause();
+        waitFor("the rename here", () -> "Ally".equals(get(DatabaseHelper.class).queryMember(2).toBlocking().first().nickname()));
         assertNotEquals(pub, prefs().getKeyPair().publicKey());
         serverHolds("first passphrase");
+    }
+
+    /** J37 encrypted, over https: my message in a conversation with bob (who has keys) shows as I typed it, while
+     * the server holds its ciphertext. */
+    @Test
+    public void encryptedConversation() throws Exception {
+        SyKeyPair bob = SyKeyPair.generateKeyPair();
+        restartHttps(AccountScreensTest.dataWith(d -> {
+            d.getAsJsonObject("settings").addProperty("allow_encryption", true);
+            d.getAsJsonArray("users").get(2).getAsJsonObject().add("user_props", // bob
+                    JsonParser.parseString("{\"key_pair\":{\"public_key\":\"" + bob.publicKey() + "\"}}"));
+        }));
+        MainActivity main = login("alice", "alice");
+        Supplier<ChannelFragment> shown = () -> (ChannelFragment) main.getSupportFragmentManager().findFragmentByTag("ChannelFragment");
+        waitFor("first channel", () -> shown.get() != null);
+        int home = shown.get().getArguments().getInt("channelId");
+        setUpKeys("first passphrase");
+        DrawerFragment drawer = (DrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        drawer.onInviteAnonymous();
+        waitFor("invite", () -> drawer.getChildFragmentManager().findFragmentByTag("AnonymousInviteFragment") != null);
+        AnonymousInviteFragment f = (AnonymousInviteFragment) drawer.getChildFragmentManager().findFragmentByTag("AnonymousInviteFragment");
+        f.mEncryptSwitch.setChecked(true);
+        f.mFilterView.setText("bob");
+        ChannelPeopleTest.tap(f.mRecyclerView, "Bob");
+        ChannelPeopleTest.menu(f.mToolbar, R.id.talk);
+        waitFor("conversation", () -> shown.get().getArguments().getInt("channelId") != home && shown.get().mMessageView != null
+                && shown.get().mMessageView.isEnabled());
+        ChannelFragment cf = shown.get();
+        cf.mMessageView.setText("secret hello");
+        cf.mSendView.performClick();
+        Post[] sent = new Post[1];
+        waitFor("sent", () -> {
+            for (Post p : cf.mAdapter.getPosts()) if (p.creatorId() == 2 && p.state() == 0) sent[0] = p;
+            return sent[0] != null;
+        });
+        assertTrue(rows(cf.mRecyclerView).contains("secret hello"));
+        String held = get(OkHttpClient.class).newCall(new Request.Builder().url("https://" + address()
+                + "/webapi/entry.cgi?api=SYNO.Chat.Post&method=list&version=6&channel_id=" + cf.getArguments().getInt("channelId")).build())
+                .execute().body().string();
+        assertTrue(held, held.contains("\"post_id\":" + sent[0].postId()) && !held.contains("secret hello"));
     }
 
     @Test
