@@ -37,7 +37,7 @@ public class LoginStatusTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.password)).setText("changed");
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("new password kept", () -> "changed".equals(new PreferencesHelper(app, new Gson()).getAccount().password));
-        assertNull(info.findPreference("status"));
+        waitFor("status entry hidden", () -> info.findPreference("status") == null);
     }
 
     @Test
