@@ -183,18 +183,24 @@ public class EncryptKeysTest extends AppTestBase {
         login("alice", "alice");
         setUpKeys("first passphrase");
         String pub = prefs().getKeyPair().publicKey();
+        // the set-up's own events are taken here first
+        renamed("Al");
         // the socket's events wait until this device has saved its renewed pair, as over a slow link
         Looper socket = ((HandlerThread) ReflectionHelpers.getField(get(SocketHelper.class), "mHandlerThread")).getLooper();
         shadowOf(socket).pause();
         EncryptActivity a = open(EncryptActivity.RENEW);
         enter(dialog(a.getSupportFragmentManager(), "RenewKeyFragment"), "first passphrase");
         succeeded(a);
-        // another device of alice's renames her; once that event is taken here, every event of the renewal is too
-        api(address(), app, "SYNO.Chat.User", "set", 2, "nickname", "Ally");
         shadowOf(socket).unPause();
-        waitFor("the rename here", () -> "Ally".equals(get(DatabaseHelper.class).queryMember(2).toBlocking().first().nickname()));
+        renamed("Ally");
         assertNotEquals(pub, prefs().getKeyPair().publicKey());
         serverHolds("first passphrase");
+    }
+
+    /** Another device of alice's renames her; once that event is taken here, every earlier one is too. */
+    private void renamed(String nickname) throws Exception {
+        api(address(), app, "SYNO.Chat.User", "set", 2, "nickname", nickname);
+        waitFor("the rename here", () -> nickname.equals(get(DatabaseHelper.class).queryMember(2).toBlocking().first().nickname()));
     }
 
     /** J37 encrypted, over https: my message in a conversation with bob (who has keys) shows as I typed it, while
