@@ -71,6 +71,7 @@ public class InvitePresenter extends BasePresenter<InviteMvpView> {
                 return mAccountManager.queryChannel(channelId);
             }
         })
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(new Action1<Channel>() {
             @Override
