@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.data.service.ConnectionTest;
 import com.zalvono.dschat.ui.activity.AccountScreensTest;
@@ -38,6 +39,9 @@ public class LoginStatusTest extends AppTestBase {
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("new password kept", () -> "changed".equals(new PreferencesHelper(app, new Gson()).getAccount().password));
         waitFor("status entry hidden", () -> info.findPreference("status") == null);
+        // a session lost later is renewed by the client's own re-login, with the new password
+        restart(alice -> alice.addProperty("password", "changed"));
+        get(AccountManager.class).fetchChannels().toBlocking().first();
     }
 
     @Test
@@ -48,14 +52,19 @@ public class LoginStatusTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.password));
     }
 
-    /** Alice logs in, the server then changes her account and restarts, the re-login fails and the channel says so; her Settings info page. */
-    private PrefInfoFragment brokenLogin(Consumer<JsonObject> change) throws Exception {
-        MainActivity main = login("alice", "alice");
+    /** Restarts the stand-in on its port with alice's account changed; the sessions it gave are gone. */
+    private void restart(Consumer<JsonObject> change) throws Exception {
         int port = server.port();
         server.stop();
         server = StandInServer.start(port, AccountScreensTest.dataWith(d -> d.getAsJsonArray("users").forEach(u -> {
             if ("alice".equals(u.getAsJsonObject().get("username").getAsString())) change.accept(u.getAsJsonObject());
         })), "127.0.0.1");
+    }
+
+    /** Alice logs in, the server then changes her account and restarts, the re-login fails and the channel says so; her Settings info page. */
+    private PrefInfoFragment brokenLogin(Consumer<JsonObject> change) throws Exception {
+        MainActivity main = login("alice", "alice");
+        restart(change);
         ConnectionTest.reconnect();
         waitFor("re-login to fail", new PreferencesHelper(app, new Gson())::isLinkChecked);
         TextView channelStatus = main.findViewById(R.id.status_text);

@@ -164,7 +164,7 @@ public class RetryInterceptor implements Interceptor {
       throw new ApiException("SYNO.API.Auth", 102, "no api: SYNO.API.Auth");
     }
 
-    MyAccount account = mPreferencesHelper.getAccount();
+    MyAccount account = new PreferencesHelper(mContext, mGson).getAccount();
     if (account == null) {
       throw new IOException("preference account is null");
     }
