@@ -397,9 +397,15 @@ public class StandInServer {
 
     List<Integer> everyone() { return new ArrayList<>(users.keySet()); }
 
-    void announce(JsonObject p) {
+    void announce(JsonObject p) { announce(p, null); }
+
+    /** Tells the channel's members of a new post, but not the connection that made it (conn_id): that one stores the answer. */
+    void announce(JsonObject p, String maker) {
         int cid = (int) num(p, "channel_id");
-        emit(uids(members(cid)), "client.post.create", u -> o("channel_id", cid, "user_id", num(p, "creator_id"), "data", postVo(p, u)));
+        List<Integer> to = uids(members(cid));
+        for (Conn k : conns.values())
+            if (to.contains(k.uid) && !k.id.equals(maker))
+                k.q.add(event("client.post.create", o("channel_id", cid, "user_id", num(p, "creator_id"), "data", postVo(p, k.uid))));
     }
 
     void updated(JsonObject p) { broadcast(uids(members((int) num(p, "channel_id"))), "post.update", u -> postVo(p, u)); }
@@ -938,7 +944,7 @@ public class StandInServer {
             JsonObject p = newPost(cid, c.uid, f != null ? "file" : c.has("type") ? c.s("type") : "normal", c.s("message"), c.l("thread_id"));
             if (c.b("is_thread")) { p.addProperty("thread_id", num(p, "post_id")); p.addProperty("last_pin_at", num(p, "create_at")); }
             if (f != null) attach(p, f, c.fileNames.get("file"));
-            announce(p);
+            announce(p, c.s("conn_id"));
             JsonObject cmd = command(str(p, "message"));
             cmd.addProperty("post_id", num(p, "post_id"));
             Integer slash = null;
