@@ -784,7 +784,7 @@ public class StandInServer {
             return o("channels", r);
         });
         on("SYNO.Chat.Channel:get", c -> {
-            if (!canRead(c.i("channel_id"), c.uid)) throw new Err(401);
+            if (!canRead(c.i("channel_id"), c.uid) || bool(chan(c.i("channel_id")), "_closed")) throw new Err(401); // as the list, no closed channel
             return o("channel", chanVo(chan(c.i("channel_id")), c.uid));
         });
         on("SYNO.Chat.Channel:enter", c -> {

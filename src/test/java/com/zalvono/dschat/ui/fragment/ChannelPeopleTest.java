@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.local.DatabaseHelper;
 import com.zalvono.dschat.data.service.SyncService;
 import com.zalvono.dschat.ui.activity.MainActivity;
 
@@ -333,6 +334,7 @@ public class ChannelPeopleTest extends AppTestBase {
         confirm();
         serverHolds("alice", "SYNO.Chat.Channel.Chatbot", "list_blocked", "", "block_user_ids", "[101]");
         waitFor("back home", () -> entered() == home);
+        waitFor("closed conversation dropped", () -> get(DatabaseHelper.class).queryChannel(bot).toBlocking().first() == null);
         drawer().onEnterChatBot();
         ChatBotFragment f = shown(drawer().getChildFragmentManager(), ChatBotFragment.class);
         tap(f.mRecyclerView, "helper");
