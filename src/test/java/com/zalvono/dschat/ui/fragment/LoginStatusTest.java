@@ -18,6 +18,8 @@ import com.zalvono.dschat.ui.activity.SettingActivity;
 
 import java.util.function.Consumer;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,9 @@ public class LoginStatusTest extends AppTestBase {
         AccountScreensTest.click(info.getPreferenceScreen(), app.getString(R.string.status));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.password)).setText("changed");
+        // as while a user types: the screens' own requests, whose re-logins still send the old password, end first
+        waitFor("no request in flight", () -> get(OkHttpClient.class).dispatcher().runningCalls().stream()
+                .noneMatch(c -> c.request().url().encodedPath().startsWith("/webapi")));
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("new password kept", () -> "changed".equals(new PreferencesHelper(app, new Gson()).getAccount().password));
         waitFor("status entry hidden", () -> info.findPreference("status") == null);
