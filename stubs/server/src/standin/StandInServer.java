@@ -387,8 +387,11 @@ public class StandInServer {
         return "42" + a;
     }
 
-    void emit(Collection<Integer> to, String name, Function<Integer, JsonElement> payload) {
-        for (Conn c : conns.values()) if (to.contains(c.uid)) c.q.add(event(name, payload.apply(c.uid)));
+    void emit(Collection<Integer> to, String name, Function<Integer, JsonElement> payload) { emit(to, name, payload, null); }
+
+    /** As emit, but not to the connection named skip: the conn_id of the call that made the change, which has it already. */
+    void emit(Collection<Integer> to, String name, Function<Integer, JsonElement> payload, String skip) {
+        for (Conn c : conns.values()) if (to.contains(c.uid) && !c.id.equals(skip)) c.q.add(event(name, payload.apply(c.uid)));
     }
 
     void broadcast(Collection<Integer> to, String type, Function<Integer, JsonElement> payload) {
@@ -402,10 +405,7 @@ public class StandInServer {
     /** Tells the channel's members of a new post, but not the connection that made it (conn_id): that one stores the answer. */
     void announce(JsonObject p, String maker) {
         int cid = (int) num(p, "channel_id");
-        List<Integer> to = uids(members(cid));
-        for (Conn k : conns.values())
-            if (to.contains(k.uid) && !k.id.equals(maker))
-                k.q.add(event("client.post.create", o("channel_id", cid, "user_id", num(p, "creator_id"), "data", postVo(p, k.uid))));
+        emit(uids(members(cid)), "client.post.create", u -> o("channel_id", cid, "user_id", num(p, "creator_id"), "data", postVo(p, u)), maker);
     }
 
     void updated(JsonObject p) { broadcast(uids(members((int) num(p, "channel_id"))), "post.update", u -> postVo(p, u)); }
@@ -745,9 +745,8 @@ public class StandInServer {
                 }
             }
             // not to the caller's own connection (conn_id), which made the new pair and keeps its private key
-            for (Conn k : conns.values())
-                if (!k.id.equals(c.s("conn_id"))) k.q.add(event("client.user.updatekey", o("user_id", c.uid, "public_key", str(kp, "public_key"),
-                        "private_key_enc", k.uid == c.uid ? str(kp, "private_key_enc") : null, "channels", k.uid == c.uid ? list : new JsonArray())));
+            emit(everyone(), "client.user.updatekey", u -> o("user_id", c.uid, "public_key", str(kp, "public_key"),
+                    "private_key_enc", u == c.uid ? str(kp, "private_key_enc") : null, "channels", u == c.uid ? list : new JsonArray()), c.s("conn_id"));
             return null;
         });
         on("SYNO.Chat.User:notify_encrypt", c -> {
