@@ -232,12 +232,13 @@ public class DatabaseHelper {
         return Observable.combineLatest(observable1, observable2, new Func2<List<User>, List<User>, List<User>>() {
             @Override
             public List<User> call(List<User> firstList, List<User> secondList) {
+                List<User> result = new ArrayList<>(firstList);
                 for (User user : secondList) {
-                    if (!firstList.contains(user)) {
-                        firstList.add(user);
+                    if (!result.contains(user)) {
+                        result.add(user);
                     }
                 }
-                return firstList;
+                return result;
             }
         });
     }
@@ -604,6 +605,7 @@ public class DatabaseHelper {
             // row matched. Updating keeps columns that are not in values, while an insert with
             // CONFLICT_REPLACE deletes and re-creates the whole conflicting row.
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -630,8 +632,8 @@ public class DatabaseHelper {
     }
 
     /**
-     * The star flag is written first and the row is then re-read; null is emitted when the channel
-     * does not exist.
+     * The star flag is written first and the row is then re-read; null is emitted when the row
+     * cannot be read back.
      */
     public Observable<Channel> setChannelStar(int channelId, boolean isStar) {
         BriteDatabase.Transaction transaction = mDb.newTransaction();
@@ -642,6 +644,7 @@ public class DatabaseHelper {
             long result = mDb.update("ChatChannel", values, "channel_id = ?",
                     Integer.toString(channelId));
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -704,6 +707,7 @@ public class DatabaseHelper {
             long result = mDb.update("ChatChannel", values, "channel_id = ?",
                     Integer.toString(channelId));
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -783,6 +787,7 @@ public class DatabaseHelper {
                     "channel_id = ?",
                     Integer.toString(channelId));
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -930,6 +935,7 @@ public class DatabaseHelper {
                     "channel_id = ? ",
                     Integer.toString(channelId));
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -966,6 +972,7 @@ public class DatabaseHelper {
                     "channel_id = ? ",
                     Integer.toString(channelId));
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -989,6 +996,7 @@ public class DatabaseHelper {
                     "channel_id = ? ",
                     Integer.toString(channelId));
             if (result <= 0) {
+                values.put("channel_id", channelId);
                 mDb.insert("ChatChannel", values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             transaction.markSuccessful();
@@ -2139,7 +2147,7 @@ public class DatabaseHelper {
             sb.append(" AND ");
             sb.append("is_disabled != 1 ");
         }
-        if (!args.isEmpty()) {
+        if (!args.isEmpty() || isEncrypted) {
             sb.append(" AND ");
         }
         sb.append("is_disabled != 1 ");
@@ -2170,7 +2178,7 @@ public class DatabaseHelper {
             List<String> args = new ArrayList<>();
             sb.append("SELECT * FROM ChatUser");
             sb.append(" WHERE ( ");
-            for (int i = index; i < size; ++i) {
+            for (int i = index; i < size && i < index + int_limits; ++i) {
                 int userId = memberIds.get(i);
                 if (!args.isEmpty()) {
                     sb.append(" OR ");
@@ -2200,7 +2208,14 @@ public class DatabaseHelper {
                 resultObservable = observable;
             }
             else {
-                resultObservable.concatWith(observable);
+                resultObservable = Observable.combineLatest(resultObservable, observable, new Func2<List<User>, List<User>, List<User>>() {
+                    @Override
+                    public List<User> call(List<User> first, List<User> second) {
+                        List<User> all = new ArrayList<>(first);
+                        all.addAll(second);
+                        return all;
+                    }
+                });
             }
         }
         return resultObservable;
@@ -2246,6 +2261,7 @@ public class DatabaseHelper {
         return Observable.combineLatest(observable1, observable2, new Func2<List<Conversation>, List<User>, List<Anonymous>>() {
             @Override
             public List<Anonymous> call(List<Conversation> conversationList, final List<User> users) {
+                final List<User> allUsers = new ArrayList<>(users);
                 List<Conversation> allConversations = Observable.from(conversationList)
                         .filter(new Func1<Conversation, Boolean>() {
                             @Override
@@ -2273,8 +2289,8 @@ public class DatabaseHelper {
                                 List<User> disabledUsers = conversation.getDisabledUsers();
                                 // Add the disabled users that the user query left out
                                 for (User disabledUser : disabledUsers) {
-                                    if (!users.contains(disabledUser)) {
-                                        users.add(disabledUser);
+                                    if (!allUsers.contains(disabledUser)) {
+                                        allUsers.add(disabledUser);
                                     }
                                 }
                             }
@@ -2284,7 +2300,7 @@ public class DatabaseHelper {
                 // Kept conversations come first, followed by users.
                 List<Anonymous> anonymousList = new ArrayList<>();
                 anonymousList.addAll(allConversations);
-                anonymousList.addAll(users);
+                anonymousList.addAll(allUsers);
 
                 return anonymousList;
             }
@@ -2304,7 +2320,7 @@ public class DatabaseHelper {
     }
 
     public Observable<List<User>> observeHumansAndChatBots() {
-        return mDb.createQuery("ChatUser", "SELECT * FROM ChatUser WHERE type != 'bot'  OR bot_type = 'chatbot'  AND is_disabled != 1  ORDER BY username ASC ")
+        return mDb.createQuery("ChatUser", "SELECT * FROM ChatUser WHERE (type != 'bot'  OR bot_type = 'chatbot')  AND is_disabled != 1  ORDER BY username ASC ")
                 .mapToOneOrDefault(new Func1<Cursor, List<User>>() {
                     @Override
                     public List<User> call(Cursor cursor) {
@@ -2318,7 +2334,7 @@ public class DatabaseHelper {
         List<User> userList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = mDb.query("SELECT * FROM ChatUser WHERE type != 'bot'  OR bot_type = 'chatbot'  AND is_disabled != 1  ORDER BY username ASC ");
+            cursor = mDb.query("SELECT * FROM ChatUser WHERE (type != 'bot'  OR bot_type = 'chatbot')  AND is_disabled != 1  ORDER BY username ASC ");
             if (cursor != null) {
                 userList = mCursorParserHelper.parseUsersFromCursor(cursor);
             }
@@ -2999,7 +3015,7 @@ public class DatabaseHelper {
                 }
             }
             User user = getUser(botId);
-            channelName = user.name();
+            channelName = user != null ? user.name() : channel.displayName();
 
             return channel.newBuilder()
                     .users(users)
