@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.PowerManager;
 import android.support.annotation.RequiresApi;
@@ -91,7 +92,7 @@ public class NotificationHelper {
         } else {
             if (mPreferencesHelper.getNotificationLight()) {
                 // The light is on for 500 ms and off for 2000 ms.
-                builder.setLights(4, 500, 2000);
+                builder.setLights(Color.WHITE, 500, 2000);
             }
 
             notification = builder.build();
