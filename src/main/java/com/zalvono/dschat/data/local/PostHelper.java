@@ -272,10 +272,12 @@ class PostHelper {
                     String decryptedFileName = decryptFileName(
                             fileProp.name(),
                             decryptedChannelKey);
-                    // The file type is recomputed from the lower-cased extension of the decrypted
-                    // name and replaces the stored file_type. The name field keeps the stored
+                    // When a name is decrypted, the file type is recomputed from its lower-cased
+                    // extension and replaces the stored file_type. The name field keeps the stored
                     // value, and only displayName gets the plain name.
-                    String decryptedFileType = FileUtil.getFileExtension(decryptedFileName.toLowerCase());
+                    String decryptedFileType = decryptedFileName != null
+                            ? FileUtil.getFileExtension(decryptedFileName.toLowerCase())
+                            : fileProp.type();
                     fileProp = fileProp.newBuilder()
                             .displayName(decryptedFileName)
                             .type(decryptedFileType)
