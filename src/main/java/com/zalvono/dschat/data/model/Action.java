@@ -1,6 +1,7 @@
 package com.zalvono.dschat.data.model;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * An immutable value object created only through Builder. It has no setters, so its fields never
@@ -62,6 +63,17 @@ public class Action {
                 .append(type, rhs.type)
                 .append(value, rhs.value)
                 .isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+                .append(name)
+                .append(style)
+                .append(text)
+                .append(type)
+                .append(value)
+                .toHashCode();
     }
 
     /**
