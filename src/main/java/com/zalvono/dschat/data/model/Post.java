@@ -686,6 +686,15 @@ public class Post implements Comment, TypeChecker {
     }
 
     /**
+     * equals picks postId or tmpPostId depending on state, so two equal posts may differ in both
+     * ids. No id-based hash stays consistent with that, so every post shares one hash value.
+     */
+    @Override
+    public int hashCode() {
+        return Post.class.getName().hashCode();
+    }
+
+    /**
      * A key that prefers the local id: tmpPostId when it is non-zero, otherwise postId. For
      * example, tmpPostId 0 with postId 42 gives 42, and tmpPostId 1700 gives 1700 whatever postId
      * is.
