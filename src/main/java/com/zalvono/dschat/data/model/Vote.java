@@ -88,6 +88,9 @@ public class Vote {
                     break;
                 }
             }
+        } else {
+            // Re-voting the same choice keeps a single vote for this user.
+            unVotefor(userId, pos);
         }
 
         voteChoice.addUser(userId);
