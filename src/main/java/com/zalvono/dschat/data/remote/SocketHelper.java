@@ -533,8 +533,9 @@ public class SocketHelper {
                             String sid = preferencesHelper.getSid();
                             // The session id from preferences is sent as the "id" cookie, together
                             // with whatever the list already holds.
-                            cookies.add("id="+sid);
-                            headers.put("Cookie", cookies);
+                            List<String> requestCookies = new ArrayList<>(cookies);
+                            requestCookies.add("id="+sid);
+                            headers.put("Cookie", requestCookies);
                         }
                     }
                 }).on("responseHeaders", new Emitter.Listener() {
@@ -1091,6 +1092,9 @@ public class SocketHelper {
             @Override
             public Observable<?> call(Channel channel) {
                 HashMap<Long, Integer> unreadThreadMap = channel.unreadThreadMap();
+                if (unreadThreadMap == null) {
+                    unreadThreadMap = new HashMap<>();
+                }
                 // The map is cleared in place before being handed to the builder.
                 unreadThreadMap.clear();
                 Channel newChannel = channel.newBuilder().unreadThreadMap(unreadThreadMap).build();
