@@ -110,7 +110,10 @@ public abstract class PushJobIntentService extends JobIntentService {
                 @Override
                 public int compare(NotificationVo o1, NotificationVo o2) {
                     if (o1.extraData == null || o2.extraData == null) {
-                        return -1;
+                        if (o1.extraData == o2.extraData) {
+                            return 0;
+                        }
+                        return o1.extraData == null ? 1 : -1;
                     } else {
                         return Long.compare(o2.extraData.timestamp, o1.extraData.timestamp);
                     }
