@@ -18,6 +18,7 @@ import com.zalvono.dschat.injection.module.ServiceModule;
 import com.zalvono.dschat.injection.module.UserModule;
 import com.zalvono.sylib.passcode.PasscodeCommon;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -123,29 +124,34 @@ public class PackageUpdateJobIntentService extends SafeJobIntentService {
   private void sasKeyExchange() {
     // The executor is shared through SyncService, so it is rebuilt here if an earlier exchange
     // shut it down.
-    if (SyncService.exchangeService.isShutdown()) {
-      SyncService.exchangeService = Executors.newSingleThreadExecutor();
-    }
-    SyncService.exchangeService.execute(new Runnable() {
-      @Override
-      public void run() {
-        mAccountManager.sasKeyExchange()
-            .subscribe(new Action1<Boolean>() {
-              @Override
-              public void call(Boolean isExchanged) {
-                Log.d(TAG, "sasKeyExchange() success!");
-                // The executor is shut down only after a successful exchange. After a failure it
-                // stays open.
-                SyncService.exchangeService.shutdownNow();
-              }
-            }, new Action1<Throwable>() {
-              @Override
-              public void call(Throwable error) {
-                Log.e(TAG, "sasKeyExchange() failed: ", error);
-              }
-            });
+    synchronized (SyncService.class) {
+      if (SyncService.exchangeService.isShutdown()) {
+        SyncService.exchangeService = Executors.newSingleThreadExecutor();
       }
-    });
+      final ExecutorService executor = SyncService.exchangeService;
+      executor.execute(new Runnable() {
+        @Override
+        public void run() {
+          mAccountManager.sasKeyExchange()
+              .subscribe(new Action1<Boolean>() {
+                @Override
+                public void call(Boolean isExchanged) {
+                  Log.d(TAG, "sasKeyExchange() success!");
+                  // The executor is shut down only after a successful exchange. After a failure it
+                  // stays open.
+                  synchronized (SyncService.class) {
+                    executor.shutdownNow();
+                  }
+                }
+              }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable error) {
+                  Log.e(TAG, "sasKeyExchange() failed: ", error);
+                }
+              });
+        }
+      });
+    }
   }
 
   public ServiceComponent getServiceComponent() {

@@ -527,28 +527,33 @@ public class SyncService extends BaseService {
     private void sasKeyExchange() {
         // A successful exchange shuts the executor down, and a shut-down executor rejects new
         // tasks, so a fresh one is created first.
-        if (exchangeService.isShutdown()) {
-            exchangeService = Executors.newSingleThreadExecutor();
-        }
-
-        exchangeService.execute(new Runnable() {
-            @Override
-            public void run() {
-                mAccountManager.sasKeyExchange().subscribe(new Action1<Boolean>() {
-                    @Override
-                    public void call(Boolean result) {
-                        Log.d(TAG, "sasKeyExchange() success!");
-                        // shutdownNow also drops exchange tasks still queued, so requests made
-                        // before this success are not run again.
-                        exchangeService.shutdownNow();
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Log.e(TAG, "sasKeyExchange() failed: ", throwable);
-                    }
-                });
+        synchronized (SyncService.class) {
+            if (exchangeService.isShutdown()) {
+                exchangeService = Executors.newSingleThreadExecutor();
             }
-        });
+
+            final ExecutorService executor = exchangeService;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    mAccountManager.sasKeyExchange().subscribe(new Action1<Boolean>() {
+                        @Override
+                        public void call(Boolean result) {
+                            Log.d(TAG, "sasKeyExchange() success!");
+                            // shutdownNow also drops exchange tasks still queued, so requests made
+                            // before this success are not run again.
+                            synchronized (SyncService.class) {
+                                executor.shutdownNow();
+                            }
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            Log.e(TAG, "sasKeyExchange() failed: ", throwable);
+                        }
+                    });
+                }
+            });
+        }
     }
 }
