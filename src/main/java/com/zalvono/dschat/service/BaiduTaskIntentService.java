@@ -130,10 +130,12 @@ public class BaiduTaskIntentService extends IntentService {
             Collections.sort(notifications, new Comparator<NotificationVo>() {
                 @Override
                 public int compare(NotificationVo lhs, NotificationVo rhs) {
-                    if (lhs.extraData == null || rhs.extraData == null) return -1;
-                    // rhs minus lhs puts the larger timestamp first. For example, 200 against 100
-                    // gives 100, so the message stamped 200 sorts ahead.
-                    return (int) (rhs.extraData.timestamp - lhs.extraData.timestamp);
+                    if (lhs.extraData == null || rhs.extraData == null)
+                        return (lhs.extraData == null ? 1 : 0) - (rhs.extraData == null ? 1 : 0);
+                    // The larger timestamp sorts first. For example, 200 against 100 gives -1,
+                    // so the message stamped 200 sorts ahead.
+                    return lhs.extraData.timestamp > rhs.extraData.timestamp ? -1
+                            : (lhs.extraData.timestamp < rhs.extraData.timestamp ? 1 : 0);
                 }
             });
             // get latest message
