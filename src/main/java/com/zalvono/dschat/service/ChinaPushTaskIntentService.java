@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -200,12 +201,15 @@ public class ChinaPushTaskIntentService extends IntentService {
         notificationVo.message = msg;
 
         // After sorting, the newest entry is first. For timestamps 100 and 250, compare returns
-        // 150, so 250 sorts ahead. Index 0 then supplies the collapsed text and the tap extras.
+        // 1, so 250 sorts ahead. Index 0 then supplies the collapsed text and the tap extras.
         notifications.add(0, notificationVo);
         Collections.sort(notifications, new Comparator<NotificationVo>() {
             @Override public int compare(NotificationVo n1, NotificationVo n2) {
-                if (n1.extraData == null || n2.extraData == null) return -1;
-                return (int) (n2.extraData.timestamp - n1.extraData.timestamp);
+                if (n1.extraData == null || n2.extraData == null) {
+                    return (n1.extraData == null ? 1 : 0) - (n2.extraData == null ? 1 : 0);
+                }
+                if (n1.extraData.timestamp == n2.extraData.timestamp) return 0;
+                return n2.extraData.timestamp > n1.extraData.timestamp ? 1 : -1;
             }
         });
 
@@ -246,7 +250,7 @@ public class ChinaPushTaskIntentService extends IntentService {
         // notification light options
         if (preferencesHelper.getNotificationLight()) {
             // On for 500 ms, off for 2000 ms.
-            notificationBuilder.setLights(4, 500, 2000);
+            notificationBuilder.setLights(Color.WHITE, 500, 2000);
         }
 
         NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle();
