@@ -366,6 +366,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, GDPRHel
                                 } catch (ApiException e) {
                                     Log.e(TAG, "queryAll() failed: ", e);
                                     exception = e;
+                                    continue;
                                 }
 
                                 HttpUrl baseUrl = HttpUrl.get(url);
