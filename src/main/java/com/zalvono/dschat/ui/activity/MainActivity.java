@@ -265,6 +265,7 @@ public class MainActivity extends BaseActivity implements
         // together with it.
         mDrawerLayout.removeDrawerListener(mDrawerToggle);
         mPresenter.detachView();
+        cancelProgressDialog();
     }
 
     /**
@@ -1042,7 +1043,7 @@ public class MainActivity extends BaseActivity implements
         odaLH.setAutoCancel(false);
         odaLH.setDuration(300);
         odaLH.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaLL.addListener(new SimpleAnimatorListener() {
+        odaLH.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpLH = (LayoutParams) mLeftHead.getLayoutParams();
