@@ -218,7 +218,7 @@ public class SettingActivity extends BaseSettingActivity implements PrefInfoFrag
 
     @Override
     public void showPreferenceError() {
-        new AlertDialogHelper.Builder(this, 3)
+        new AlertDialogHelper.Builder(this, 4)
                 .setTitle(R.string.error)
                 .setMessage(R.string.error_timeout)
                 .setPositiveButton(R.string.str_ok)
