@@ -311,6 +311,7 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
                     }
                 })
                 .toList()
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<List<Anonymous>, Pair<List<Anonymous>, DiffUtil.DiffResult>>() {
                     @Override
                     public Pair<List<Anonymous>, DiffUtil.DiffResult> call(List<Anonymous> newItems) {
@@ -325,8 +326,8 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
                             items.add(anonymous);
                         }
 
-                        // The diff is computed on the calling thread against mItems as it is now,
-                        // with move detection off. DiffCallback copies both lists, so the later
+                        // The diff is computed on the main thread against mItems as it is when
+                        // this runs, with move detection off. DiffCallback copies both lists, so the later
                         // clear and refill of mItems do not affect it.
                         final DiffUtil.DiffResult diffResult =
                                 DiffUtil.calculateDiff(new DiffCallback(mItems, items), false);
@@ -334,7 +335,6 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
                         return new Pair<> (items, diffResult);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Pair<List<Anonymous>, DiffUtil.DiffResult>>() {
                     @Override
                     public void call(Pair<List<Anonymous>, DiffUtil.DiffResult> pair) {
@@ -754,6 +754,7 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
                         .append(oldUser.userId(), newUser.userId())
                         .append(oldUser.username(), newUser.username())
                         .append(oldUser.nickname(), newUser.nickname())
+                        .append(oldUser.publicKey(), newUser.publicKey())
                         .append(oldUser.avatarColor(), newUser.avatarColor())
                         .append(oldUser.avatarVersion(), newUser.avatarVersion())
                         .append(oldUser.selected(), newUser.selected())
