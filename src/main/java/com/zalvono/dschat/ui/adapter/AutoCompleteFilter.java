@@ -28,12 +28,12 @@ public class AutoCompleteFilter {
      * The setters copy into lists owned by this filter, so later changes to the caller's list do
      * not affect it.
      */
-    public void setHashTags(List<Hashtag> hashtags) {
+    public synchronized void setHashTags(List<Hashtag> hashtags) {
         mHashTags.clear();
         mHashTags.addAll(hashtags);
     }
 
-    public void setSlashCommands(List<SlashCommand> slashCommands) {
+    public synchronized void setSlashCommands(List<SlashCommand> slashCommands) {
         mSlashCommands.clear();
         mSlashCommands.addAll(slashCommands);
     }
@@ -42,7 +42,7 @@ public class AutoCompleteFilter {
         mSlashCommandDisable = disable;
     }
 
-    public void setUsers(List<User> users) {
+    public synchronized void setUsers(List<User> users) {
         mUsers.clear();
         mUsers.addAll(users);
     }
@@ -67,7 +67,7 @@ public class AutoCompleteFilter {
         return mResult.size();
     }
 
-    public List<Autocomplete> filter(String query) {
+    public synchronized List<Autocomplete> filter(String query) {
         List<Autocomplete> filterResults = new ArrayList<>();
 
         if (TextUtils.isEmpty(query)) {
