@@ -280,7 +280,8 @@ public class AutocompleteAdapter extends ArrayAdapter<Autocomplete> {
                     .override(radius, radius)
                     .into(target);
         } catch (IllegalArgumentException e) {
-            // do nothing if use wrong color format
+            // clear the recycled image if use wrong color format
+            vh.avatarView.setImageDrawable(null);
         }
     }
 
