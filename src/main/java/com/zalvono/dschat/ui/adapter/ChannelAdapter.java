@@ -994,6 +994,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     .append(oldPost.state(), newPost.state())
                     .append(oldPost.activated(), newPost.activated())
                     .append(oldPost.state(), newPost.state())
+                    .append(oldPost.commentCount(), newPost.commentCount())
                     .isEquals();
         }
 
