@@ -576,9 +576,9 @@ class ChannelViewBinder {
                 postLayout.setActivated(false);
                 List<Post> posts = mAdapter.getPosts();
                 int index = posts.indexOf(post);
-                // indexOf returns -1 when the post is no longer in the list. Only a post found
-                // after position 0 has its flag cleared.
-                if (index > 0) {
+                // indexOf returns -1 when the post is no longer in the list. Only a post still in
+                // the list has its flag cleared.
+                if (index >= 0) {
                     post.activated(false);
                     posts.set(index, post);
                 }
@@ -590,7 +590,7 @@ class ChannelViewBinder {
                 postLayout.setActivated(false);
                 List<Post> posts = mAdapter.getPosts();
                 int index = posts.indexOf(post);
-                if (index > 0) {
+                if (index >= 0) {
                     post.activated(false);
                     posts.set(index, post);
                 }
@@ -671,9 +671,9 @@ class ChannelViewBinder {
     }
 
     void bindAttachments(ChannelAdapter.MessageHolder viewHolder, Post post) {
-        if (post.prop() == null || !mFragment.isAdded()) return;
+        if (!mFragment.isAdded()) return;
 
-        List<Attachment> attachments = post.prop().attachments();
+        List<Attachment> attachments = post.prop() == null ? null : post.prop().attachments();
         if (attachments == null || attachments.size() == 0) {
             viewHolder.recyclerView.setVisibility(View.GONE);
         } else {
@@ -1122,7 +1122,9 @@ class ChannelViewBinder {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCallbacks.onOpen(post.postId(), post.threadId(), file.displayName(), false);
+                        if (mCallbacks != null) {
+                            mCallbacks.onOpen(post.postId(), post.threadId(), file.displayName(), false);
+                        }
                     }
                 };
                 imageContentHolder.filenameView.setOnClickListener(listener);
@@ -1379,7 +1381,7 @@ class ChannelViewBinder {
         final Context context = viewHolder.messageView.getContext();
         final int triggerUserId = systemProp.triggerUserId();
 
-        mAccountManager.queryUser(triggerUserId)
+        Subscription sub = mAccountManager.queryUser(triggerUserId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<User>() {
@@ -1400,6 +1402,8 @@ class ChannelViewBinder {
                         }
                     }
                 });
+        viewHolder.subs.add(sub);
+        mDbObservers.add(sub);
     }
 
     /**
@@ -1476,7 +1480,7 @@ class ChannelViewBinder {
             userIds.add(0, triggerUserId);
         }
 
-        queryUsers(userIds)
+        Subscription sub = queryUsers(userIds)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<List<User>>() {
@@ -1508,6 +1512,8 @@ class ChannelViewBinder {
                         viewHolder.messageView.setTextColor(ContextCompat.getColor(context, R.color.fontSecondary));
                     }
                 });
+        viewHolder.subs.add(sub);
+        mDbObservers.add(sub);
     }
 
     private void bindKickChannel(final ChannelAdapter.SystemHolder viewHolder, SystemProp systemProp) {
@@ -1928,6 +1934,7 @@ class ChannelViewBinder {
                 bindStickerChunk(post, imageView);
                 // A sticker is added here directly. subLayoutView stays null, so the shared
                 // binding below is skipped for it.
+                subLayout.removeAllViews();
                 subLayout.addView(stickerLayoutView);
                 break;
             case "file":
