@@ -69,6 +69,7 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
     private PreferencesHelper mPreferencesHelper;
 
     private Set<Integer> mBlockedIds;
+    private Set<Integer> mShownBlockedIds;
     private List<User> mUsers;
     private List<User> mOriginalValues;
 
@@ -86,6 +87,7 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
         // meanwhile.
         mOriginalValues = new CopyOnWriteArrayList<>();
         mBlockedIds = new HashSet<>();
+        mShownBlockedIds = new HashSet<>();
         mUsers = new ArrayList<>();
     }
 
@@ -108,8 +110,8 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
 
     /**
      * A null filter is treated as empty. Bots with an empty name() are always dropped, even with
-     * no filter. The diff is computed on the calling thread against mUsers as it is at that
-     * moment. mUsers is replaced only later, on the main thread.
+     * no filter. The diff is computed on the main thread against mUsers just before it is
+     * replaced.
      */
     public void filter(String filterText) {
         mInput = filterText == null ? "" : filterText;
@@ -134,15 +136,17 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
                 }
             })
             .toList()
+            .observeOn(AndroidSchedulers.mainThread())
             .map(new Func1<List<User>, Pair<List<User>, DiffUtil.DiffResult>>() {
                 @Override
                 public Pair<List<User>, DiffUtil.DiffResult> call(List<User> users) {
                     // Moves are not detected, so a reordered bot shows as a remove plus an insert.
-                    DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(mUsers, users), false);
+                    DiffCallback callback = new DiffCallback(mUsers, users);
+                    DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback, false);
+                    mShownBlockedIds = callback.newBlockedIds;
                     return new Pair<>(users, result);
                 }
             })
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<Pair<List<User>, DiffUtil.DiffResult>>() {
                 @Override
                 public void call(Pair<List<User>, DiffUtil.DiffResult> pair) {
@@ -251,6 +255,11 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
                         String name = displayName(username, nickname);
 
                         holder.nameView.setText(name);
+                        if (!TextUtils.isEmpty(nickname)) {
+                            holder.initialView.setText(nickname.substring(0, 1).toUpperCase());
+                        } else if (!TextUtils.isEmpty(username)) {
+                            holder.initialView.setText(username.substring(0, 1).toUpperCase());
+                        }
                         if (mBlockedIds.contains(user.userId())) {
                             holder.descView.setVisibility(View.VISIBLE);
                         } else {
@@ -281,7 +290,10 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
 
         @OnClick(R.id.info)
         public void clickChatBotInfo() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             User user = mUsers.get(position);
             boolean blocked = mBlockedIds.contains(user.userId());
 
@@ -290,7 +302,10 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
 
         @OnClick(R.id.name_layout)
         public void clickChatBotName(LinearLayout view) {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             User user = mUsers.get(position);
 
             // A blocked bot is started only after the user confirms in a dialog.
@@ -334,6 +349,7 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
                     .into(avatarTarget);
         } catch (IllegalArgumentException e) {
             // Do not show image.
+            viewHolder.avatarView.setImageDrawable(null);
         }
     }
 
@@ -375,15 +391,20 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
 
     /**
      * Copies both lists, so clearing and refilling mUsers cannot change a diff in progress. Rows
-     * are the same bot when userId matches. Contents are equal when the five shown fields match.
+     * are the same bot when userId matches. Contents are equal when the five shown fields and the
+     * blocked state match.
      */
     class DiffCallback extends DiffUtil.Callback {
         private List<User> oldUsers;
         private List<User> newUsers;
+        private Set<Integer> oldBlockedIds;
+        private Set<Integer> newBlockedIds;
 
         DiffCallback(List<User> oldUsers, List<User> newUsers) {
             this.oldUsers = new ArrayList<>(oldUsers);
             this.newUsers = new ArrayList<>(newUsers);
+            this.oldBlockedIds = new HashSet<>(mShownBlockedIds);
+            this.newBlockedIds = new HashSet<>(mBlockedIds);
         }
 
         @Override
@@ -414,6 +435,7 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
                     .append(oldUser.nickname(), newUser.nickname())
                     .append(oldUser.avatarColor(), newUser.avatarColor())
                     .append(oldUser.avatarVersion(), newUser.avatarVersion())
+                    .append(oldBlockedIds.contains(oldUser.userId()), newBlockedIds.contains(newUser.userId()))
                     .isEquals();
         }
 
@@ -422,6 +444,11 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
         public Object getChangePayload(int oldItemPosition, int newItemPosition) {
             User oldUser = oldUsers.get(oldItemPosition);
             User newUser = newUsers.get(newItemPosition);
+
+            if (oldBlockedIds.contains(oldUser.userId()) != newBlockedIds.contains(newUser.userId())) {
+                // A full rebind also refreshes the not-subscribed label.
+                return null;
+            }
 
             Bundle bundle = new Bundle();
 
