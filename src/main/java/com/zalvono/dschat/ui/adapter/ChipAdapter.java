@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvono.dschat.R;
@@ -82,10 +83,13 @@ public class ChipAdapter extends ArrayAdapter<Chip> {
                 String stickerName = reaction.stickerName();
                 int stickerId = reaction.stickerId();
                 if (!TextUtils.isEmpty(stickerName)) {
+                    Glide.clear(viewHolder.emojiView);
                     int resId = EmojiOne.emojiResId(stickerName);
                     // Only a positive resource id is applied to the emoji view.
                     if (resId > 0) {
                         viewHolder.emojiView.setImageResource(resId);
+                    } else {
+                        viewHolder.emojiView.setImageDrawable(null);
                     }
                 } else {
                     // A reaction without a sticker name is loaded by sticker id at the "1x" size
