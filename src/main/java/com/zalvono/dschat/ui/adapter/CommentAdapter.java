@@ -283,7 +283,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                         }
                         mComments.addAll(index, posts);
                         sortComments();
-                        notifyItemRangeInserted(index, posts.size());
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -679,6 +679,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             holder.recyclerView.setAdapter(attachmentAdapter);
             attachmentAdapter.addAll(attachments);
         } else {
+            if (holder.recyclerView.getAdapter() != null) {
+                EventBus.getDefault().unregister(holder.recyclerView.getAdapter());
+                holder.recyclerView.setAdapter(null);
+            }
             holder.recyclerView.setVisibility(View.GONE);
         }
 
@@ -708,6 +712,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // message
         mCommonViewBinder.bindMessage(post.spannable(), post.updateAt(), holder.messageView);
 
+        boolean activate = post.activated();
+        if (holder.highlightAnimator != null) {
+            holder.highlightAnimator.cancel();
+            holder.highlightAnimator = null;
+        }
+
         // State 0 gets the normal background at full opacity. State 1 is drawn at 20% opacity.
         // States 2 and 3 show the warning mark and the temporary background. Any other value
         // leaves the row as last bound.
@@ -736,7 +746,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             default: break;
         }
 
-        boolean activate = post.activated();
         holder.postLayout.setActivated(activate);
         // Highlight: the background fades from translucent blue to transparent over 5 seconds,
         // then the normal message background returns.
@@ -759,12 +768,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Clearing the model flag stops a later rebind from replaying the fade. The
-                    // flag is cleared only for rows after index 0.
+                    // Clearing the model flag stops a later rebind from replaying the fade.
                     holder.postLayout.setBackgroundResource(R.drawable.message_bg);
                     holder.postLayout.setActivated(false);
                     int index = mComments.indexOf(post);
-                    if (index > 0) {
+                    if (index >= 0) {
                         post.activated(false);
                         mComments.set(index, post);
                     }
@@ -776,7 +784,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     holder.postLayout.setBackgroundResource(R.drawable.message_bg);
                     holder.postLayout.setActivated(false);
                     int index = mComments.indexOf(post);
-                    if (index > 0) {
+                    if (index >= 0) {
                         post.activated(false);
                         mComments.set(index, post);
                     }
@@ -788,6 +796,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 }
             });
             animator.start();
+            holder.highlightAnimator = animator;
         }
     }
 
@@ -976,6 +985,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.fontPrimary));
         holder.nameView.setTypeface(null, Typeface.BOLD);
         holder.messageView.setText(R.string.create_a_vote);
+        // comment
+        holder.commentView.setVisibility(holder.showComment() ? View.VISIBLE : View.GONE);
+        holder.commentView.setText(
+            context.getString(R.string.thread_comment_cnts)
+                .replace("[_SUBST_1_]", String.valueOf(
+                    mCommonViewBinder.getCommentCount(post, mOutdatedCommentsMap))
+                ));
 
         bindVoteContent(holder.voteContentHolder, post);
     }
@@ -1377,6 +1393,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         @Bind(R.id.chips) ChipsView chipsView;
         @Bind(R.id.comment) TextView commentView;
         @Bind(R.id.recycler_view) RecyclerView recyclerView;
+
+        ValueAnimator highlightAnimator;
 
         private boolean showComment;
 
