@@ -86,14 +86,14 @@ public class CommonViewBinder {
       txtName.setText(TextUtils.isEmpty(nickname) ? username : nickname);
     }
 
-    // A bot nickname replaces any user name set above, and only its first letter is shown,
-    // upper-cased. An empty bot nickname leaves the user name in place.
+    // A bot nickname replaces any user name set above. An empty bot nickname leaves the user
+    // name in place.
     Bot bot = post.bot();
     if (bot != null) {
       String nickname = bot.nickname();
       if (TextUtils.isEmpty(nickname)) return;
 
-      txtName.setText(nickname.substring(0, 1).toUpperCase());
+      txtName.setText(nickname);
     }
   }
 
