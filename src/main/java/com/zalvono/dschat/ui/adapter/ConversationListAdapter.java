@@ -312,7 +312,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         mOnBind = true;
 
         if (payloads != null && !payloads.isEmpty()) {
-            Bundle bundle = (Bundle) payloads.get(0);
+            Bundle bundle = (Bundle) payloads.get(payloads.size() - 1);
             boolean isSelected = bundle.getBoolean(KEY_SELECTED);
             holder.checkBox.setChecked(isSelected);
             mOnBind = false;
@@ -419,24 +419,24 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
         // Model
         AvatarLoader.AvatarModel model = new AvatarLoader.AvatarModel(user, "S");
+        ColorDrawable drawable = null;
         try {
-            // If parseColor rejects the string, the rest of this block is skipped: no placeholder
-            // and no image load for this bind.
+            // If parseColor rejects the string, there is no color placeholder for this bind.
             int color = Color.parseColor(colorStr.toUpperCase());
-            ColorDrawable drawable = new ColorDrawable(color);
-            holder.avatarView.setImageDrawable(drawable);
-            int size = (int) PixelUtil.convertDpToPixel(
-                    40.0F, holder.avatarView.getContext());
-            Glide.with(mFragment)
-                    .using(new AvatarLoader(mAccountManager))
-                    .load(model)
-                    .placeholder(drawable)
-                    .error(drawable)
-                    .override(size, size)
-                    .into(target);
+            drawable = new ColorDrawable(color);
         } catch (IllegalArgumentException e) {
             // wrong color format
         }
+        holder.avatarView.setImageDrawable(drawable);
+        int size = (int) PixelUtil.convertDpToPixel(
+                40.0F, holder.avatarView.getContext());
+        Glide.with(mFragment)
+                .using(new AvatarLoader(mAccountManager))
+                .load(model)
+                .placeholder(drawable)
+                .error(drawable)
+                .override(size, size)
+                .into(target);
     }
 
     class UserViewHolder extends RecyclerView.ViewHolder {
