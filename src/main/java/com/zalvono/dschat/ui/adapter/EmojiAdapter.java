@@ -126,12 +126,15 @@ public class EmojiAdapter extends ArrayAdapter<Sticker> {
         String unicode = sticker.name();
         int stickerId = sticker.stickerId();
         // A non-empty name is looked up as a bundled emoji resource, and a name with no resource
-        // (id not above 0) sets nothing. Stickers without a name load remotely by id at "4x", with
+        // (id not above 0) clears the image. Stickers without a name load remotely by id at "4x", with
         // a transparent image on error.
         if (!TextUtils.isEmpty(unicode)) {
+            Glide.clear(holder.emojiView);
             int resId = EmojiOne.emojiResId(unicode);
             if (resId > 0) {
                 holder.emojiView.setImageResource(resId);
+            } else {
+                holder.emojiView.setImageDrawable(null);
             }
         } else {
             EmojiLoader.EmojiModel model = new EmojiLoader.EmojiModel(stickerId, "4x");
