@@ -58,6 +58,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
      */
     private List<List<Sticker>> mRef;
     private List<Sticker> mStickers;
+    private int mUpdateToken = 0;
 
     @Inject
     public EmojiPagerAdapter(Context context, Fragment fragment,
@@ -78,6 +79,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
      * 2. An empty list makes zero pages.
      */
     public void setEmojis(List<Sticker> stickers) {
+        mUpdateToken++;
         mStickers = stickers;
         mRef.clear();
 
@@ -134,6 +136,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         }
 
         // Just update positions
+        final int token = ++mUpdateToken;
         Observable.from(mStickers)
                 .map(new Func1<Sticker, Sticker>() {
                     @Override
@@ -156,6 +159,9 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 .subscribe(new Action1<List<Sticker>>() {
                     @Override
                     public void call(List<Sticker> stickersWithPositions) {
+                        if (token != mUpdateToken) {
+                            return;
+                        }
                         setEmojis(stickersWithPositions);
                     }
                 }, new Action1<Throwable>() {
