@@ -161,8 +161,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         Post post = mPosts.get(position);
         FileProp prop = post.file();
-        // A post without file properties gets no name or image bound.
+        // A post without file properties has its name, size and image cleared.
         if (prop == null) {
+            holder.nameView.setText(null);
+            holder.imageView.setImageDrawable(null);
+            if (holder instanceof ListHolder) {
+                ((ListHolder) holder).sizeView.setText(null);
+                mCommonViewBinder.bindCreateTime(post, ((ListHolder) holder).createTimeView);
+            }
             return;
         }
 
@@ -204,8 +210,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                 return;
             }
 
-            // The layout position doubles as the index into mPosts.
-            int pos = getLayoutPosition();
+            // The adapter position is the index into mPosts; there is none while updates are pending.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(pos);
             FileProp prop = post.file();
             if (prop != null) {
@@ -226,9 +235,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
         @OnClick(R.id.option)
         public void option(final View view) {
-            // The bookmark buttons write the updated post back at this captured index. That lets
+            // The bookmark buttons write the updated post back at its current index. That lets
             // the star state refresh in place without reloading.
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Post post = mPosts.get(position);
             final Context context = view.getContext();
             // Exactly one of add or remove bookmark is offered, depending on isStar.
@@ -256,8 +268,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                             public void onClick(View view) {
                                 if (mCallbacks != null) {
                                     mCallbacks.onAddBookmark(post.postId());
-                                    mPosts.set(position, post.newBuilder().isStar(true).build());
-                                    notifyItemChanged(position);
+                                    int current = mPosts.indexOf(post);
+                                    if (current != -1) {
+                                        mPosts.set(current, post.newBuilder().isStar(true).build());
+                                        notifyItemChanged(current);
+                                    }
                                     synoActionSheet.dismiss();
                                 }
                             }
@@ -271,8 +286,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                             public void onClick(View view) {
                                 if (mCallbacks != null) {
                                     mCallbacks.onRemoveBookmark(post.postId());
-                                    mPosts.set(position, post.newBuilder().isStar(false).build());
-                                    notifyItemChanged(position);
+                                    int current = mPosts.indexOf(post);
+                                    if (current != -1) {
+                                        mPosts.set(current, post.newBuilder().isStar(false).build());
+                                        notifyItemChanged(current);
+                                    }
                                     synoActionSheet.dismiss();
                                 }
                             }
