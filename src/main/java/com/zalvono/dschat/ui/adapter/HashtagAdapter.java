@@ -63,7 +63,6 @@ public class HashtagAdapter extends RecyclerView.Adapter<HashtagAdapter.ViewHold
                     }
                 })
                 .toList()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> hashtags) {
