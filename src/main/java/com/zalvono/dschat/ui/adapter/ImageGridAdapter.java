@@ -107,16 +107,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
      * thread, so the count can stay old until that runs.
      */
     public void addAll(final Collection<MediaStoreImage> mediaStoreImages) {
-        Observable.from(mMediaStoreImages)
-                .concatWith(Observable.from(mediaStoreImages))
+        Observable.from(mediaStoreImages)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<MediaStoreImage>>() {
                     @Override
                     public void call(final List<MediaStoreImage> mediaStoreImages) {
-                        // The same list instance is refilled in one step, then a single full
-                        // refresh is sent.
-                        mMediaStoreImages.clear();
+                        // The new items are appended to the current list in one step, then a
+                        // single full refresh is sent.
                         mMediaStoreImages.addAll(mediaStoreImages);
                         notifyDataSetChanged();
                     }
