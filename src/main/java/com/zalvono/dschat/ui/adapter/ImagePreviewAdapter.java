@@ -109,14 +109,12 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
      * old until it runs.
      */
     public void addAll(final Collection<MediaStoreImage> mediaStoreImages) {
-        Observable.from(mMediaStoreImages)
-                .concatWith(Observable.from(mediaStoreImages))
+        Observable.from(mediaStoreImages)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<MediaStoreImage>>() {
                     @Override
                     public void call(final List<MediaStoreImage> mediaStoreImages) {
-                        mMediaStoreImages.clear();
                         mMediaStoreImages.addAll(mediaStoreImages);
                         notifyDataSetChanged();
                     }
