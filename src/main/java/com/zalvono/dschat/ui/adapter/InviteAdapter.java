@@ -114,6 +114,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
      * the main thread. Errors are only logged, and the list then stays as it was.
      */
     public void addAll(Collection<User> users) {
+        final List<User> oldUsers = new ArrayList<>(mUsers);
         Observable.from(users)
                 .filter(new Func1<User, Boolean>() {
                     @Override
@@ -131,7 +132,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
                     public Pair<List<User>, DiffUtil.DiffResult> call(List<User> newUsers) {
                         // The false flag turns off move detection, so a reordered user shows as a
                         // removal plus an insertion.
-                        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(mUsers, newUsers), false);
+                        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(oldUsers, newUsers), false);
                         return new Pair<>(newUsers, result);
                     }
                 })
@@ -145,9 +146,15 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
 
                         // The contents must be replaced before dispatchUpdatesTo, so the notified
                         // positions match what getItemCount and onBindViewHolder see.
+                        // If the list changed since the diff's snapshot, the diff no longer fits it.
+                        boolean unchanged = mUsers.equals(oldUsers);
                         mUsers.clear();
                         mUsers.addAll(users);
-                        result.dispatchUpdatesTo(InviteAdapter.this);
+                        if (unchanged) {
+                            result.dispatchUpdatesTo(InviteAdapter.this);
+                        } else {
+                            notifyDataSetChanged();
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -193,7 +200,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
         AvatarTarget target = new AvatarTarget(holder.avatarLayout, color);
         AvatarLoader.AvatarModel model = new AvatarLoader.AvatarModel(user, "S");
         // An unparseable colour makes parseColor throw IllegalArgumentException. The catch then
-        // leaves the avatar views as the recycled holder last had them.
+        // clears the avatar left over from the recycled holder.
         try {
             int userColor = Color.parseColor(color.toUpperCase());
             ColorDrawable colorDrawable = new ColorDrawable(userColor);
@@ -207,6 +214,8 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
                     .override(size, size)
                     .into(target);
         } catch (IllegalArgumentException ignore) {
+            Glide.clear(target);
+            holder.avatarView.setImageDrawable(null);
         }
     }
 
@@ -287,9 +296,11 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.ViewHolder
         }
 
         private void onUnselected() {
-            // Looks up the user at the holder's current layout position, not at the position it
-            // was bound to.
-            int position = getLayoutPosition();
+            // Looks up the user at the holder's current adapter position; taps without one are ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= mUsers.size()) {
+                return;
+            }
             User user = mUsers.get(position);
             // With no Callbacks bound, taps do nothing.
             if (mCallbacks != null) {
