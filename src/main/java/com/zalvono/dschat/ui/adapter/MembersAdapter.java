@@ -414,7 +414,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
 
                     case KEY_PUBLIC_KEY: {
                         String publicKey = bundle.getString(KEY_PUBLIC_KEY);
-                        if (TextUtils.isEmpty(publicKey)) {
+                        if (!mShowPassCodeInfo || TextUtils.isEmpty(publicKey)) {
                             holder.descView.setVisibility(View.GONE);
                         } else {
                             holder.descView.setVisibility(View.VISIBLE);
@@ -485,8 +485,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
     }
 
     /**
-     * Items are matched by userId. Contents compare userId, names, avatar color and version, and
-     * selection.
+     * Items are matched by userId. Contents compare userId, names, public key, avatar color and
+     * version, and selection.
      */
     class DiffCallback extends DiffUtil.Callback {
 
@@ -522,6 +522,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
                     .append(oldUser.userId(), newUser.userId())
                     .append(oldUser.username(), newUser.username())
                     .append(oldUser.nickname(), newUser.nickname())
+                    .append(oldUser.publicKey(), newUser.publicKey())
                     .append(oldUser.avatarColor(), newUser.avatarColor())
                     .append(oldUser.avatarVersion(), newUser.avatarVersion())
                     .append(oldUser.selected(), newUser.selected())
@@ -588,12 +589,15 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
         }
 
         /**
-         * The position comes from the layout, so it matches what the user tapped even before
-         * pending adapter updates are applied.
+         * The position comes from the adapter, so it indexes mUsers as already updated even
+         * before the next layout pass runs.
          */
         @OnClick(R.id.user_layout)
         public void selectUser(CheckableRelativeLayout userLayout) {
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final User user = mUsers.get(position);
             if (mCallbacks == null || user == null) {
                 return;
