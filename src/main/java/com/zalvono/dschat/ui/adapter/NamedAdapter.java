@@ -160,8 +160,9 @@ public class NamedAdapter extends RecyclerView.Adapter<NamedAdapter.ViewHolder> 
 
         @OnClick(2131362237)
         public void selectChannel() {
-            if (mCallbacks != null) {
-                Channel channel = mChannels.get(getLayoutPosition());
+            int position = getAdapterPosition();
+            if (mCallbacks != null && position != RecyclerView.NO_POSITION && position < mChannels.size()) {
+                Channel channel = mChannels.get(position);
                 // A joined channel is opened; any other channel triggers a join request instead.
                 if (channel.isJoined()) {
                     mCallbacks.onSelectChannel(channel.channelId());
