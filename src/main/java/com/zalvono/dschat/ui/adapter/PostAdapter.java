@@ -156,6 +156,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         }
     }
 
+    private int indexOfPostId(long postId) {
+        for (int i = 0; i < mPosts.size(); i++) {
+            if (mPosts.get(i).postId() == postId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void clear() {
         synchronized (PostAdapter.class) {
             mPosts.clear();
@@ -338,10 +347,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 public void onClick(View v) {
                     if (mCallbacks != null) {
                         mCallbacks.onUnpin(post.postId());
-                        // The post is removed locally right after the callback, using the position
-                        // captured when the sheet was built.
-                        mPosts.remove(post);
-                        notifyItemRemoved(position);
+                        // The post is removed locally right after the callback, matched by its
+                        // postId in the current list.
+                        remove(post.postId());
                         synoActionSheet.dismiss();
                     }
                 }
@@ -356,8 +364,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                             mCallbacks.onAddBookmark(post.postId());
                             // The list item is replaced by a rebuilt copy with the star flag set,
                             // so the card updates without reloading.
-                            mPosts.set(position, post.newBuilder().isStar(true).build());
-                            notifyItemChanged(position);
+                            synchronized (PostAdapter.class) {
+                                int index = indexOfPostId(post.postId());
+                                if (index != -1) {
+                                    mPosts.set(index, mPosts.get(index).newBuilder().isStar(true).build());
+                                    notifyItemChanged(index);
+                                }
+                            }
                             synoActionSheet.dismiss();
                         }
                     }
@@ -370,8 +383,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                     public void onClick(View v) {
                         if (mCallbacks != null) {
                             mCallbacks.onRemoveBookmark(post.postId());
-                            mPosts.set(position, post.newBuilder().isStar(false).build());
-                            notifyItemChanged(position);
+                            synchronized (PostAdapter.class) {
+                                int index = indexOfPostId(post.postId());
+                                if (index != -1) {
+                                    mPosts.set(index, mPosts.get(index).newBuilder().isStar(false).build());
+                                    notifyItemChanged(index);
+                                }
+                            }
                             synoActionSheet.dismiss();
                         }
                     }
