@@ -110,7 +110,9 @@ public class PostsUrlAdapter extends RecyclerView.Adapter<PostsUrlAdapter.ViewHo
                                 return false;
                             } else {
                                 for (Post postAdded : mPosts) {
-                                    if (TextUtils.equals(postAdded.urls().get(0).url(), post.urls().get(0).url())) {
+                                    List<Url> addedUrls = postAdded.urls();
+                                    if (addedUrls != null && !addedUrls.isEmpty()
+                                            && TextUtils.equals(addedUrls.get(0).url(), post.urls().get(0).url())) {
                                         return false;
                                     }
                                 }
@@ -178,6 +180,15 @@ public class PostsUrlAdapter extends RecyclerView.Adapter<PostsUrlAdapter.ViewHo
                 notifyItemRemoved(position);
             }
         }
+    }
+
+    private int indexOfCard(Post card) {
+        for (int i = 0; i < mPosts.size(); i++) {
+            if (mPosts.get(i) == card) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void clear() {
@@ -305,8 +316,11 @@ public class PostsUrlAdapter extends RecyclerView.Adapter<PostsUrlAdapter.ViewHo
                             // The local copy is flipped at once so the card redraws without
                             // waiting for a reload. The sheet is dismissed only when callbacks
                             // exist.
-                            mPosts.set(position, post.newBuilder().isStar(false).build());
-                            notifyItemChanged(position);
+                            int index = indexOfCard(post);
+                            if (index != -1) {
+                                mPosts.set(index, post.newBuilder().isStar(false).build());
+                                notifyItemChanged(index);
+                            }
                             synoActionSheet.dismiss();
                         }
                     }
@@ -317,8 +331,11 @@ public class PostsUrlAdapter extends RecyclerView.Adapter<PostsUrlAdapter.ViewHo
                     public void onClick(View view) {
                         if (mCallbacks != null) {
                             mCallbacks.onAddBookmark(post.postId());
-                            mPosts.set(position, post.newBuilder().isStar(true).build());
-                            notifyItemChanged(position);
+                            int index = indexOfCard(post);
+                            if (index != -1) {
+                                mPosts.set(index, post.newBuilder().isStar(true).build());
+                                notifyItemChanged(index);
+                            }
                             synoActionSheet.dismiss();
                         }
                     }
