@@ -36,7 +36,7 @@ public class QueryAdapter$ViewHolder$$ViewBinder<T extends QueryAdapter.ViewHold
         target.delete();
       }
     });
-    view = finder.findRequiredView(source, R.id.info, "method 'advancedSearch'");
+    view = finder.findRequiredView(source, R.id.edit, "method 'advancedSearch'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.advancedSearch();
