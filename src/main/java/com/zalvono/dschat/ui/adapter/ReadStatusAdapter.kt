@@ -302,7 +302,7 @@ private fun showAvatar(user: User, holder: ViewHolder) {
                 diff.putString(KEY_NICKNAME, newNickname)
             }
 
-            if (TextUtils.equals(oldUser.publicKey(), newUser.publicKey())) {
+            if (!TextUtils.equals(oldUser.publicKey(), newUser.publicKey())) {
                 diff.putString(KEY_PUBLIC_KEY, newUser.publicKey())
             }
 
