@@ -214,7 +214,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
         mCommonViewBinder.bindAvatar(post, viewHolder.initialView, viewHolder.avatarLayout);
 
         Prop prop = post.prop();
-        // A remindAt of 0 means no remind time. The remind text view is then left untouched.
+        // A remindAt of 0 means no remind time. The remind text view is then cleared.
         if (prop != null && prop.remindAt() != 0) {
             String pattern = TimeUtil.getBestDateTimePattern();
             // DateFormat.format takes the long as epoch milliseconds and renders it in the default
@@ -224,6 +224,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
             String date = format.format(prop.remindAt());
             String remindText = context.getString(R.string.remind_at, date);
             viewHolder.remindAtView.setText(remindText);
+        } else {
+            viewHolder.remindAtView.setText(null);
         }
     }
 
