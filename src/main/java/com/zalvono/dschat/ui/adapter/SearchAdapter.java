@@ -32,6 +32,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
@@ -218,7 +219,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     private void bindChannel(final ViewHolder holder, final Post post) {
         // defer delays calling queryChannel until subscription, so the call itself also runs on
         // the I/O thread.
-        Observable.defer(new Func0<Observable<Channel>>() {
+        if (holder.channelSubscription != null) {
+            holder.channelSubscription.unsubscribe();
+        }
+        holder.channelSubscription = Observable.defer(new Func0<Observable<Channel>>() {
             @Override
             public Observable<Channel> call() {
                 return mAccountManager.queryChannel(post.channelId());
@@ -260,6 +264,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         @Bind(R.id.urls) UrlsView urlsView;
         @Bind(R.id.unsafe_url_layout) View unsafeUrlLayout;
         @Bind(R.id.channel) TextView channelView;
+        Subscription channelSubscription;
 
         FileLayoutHolder fileLayoutHolder;
         VoteOutlineHolder voteOutlineHolder;
