@@ -191,11 +191,15 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter<SelectedMemberAd
 
   @Override
   public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-    // Only the first payload bundle is applied. With no payload, the full bind runs instead.
+    // All payload bundles are merged in order, so later values win. With no payload, the full
+    // bind runs instead.
     if (payloads != null && !payloads.isEmpty()) {
       User user = mUsers.get(position);
 
-      Bundle bundle = (Bundle) payloads.get(0);
+      Bundle bundle = new Bundle();
+      for (Object payload : payloads) {
+        bundle.putAll((Bundle) payload);
+      }
       for (String key : bundle.keySet()) {
         switch (key) {
           // Names always travel as a pair, so this case also covers a nickname-only change.
