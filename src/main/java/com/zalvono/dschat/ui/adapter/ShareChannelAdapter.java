@@ -34,6 +34,7 @@ import javax.inject.Inject;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -61,6 +62,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
   private List<Drawer> mOriginalValues;
   private List<Drawer> mItems;
   private Callbacks mCallbacks;
+  private Subscription mSubscription;
 
   /**
    * Callbacks are set only when the fragment implements them. Otherwise channel clicks do nothing.
@@ -102,7 +104,11 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
    * applied on the main thread.
    */
   private void filter() {
-    Observable.from(mOriginalValues)
+    if (mSubscription != null) {
+      mSubscription.unsubscribe();
+    }
+    final List<Drawer> oldItems = new ArrayList<>(mItems);
+    mSubscription = Observable.from(mOriginalValues)
         .filter(new Func1<Drawer, Boolean>() {
           @Override
           public Boolean call(Drawer drawer) {
@@ -204,7 +210,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
           @Override
           public Pair<List<Drawer>, DiffUtil.DiffResult> call(List<Drawer> drawers) {
             // Move detection is off, so a reordered row is reported as a removal and an insertion.
-            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(mItems, drawers,
+            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(oldItems, drawers,
                 mPreferencesHelper.getMyUserId()), false);
             return new Pair<>(drawers, result);
           }
@@ -307,10 +313,11 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
           ChannelHolder channelHolder = (ChannelHolder) holder;
           final String channelType = channel.type();
           final ImageView statusView = channelHolder.statusView;
-          // Holders are recycled, so the icon and its background are cleared before the channel
-          // type sets them again.
+          // Holders are recycled, so the icon, its background and the member count are cleared
+          // before the channel type sets them again.
           statusView.setBackgroundResource(0);
           statusView.setImageResource(0);
+          channelHolder.numberView.setText("");
 
           final int defaultAvatar = R.drawable.bt_encrypt;
 
@@ -353,9 +360,13 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
       return;
     }
 
-    // Only the first payload is read. A name change updates the text without a full rebind.
+    // A single name-only payload updates the text without a full rebind. Anything else rebinds.
     Drawer drawer = mItems.get(position);
     final Bundle bundle = (Bundle) payloads.get(0);
+    if (payloads.size() > 1 || bundle.isEmpty() || bundle.containsKey(KEY_USER_STATUS)) {
+      onBindViewHolder(holder, position);
+      return;
+    }
     if (bundle.containsKey(KEY_CHANNEL_NAME)) {
       String channelName = bundle.getString(KEY_CHANNEL_NAME);
       if (drawer instanceof Channel && holder instanceof ChannelHolder) {
@@ -593,7 +604,7 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
             .append(o.avatarVersion(), n.avatarVersion())
             .isEquals();
       } else if (oldDrawer instanceof DrawerField && newDrawer instanceof DrawerField) {
-        return oldDrawer.viewType() != newDrawer.viewType();
+        return oldDrawer.viewType() == newDrawer.viewType();
       } else if (oldDrawer instanceof Channel && newDrawer instanceof Channel) {
         EqualsBuilder eb = new EqualsBuilder();
 
