@@ -121,7 +121,7 @@ public class SimpleMembersAdapter extends BaseAdapter {
         AvatarLoader.AvatarModel model = new AvatarLoader.AvatarModel(user, "S");
 
         // If the colour string cannot be parsed, nothing below runs. No background is set and no
-        // avatar is requested, so a recycled row keeps its previous avatar.
+        // avatar is requested, so a recycled row's previous avatar is cleared instead.
         try {
             int bgColor = Color.parseColor(color.toUpperCase());
             ColorDrawable colorDrawable = new ColorDrawable(bgColor);
@@ -141,6 +141,8 @@ public class SimpleMembersAdapter extends BaseAdapter {
                     .into(target);
         } catch (IllegalArgumentException e) {
             // Invalid color string
+            Glide.clear(target);
+            viewHolder.avatarView.setImageDrawable(null);
         }
     }
 
