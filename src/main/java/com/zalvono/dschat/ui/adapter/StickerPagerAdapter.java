@@ -27,6 +27,7 @@ import java.util.Set;
 import javax.inject.Inject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -48,6 +49,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     private List<List<Sticker>> mRef;
     private Callbacks mCallbacks;
     private RequestManager mRequestManager;
+    private Subscription mMergeSubscription;
 
     @Inject
     public StickerPagerAdapter(Context context, Fragment fragment, AccountManager accountManager) {
@@ -82,6 +84,9 @@ public class StickerPagerAdapter extends PagerAdapter {
      * over from the matching new sticker.
      */
     public void updateStickers(final List<Sticker> stickers) {
+        if (mMergeSubscription != null) {
+            mMergeSubscription.unsubscribe();
+        }
         if (mStickers == null) {
             setStickers(stickers);
             return;
@@ -100,7 +105,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         // The merge runs on the io scheduler and setStickers runs on the main thread. Until it
         // completes, the old pages stay visible. A failure is only logged, and the old pages
         // remain.
-        Observable.from(mStickers)
+        mMergeSubscription = Observable.from(mStickers)
                 .map(new Func1<Sticker, Sticker>() {
                     @Override
                     public Sticker call(Sticker oldSticker) {
