@@ -53,6 +53,11 @@ public class UrlAdapter extends ArrayAdapter<Url> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         Url url = getItem(position);
         if (url != null) {
