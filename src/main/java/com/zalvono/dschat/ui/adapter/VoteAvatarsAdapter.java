@@ -28,6 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import javax.inject.Inject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
@@ -85,7 +86,10 @@ public class VoteAvatarsAdapter extends RecyclerView.Adapter<VoteAvatarsAdapter.
 
         // defer postpones queryMember until subscription, so the lookup runs on the io scheduler.
         // The result is handled on the main thread, where views may be touched.
-        Observable.defer(new Func0<Observable<User>>() {
+        if (holder.subscription != null) {
+            holder.subscription.unsubscribe();
+        }
+        holder.subscription = Observable.defer(new Func0<Observable<User>>() {
             @Override
             public Observable<User> call() {
                 return mAccountManager.queryMember(userId);
@@ -114,6 +118,11 @@ public class VoteAvatarsAdapter extends RecyclerView.Adapter<VoteAvatarsAdapter.
 
                   showAvatar(user, holder); // always show avatar in small size
               }
+          }, new Action1<Throwable>() {
+              @Override
+              public void call(Throwable throwable) {
+                  // A failed lookup leaves the row as it was, like an unknown user.
+              }
           });
     }
 
@@ -137,6 +146,7 @@ public class VoteAvatarsAdapter extends RecyclerView.Adapter<VoteAvatarsAdapter.
         @Bind(R.id.avatar_layout) View avatarLayout;
         @Bind(R.id.avatar) CircleImageView avatarView;
         @Bind(R.id.initial) TextView initialView;
+        Subscription subscription;
 
         public ViewHolder(View itemView) {
             super(itemView);
