@@ -87,7 +87,10 @@ public class VoteEmptyOptionAdapter extends RecyclerView.Adapter<VoteEmptyOption
 
         @OnClick(R.id.remove)
         void onRemove() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // A vote keeps at least two options
             if (getItemCount() <= 2) {
                 return;
