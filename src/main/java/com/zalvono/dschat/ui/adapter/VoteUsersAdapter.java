@@ -130,7 +130,7 @@ public class VoteUsersAdapter extends BaseAdapter{
         AvatarLoader.AvatarModel avatarModel = new AvatarLoader.AvatarModel(currentUser, "S");
 
         // If parseColor rejects the color, neither the background nor the image load is started,
-        // so a recycled row keeps its previous avatar.
+        // so the previous avatar of a recycled row is cleared instead.
         try {
             int color = Color.parseColor(avatarColor.toUpperCase());
             ColorDrawable avatarDrawable = new ColorDrawable(color);
@@ -148,7 +148,9 @@ public class VoteUsersAdapter extends BaseAdapter{
                     .override(imageSize, imageSize)
                     .into(avatarTarget);
         } catch (IllegalArgumentException ignore) {
-            // unparseable color: leave the avatar as it is
+            // unparseable color: clear any avatar left from a recycled row
+            Glide.clear(holder.avatarLayout);
+            holder.avatarView.setImageDrawable(null);
         }
     }
 
