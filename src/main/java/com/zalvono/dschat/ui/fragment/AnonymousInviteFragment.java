@@ -508,9 +508,11 @@ public class AnonymousInviteFragment extends BaseDialogFragment
 
             talk();
         } else {
-            mSelectedAdapter.addAll(conversation.users());
-            mSelectedView.setVisibility(View.VISIBLE);
-            mToolbar.getMenu().findItem(R.id.talk).setEnabled(true);
+            for (User u : conversation.users()) {
+                if (!mSelectedAdapter.getUsers().contains(u)) {
+                    doModifyInvitedList(ACTION_ADD, u, true);
+                }
+            }
         }
     }
 
@@ -595,6 +597,7 @@ public class AnonymousInviteFragment extends BaseDialogFragment
                 mSelectedAdapter.removeAll();
                 mAdapter.unSelectAllUsers();
                 mSelectedView.setVisibility(View.GONE);
+                mToolbar.getMenu().findItem(R.id.talk).setEnabled(false);
                 String input = mFilterView.getText().toString();
                 mAdapter.filter(input, mEncryptSwitch.isChecked());
             } else if (action == 1) {
@@ -766,7 +769,7 @@ public class AnonymousInviteFragment extends BaseDialogFragment
 
             mSelectedView.setVisibility(View.GONE);
         } else {
-            mEncryptLayout.setVisibility(View.VISIBLE);
+            mEncryptLayout.setVisibility(mPreferencesHelper.allowEncryption() ? View.VISIBLE : View.GONE);
 
             mSelectedView.setVisibility(userCount > 0 ? View.VISIBLE : View.GONE);
         }
