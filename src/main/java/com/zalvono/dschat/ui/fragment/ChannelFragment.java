@@ -1347,6 +1347,9 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
                     public void call(Channel channel) {
                         // Leave or close needs Channel API version 2 plus both records. Otherwise
                         // only the plain error dialog is shown, which returns to my space.
+                        if (mSodiumDialog != null && mSodiumDialog.isShowing()) {
+                            return;
+                        }
                         if (mApiManager.support("SYNO.Chat.Channel", 2) && channel != null && user != null) {
                             if (channel.isConversation() && user.hasPrivilege("channel_close")) { // Conversation
                                 mSodiumDialog = createDecryptErrorCloseDialog();
@@ -2389,6 +2392,11 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
                         // until it finishes or is cancelled.
                         mIsUpoading = true;
                         UploadProgressFragment.newInstance(mChannelId, uris).show(getChildFragmentManager(), UploadProgressFragment.class.getSimpleName());
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e(TAG, "onImageContentCommit() failed: ", throwable);
                     }
                 });
     }
