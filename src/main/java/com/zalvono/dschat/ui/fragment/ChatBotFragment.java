@@ -166,7 +166,7 @@ public class ChatBotFragment extends BaseDialogFragment implements ChatBotMvpVie
 
     @Override
     public void showError(Throwable error) {
-
+        mProgressDialog.hide();
     }
 
     @Override
@@ -187,6 +187,7 @@ public class ChatBotFragment extends BaseDialogFragment implements ChatBotMvpVie
      */
     @Override
     public void initChatBot(User chatBot) {
+        mProgressDialog.show();
         mPresenter.initChatBot(chatBot);
     }
 
@@ -209,7 +210,7 @@ public class ChatBotFragment extends BaseDialogFragment implements ChatBotMvpVie
                 .setPositiveButton(mButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChatBotFragment.this.mPresenter.initChatBot(chatBot);
+                        initChatBot(chatBot);
                         dialog.dismiss();
                     }
                 })
