@@ -298,7 +298,7 @@ public class CommentFragment extends BaseDialogFragment implements
         Bundle args = getArguments();
         if (args != null) {
             mChannelId = args.getInt("channelId");
-            mJumpPostId = args.getLong("postId");
+            mJumpPostId = args.getLong("postId", -1);
             mThreadId = args.getLong("threadId");
             mRequestKeyboardFocus = args.getBoolean("requestKeyboardFocus");
         }
@@ -1630,6 +1630,7 @@ public class CommentFragment extends BaseDialogFragment implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mRecyclerView == null) return;
                 int lastPosition = mAdapter.getItemCount();
                 mRecyclerView.smoothScrollToPosition(lastPosition);
             }
