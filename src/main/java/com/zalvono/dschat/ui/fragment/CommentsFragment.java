@@ -74,6 +74,7 @@ public class CommentsFragment extends BaseLazyFragment implements CommentsMvpVie
     private boolean isPrepared;
     private boolean mEncrypt;
     private Callbacks mCallbacks;
+    private int mJumpChannelId;
 
     public static String ADD_COMMENT = "ADD_COMMENT";
     public static String ON_JUMP = "ON_JUMP";
@@ -413,6 +414,7 @@ public class CommentsFragment extends BaseLazyFragment implements CommentsMvpVie
     @Override
     public void onJump(int channelId, long postId, long threadId) {
         mAction = ON_JUMP;
+        mJumpChannelId = channelId;
         mPresenter.queryIsPostExist(channelId, postId, threadId);
     }
 
@@ -429,9 +431,9 @@ public class CommentsFragment extends BaseLazyFragment implements CommentsMvpVie
             // A threadId of 0, or one equal to postId, means the post is itself a thread root, so
             // the two-argument jump is used.
             if (threadId == 0 || postId == threadId) {
-                mCallbacks.onJump(mChannelId, postId);
+                mCallbacks.onJump(mJumpChannelId, postId);
             } else {
-                mCallbacks.onJump(mChannelId, postId, threadId);
+                mCallbacks.onJump(mJumpChannelId, postId, threadId);
             }
         } else if (mAction.equals(ADD_COMMENT)) {
             FragmentManager fragmentManager = getChildFragmentManager();
