@@ -108,7 +108,7 @@ public class CreatePassphraseFragment extends BaseDialogFragment implements Crea
                         // Back is consumed only when a host callback exists; otherwise the
                         // dialog's default handling applies.
                         if ((keyCode == KeyEvent.KEYCODE_BACK) && (mCallbacks != null)) {
-                            mCallbacks.createCancel();
+                            if (keyEvent.getAction() == KeyEvent.ACTION_UP) mCallbacks.createCancel();
                             ret = true;
                         }
                         return ret;
@@ -140,8 +140,8 @@ public class CreatePassphraseFragment extends BaseDialogFragment implements Crea
                 }
             });
 
-            // Initially disable the button
-            ad.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            // Set the button state from the current input
+            checkInput();
         }
     }
 
@@ -174,7 +174,7 @@ public class CreatePassphraseFragment extends BaseDialogFragment implements Crea
     /**
      * Rules: an empty passcode shows no error, 1 to 7 characters shows the minimum of 8, and
      * confirm is compared only once it is non-empty. An 8-character passcode with an empty confirm
-     * leaves enable true, as do two empty fields.
+     * shows no error but leaves enable false, as do two empty fields.
      */
     private void checkInput() {
         boolean enable = true;
@@ -195,6 +195,10 @@ public class CreatePassphraseFragment extends BaseDialogFragment implements Crea
             enable = false;
         } else {
             mConfirmInputLayout.setError(null);
+        }
+
+        if(passcode.length() == 0 || !TextUtils.equals(passcode, confirm)) {
+            enable = false;
         }
 
         // getDialog() is null until onCreateDialog has returned.
