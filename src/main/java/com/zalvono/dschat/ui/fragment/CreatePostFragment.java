@@ -156,6 +156,12 @@ public class CreatePostFragment extends BaseDialogFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraFileUri", mCameraFileUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setStyle only takes effect before the dialog is created, so it must run in onCreate.
@@ -165,6 +171,10 @@ public class CreatePostFragment extends BaseDialogFragment implements
         if (bundle != null) {
             // Without arguments mChannelId stays 0.
             mChannelId = bundle.getInt("channelId");
+        }
+
+        if (savedInstanceState != null) {
+            mCameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
         }
 
         // Injection must finish before onCreateView uses mPresenter and the adapter.
