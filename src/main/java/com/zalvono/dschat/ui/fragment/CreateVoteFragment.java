@@ -564,6 +564,7 @@ public class CreateVoteFragment extends BaseDialogFragment implements CreateVote
 
                 calendar.set(Calendar.HOUR_OF_DAY, mHourOfDay);
                 calendar.set(Calendar.MINUTE, mMinute);
+                calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 result = calendar.getTimeInMillis();
                 break;
