@@ -302,6 +302,7 @@ public class DownloadFragment extends BaseDialogFragment implements DownloadMvpV
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showError(e);
         }
     }
 
@@ -324,6 +325,7 @@ public class DownloadFragment extends BaseDialogFragment implements DownloadMvpV
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showError(e);
         }
     }
 
