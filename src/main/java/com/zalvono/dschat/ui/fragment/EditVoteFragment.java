@@ -440,6 +440,7 @@ public class EditVoteFragment extends BaseDialogFragment
             mWillExpireSwitch.setChecked(false);
         } else {
             mWillExpireSwitch.setChecked(true);
+            mDueTypeSpinner.setSelection(1);
         }
 
         initTime(voteOptions.expireAt());
