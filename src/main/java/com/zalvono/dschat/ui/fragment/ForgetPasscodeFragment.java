@@ -105,7 +105,9 @@ public class ForgetPasscodeFragment extends BaseDialogFragment implements Forget
                         // the dialog handles Back as usual.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (mCallbacks != null) {
-                                mCallbacks.updatePasscodeCancel();
+                                if (event.getAction() == KeyEvent.ACTION_UP) {
+                                    mCallbacks.updatePasscodeCancel();
+                                }
                                 return true;
                             }
                         }
@@ -178,7 +180,7 @@ public class ForgetPasscodeFragment extends BaseDialogFragment implements Forget
     /**
      * Errors are shown only for non-empty fields. A passcode of 1 to 7 chars, e.g. "abc", gets the
      * minimum-length error, and a non-empty confirm that differs from the passcode gets the
-     * mismatch error. OK is enabled only when neither error applies.
+     * mismatch error. OK is enabled only when both fields are filled and neither error applies.
      */
     private void checkInput() {
         CharSequence passcodeInput = mPasscodeText.getText();
@@ -203,6 +205,10 @@ public class ForgetPasscodeFragment extends BaseDialogFragment implements Forget
             enable = false;
         } else {
             mConfirmInputLayout.setError(null);
+        }
+
+        if (passcodeInput.length() == 0 || confirmInput.length() == 0) {
+            enable = false;
         }
 
         // Watchers can fire while no dialog is attached; then only the field errors are updated.
