@@ -316,7 +316,7 @@ public class ImageGridFragment extends BaseDialogFragment implements ImageGridMv
     public void dismissFragmentWhenDisjoinChannel() {
         // commitAllowingStateLoss lets the removal run after state is saved, but the removal may
         // be lost if that state is restored.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     /**
