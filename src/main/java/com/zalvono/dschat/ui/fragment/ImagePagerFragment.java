@@ -427,6 +427,8 @@ public class ImagePagerFragment extends BaseDialogFragment implements ImagePager
 								mMethod
 							);
 						}
+					} else {
+						return;
 					}
 				}
 				Toast.makeText(getActivity(), R.string.loading, Toast.LENGTH_SHORT).show();
