@@ -380,6 +380,7 @@ public class InviteFragment extends BaseDialogFragment implements InviteMvpView,
         // The presenter is detached before the views are unbound, so it stops calling back into
         // views that are about to become null.
         mPresenter.detachView();
+        mProgressDialog.dismiss();
 
         ButterKnife.unbind(this);
     }
