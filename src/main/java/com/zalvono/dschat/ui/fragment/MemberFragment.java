@@ -72,6 +72,7 @@ public class MemberFragment extends BaseDialogFragment implements MemberMvpView,
     private int mChannelId;
     private ProgressDialog mProgressDialog;
     private Set<Integer> mSavedCheckUser;
+    private int mInviteVisibility = View.VISIBLE;
 
     public MemberFragment() {
     }
@@ -293,6 +294,7 @@ public class MemberFragment extends BaseDialogFragment implements MemberMvpView,
                 } else {
                     mInviteLayout.setVisibility(View.GONE);
                 }
+                mInviteVisibility = mInviteLayout.getVisibility();
 
                 // The menu is cleared first because showChannel can run more than once, and
                 // inflating again would duplicate the items.
@@ -419,6 +421,7 @@ public class MemberFragment extends BaseDialogFragment implements MemberMvpView,
     private void showEditMode() {
         mToolbar.setVisibility(View.GONE);
         mEditToolbar.setVisibility(View.VISIBLE);
+        mInviteVisibility = mInviteLayout.getVisibility();
         mInviteLayout.setVisibility(View.GONE);
         mAdapter.showSelect(true);
     }
@@ -426,7 +429,7 @@ public class MemberFragment extends BaseDialogFragment implements MemberMvpView,
     private void hideEditMode() {
         mToolbar.setVisibility(View.VISIBLE);
         mEditToolbar.setVisibility(View.GONE);
-        mInviteLayout.setVisibility(View.VISIBLE);
+        mInviteLayout.setVisibility(mInviteVisibility);
         mAdapter.showSelect(false);
     }
 
