@@ -142,6 +142,8 @@ public class MentionFragment extends BaseProgressFragment implements MentionMvpV
     public void onDestroyView() {
         super.onDestroyView();
         mPresenter.detachView();
+        ButterKnife.unbind(this);
+        mView = null;
     }
 
     //region MentionMvpView
