@@ -322,7 +322,8 @@ public class NamedCreateFragment extends BaseDialogFragment implements CreateCha
 
     @Override
     public void showSelf(User user) {
-        mPrivateSwitch.setVisibility(user.hasPrivilege("channel_encryption") ? View.VISIBLE : View.GONE);
+        mEncryptSwitch.setVisibility(user.hasPrivilege("channel_encryption") && mPrivateSwitch.isChecked()
+                && mPreferencesHelper.allowEncryption() ? View.VISIBLE : View.GONE);
     }
 
     @Override
