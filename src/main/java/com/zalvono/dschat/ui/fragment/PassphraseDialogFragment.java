@@ -59,7 +59,7 @@ public abstract class PassphraseDialogFragment<C> extends BaseDialogFragment {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK && mCallbacks != null) {
-                            cancel(mCallbacks);
+                            if (event.getAction() == KeyEvent.ACTION_UP) cancel(mCallbacks);
                             return true;
                         }
                         return false;
