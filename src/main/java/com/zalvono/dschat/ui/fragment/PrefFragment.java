@@ -10,6 +10,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.util.Log;
 import android.support.annotation.RequiresApi;
 
 import com.zalvono.dschat.R;
@@ -286,6 +287,11 @@ public class PrefFragment extends PrefInfoFragment {
                             // This removes the whole encryption category from the screen.
                             getPreferenceScreen().removePreference(mEncryptPref);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e(TAG, "Failed to query the current user", throwable);
                     }
                 });
     }
