@@ -67,6 +67,7 @@ public class PrefInfoFragment extends BasePrefFragment implements PrefInfoMvpVie
 
     private PreferenceGroup mInfoPref;
     private PreferenceScreen mStatusPref;
+    private Exception mStatusException;
 
     @Override
     public void onAttach(Activity activity) {
@@ -103,6 +104,7 @@ public class PrefInfoFragment extends BasePrefFragment implements PrefInfoMvpVie
     public void showStatus(Exception e) {
         // A null exception hides the status entry.
         if (e == null) {
+            mStatusException = null;
             mInfoPref.removePreference(mStatusPref);
             return;
         }
@@ -165,6 +167,7 @@ public class PrefInfoFragment extends BasePrefFragment implements PrefInfoMvpVie
         // leaveRed.
         errorString.setSpan(new ForegroundColorSpan(errorColor), 0, errorString.length(), 0);
         mStatusPref.setSummary(errorString);
+        mStatusException = e;
     }
 
     @Override
@@ -240,8 +243,7 @@ public class PrefInfoFragment extends BasePrefFragment implements PrefInfoMvpVie
             versionPref.setSummary("");
         }
 
-        // The click listener captures this exception. Tapping status acts on the error present at
-        // setup, not on later ones passed to showStatus.
+        // Tapping status acts on the latest error passed to showStatus.
         final Exception e = AuthManager.getInstance().getException();
         if (e == null) {
             mInfoPref.removePreference(mStatusPref);
@@ -252,7 +254,7 @@ public class PrefInfoFragment extends BasePrefFragment implements PrefInfoMvpVie
         mStatusPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                handleStatus(e);
+                handleStatus(mStatusException);
                 return true;
             }
         });
