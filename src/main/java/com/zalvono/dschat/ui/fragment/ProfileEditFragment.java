@@ -74,6 +74,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements ProfileEd
     private static final String ARG_AVATAR_URI = "avatarUri";
     private static final String ARG_AVATAR_VERSION = "avatarVersion";
     private static final String ARG_DELETE_PHOTO = "deletePhoto";
+    private static final String ARG_PHOTO_CHANGE = "photoChange";
+    private static final String ARG_CAMERA_OUTPUT_URI = "cameraOutputUri";
     private static final String ARG_NICKNAME = "nickname";
     private static final String ARG_EMAIL = "email";
     private static final String ARG_DESCRIPTION = "description";
@@ -153,6 +155,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements ProfileEd
             mAvatarUri = savedInstanceState.getParcelable(ARG_AVATAR_URI);
             mAvatarVersion = savedInstanceState.getLong(ARG_AVATAR_VERSION);
             mDeletePhoto = savedInstanceState.getBoolean(ARG_DELETE_PHOTO);
+            mPhotoChange = savedInstanceState.getBoolean(ARG_PHOTO_CHANGE);
+            mCameraOutputUri = savedInstanceState.getParcelable(ARG_CAMERA_OUTPUT_URI);
             mOriginalNickName = savedInstanceState.getString(ARG_NICKNAME);
             mOriginalEmail = savedInstanceState.getString(ARG_EMAIL);
             mOriginalDescription = savedInstanceState.getString(ARG_DESCRIPTION);
@@ -253,8 +257,8 @@ public class ProfileEditFragment extends BaseDialogFragment implements ProfileEd
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are dropped here for every request code.
-        if (resultCode != Activity.RESULT_OK) return;
+        // Cancelled or failed results are dropped here, except crop results, which handleCrop checks.
+        if (resultCode != Activity.RESULT_OK && requestCode != Crop.REQUEST_CROP) return;
 
         switch (requestCode) {
             case REQUEST_CAMERA:
@@ -272,11 +276,13 @@ public class ProfileEditFragment extends BaseDialogFragment implements ProfileEd
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the original server values are stored here. The edited text is kept by the views
-        // themselves.
+        // The original server values and the photo state are stored here. The edited text is kept
+        // by the views themselves.
         outState.putParcelable(ARG_AVATAR_URI, mAvatarUri);
         outState.putLong(ARG_AVATAR_VERSION, mAvatarVersion);
         outState.putBoolean(ARG_DELETE_PHOTO, mDeletePhoto);
+        outState.putBoolean(ARG_PHOTO_CHANGE, mPhotoChange);
+        outState.putParcelable(ARG_CAMERA_OUTPUT_URI, mCameraOutputUri);
         outState.putString(ARG_NICKNAME, mOriginalNickName);
         outState.putString(ARG_EMAIL, mOriginalEmail);
         outState.putString(ARG_DESCRIPTION, mOriginalDescription);
