@@ -155,7 +155,9 @@ public class SearchChannelFragment extends BaseProgressFragment implements Searc
 
             @Override
             public void onNext() {
-                fetchNext();
+                if (mEndJumped) {
+                    fetchNext();
+                }
             }
         });
 
@@ -253,10 +255,14 @@ public class SearchChannelFragment extends BaseProgressFragment implements Searc
     }
 
     /**
-     * This re-posts itself to the main looper until no smooth scroll is running and the target row
-     * is on screen, then acts on it.
+     * While the view exists and holds the post, this re-posts itself to the main looper until no
+     * smooth scroll is running and the target row is on screen, then acts on it.
      */
     private synchronized void scrollTo(final Post post) {
+        if (getView() == null) {
+            mEndJumped = true;
+            return;
+        }
         if (mLayoutManager.isSmoothScrolling()) {
             new Handler().post(new Runnable() {
                 @Override
@@ -268,6 +274,10 @@ public class SearchChannelFragment extends BaseProgressFragment implements Searc
         }
 
         final int pos = mAdapter.getPosts().indexOf(post);
+        if (pos < 0) {
+            mEndJumped = true;
+            return;
+        }
         mRecyclerView.smoothScrollToPosition(pos);
         final int fVis = mLayoutManager.findFirstVisibleItemPosition();
         final int lVis = mLayoutManager.findLastVisibleItemPosition();
