@@ -110,6 +110,7 @@ public class SnoozeFragment extends BaseDialogFragment implements SnoozeMvpView
     public void onStart()
     {
         super.onStart();
+        if (mProgressDialog != null) return;
         mProgressDialog = new ProgressDialog(getContext());
         // Back cancels the pending request filed under "setSnooze", but a touch outside does not.
         mProgressDialog.setCancelable(true);
