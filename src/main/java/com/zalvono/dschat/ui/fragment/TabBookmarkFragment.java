@@ -167,8 +167,9 @@ public class TabBookmarkFragment extends BaseFragment implements
     initAllTabsIcon();
     // setCurrentItem reports no selection when the index is already current, so the title is also
     // set directly.
-    mViewPager.setCurrentItem(mTabIndex);
-    mCallbacks.showPaneTitle(mAdapter.getPageTitleName(mTabIndex), true);
+    int tabIndex = Math.min(mTabIndex, mAdapter.getCount() - 1);
+    mViewPager.setCurrentItem(tabIndex);
+    mCallbacks.showPaneTitle(mAdapter.getPageTitleName(tabIndex), true);
   }
 
   /**
