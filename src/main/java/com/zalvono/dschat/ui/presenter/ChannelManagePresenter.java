@@ -92,8 +92,12 @@ public class ChannelManagePresenter extends BasePresenter<ChannelManageMvpView> 
                             new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    // Errors are only logged. The view is not told.
+                                    // Errors are logged and shown on the view.
                                     Log.e(TAG, "queryChannel() failed: ", throwable);
+
+                                    if (isViewAttached()) {
+                                        getMvpView().showError(throwable);
+                                    }
                                 }
                             });
 
