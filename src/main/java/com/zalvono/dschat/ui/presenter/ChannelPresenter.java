@@ -861,8 +861,8 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
     public void queryPrev(final long postId, final int channelId, final int LIMIT_PREV) {
         if (isViewAttached()) {
             // Calls made while a previous-page query is running are dropped, not queued. The flag
-            // is cleared on both success and error. Because a running query blocks new ones, the
-            // unsubscribe below only reaches a finished subscription.
+            // is cleared on both success and error, and on relink. Because a running query blocks
+            // new ones, the unsubscribe below only reaches a finished or dropped subscription.
             if (mIsQueryingPrev) { return; }
             mIsQueryingPrev = true;
             Subscription subscription = mSubscriptions.get(SUB_QUERY_PREV);
@@ -1320,7 +1320,7 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                                public void call(Post newPost) {
                                    // On state 0 the view scrolls to the server post, then removes
                                    // the temporary copy by its tmpPostId.
-                                   if (isViewAttached() && newPost.state() == 0) {
+                                   if (isViewAttached() && newPost != null && newPost.state() == 0) {
                                        getMvpView().scrollTo(newPost);
                                        getMvpView().deletePost(newPost.channelId(), newPost.tmpPostId());
                                    }
@@ -2349,6 +2349,8 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                     // Drops work tied to the old connection and builds fresh executors.
                     // Schedulers.from is called per job, so later jobs pick up the new executors.
                     removeAllTask();
+                    mIsQueryingPrev = false;
+                    mIsQueryingNext = false;
                     initThreadExecutor();
                     setConnectStatus(ChannelPresenter.CONNECTING);
                 }
