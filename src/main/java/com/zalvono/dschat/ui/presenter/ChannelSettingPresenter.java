@@ -55,7 +55,7 @@ public class ChannelSettingPresenter extends BasePresenter<ChannelSettingMvpView
 
     /**
      * Loads the channel and the current user and shows them together. Does nothing when no view is
-     * attached. Failures are only logged and the view gets no error.
+     * attached. Failures are logged and passed to the view.
      */
     public void queryChannel(final int channelId) {
         if (!isViewAttached()) {
@@ -114,6 +114,9 @@ public class ChannelSettingPresenter extends BasePresenter<ChannelSettingMvpView
                     @Override
                     public void call(Throwable throwable) {
                         Log.e(TAG, "queryChannel() failed: ", throwable);
+                        if (isViewAttached()) {
+                            getMvpView().showError(throwable);
+                        }
                     }
                 });
 
