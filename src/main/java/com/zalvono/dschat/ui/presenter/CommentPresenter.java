@@ -326,7 +326,8 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
                                 .firstOrDefault(null);
                         // Added before the comments so the subscriber can take index 0 as the
                         // thread post.
-                        if (threadPost != null) commentPostList.add(threadPost);
+                        if (threadPost == null) return Observable.just(commentPostList);
+                        commentPostList.add(threadPost);
 
                         if (comments != null) commentPostList.addAll(comments);
                         return Observable.just(commentPostList);
