@@ -75,15 +75,15 @@ public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
     }
 
     public void init(int channelId, int offset, int limit) {
-        // reset the caches so the data is delivered again
-        mUnreadThreadMap = null;
-        mOutDatedCommentMap = null;
         mChannelId = channelId;
         Subscription oldSubscription = mSubscriptions.get(SUB_INIT);
         if (oldSubscription != null) {
             oldSubscription.unsubscribe();
             mSubscriptions.remove(SUB_INIT);
         }
+        // reset the caches so the data is delivered again
+        mUnreadThreadMap = null;
+        mOutDatedCommentMap = null;
         // combineLatest emits only after both sources have emitted once, then again whenever
         // either changes. Both sources suppress unchanged values, so clearing the caches above is
         // what makes the first emission happen.
@@ -252,20 +252,22 @@ public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
                     Map<Long, Integer> commentMap = new HashMap<>();
                     for (Post post : postList) {
                         long postId = post.postId();
-                        long threadId = post.threadId();
-                        // A parent starts a new group and records its index by post id. A comment
-                        // joins the group of the parent whose id equals its threadId, so a parent
-                        // must come before its comments in postList.
+                        // A parent starts a new group and records its index by post id.
                         if (post.isParent()) {
                             commentMap.put(postId, posts.size()); // postId, index
                             List<Post> comments = new ArrayList<>();
                             comments.add(post);
                             posts.add(comments);
-                        } else {
-                            // A comment whose parent has not been seen is added to group 0. If
-                            // there are no groups yet, it is dropped.
-                            int index = commentMap.get(threadId) != null ? commentMap.get(threadId) : 0;
-                            if (index < posts.size()) {
+                        }
+                    }
+                    // A comment joins the group of the parent whose id equals its threadId,
+                    // wherever that parent is in postList.
+                    for (Post post : postList) {
+                        long threadId = post.threadId();
+                        if (!post.isParent()) {
+                            // A comment whose parent is not in postList is dropped.
+                            Integer index = commentMap.get(threadId);
+                            if (index != null) {
                                 List<Post> comments = posts.get(index);
                                 comments.add(post);
                             }
