@@ -164,8 +164,11 @@ public class CreatePostPresenter extends BasePresenter<CreatePostMvpView> {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        // Failures are only logged; the view gets no error callback.
+                        // Failures are logged and passed to the view.
                         Log.e(TAG, "createPost() failed: ", e);
+                        if(isViewAttached()) {
+                            getMvpView().showError(e);
+                        }
                     }
                 });
         mSubscriptions.put(SUB_CREATE_POST, createPost);
