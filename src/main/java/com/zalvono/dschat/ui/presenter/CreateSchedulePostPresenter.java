@@ -108,6 +108,14 @@ public class CreateSchedulePostPresenter extends BasePresenter<CreateSchedulePos
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        Log.e(TAG, "observeUsers() failed: ", e);
+                        if(isViewAttached()) {
+                            getMvpView().showError(e);
+                        }
+                    }
                 });
         mSubscriptions.put(SUB_OBSERVE_USER, task);
     }
