@@ -159,9 +159,10 @@ public class CreateVotePresenter extends BasePresenter<CreateVoteMvpView> {
                             return new Pair<>(target, object);
                         }
                     } catch (IOException e) {
-                        // A copy failure is only logged; the method then returns null, and the
-                        // vote is posted without an attachment.
+                        // A copy failure is logged and passed on, so the vote is not posted and
+                        // the error reaches the view.
                         Log.e(TAG, "create temp file fail: ", e);
+                        throw new RuntimeException(e);
                     } finally {
                         IOUtils.closeSilently(fos);
                         IOUtils.closeSilently(is);
