@@ -207,8 +207,12 @@ public class DownloadPresenter extends BasePresenter<DownloadMvpView> {
                                         "." + FileUtil.getFileExtension(filename),
                                         destDir);
                                 FileOutputStream outputStream = new FileOutputStream(tmpFile);
-                                outputStream.write(filedata);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(filedata);
+                                    outputStream.close();
+                                } finally {
+                                    IOUtils.closeSilently(outputStream);
+                                }
                                 return tmpFile;
                             } catch (IOException e) {
                                 Log.e(TAG, "download() failed: ", e);
