@@ -117,6 +117,7 @@ public class InvitePresenter extends BasePresenter<InviteMvpView> {
                     return mAccountManager.observeChannelMemberIds(channel.channelId());
                 }
             })
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(new Action1<List<Integer>>() {
                 @Override
