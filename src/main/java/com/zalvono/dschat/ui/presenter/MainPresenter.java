@@ -233,6 +233,11 @@ public class MainPresenter extends BasePresenter<MainMvpView> {
                                             504, "guest disabled"));
                                 }
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                Log.e(TAG, "onGuestEvent() failed: ", throwable);
+                            }
                         });
                 break;
         }
