@@ -42,6 +42,7 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
 
     private final AccountManager mAccountManager;
     private final PreferencesHelper mPreferencesHelper;
+    private int mChannelId;
 
     @Inject
     public MentionPresenter(AccountManager accountManager, PreferencesHelper preferencesHelper) {
@@ -53,6 +54,8 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
         if (!isViewAttached()) {
             return;
         }
+
+        mChannelId = channelId;
 
         // Clean up the previous subscription
         Subscription subscription = mSubscriptions.get(SUB_FETCH_POSTS);
@@ -192,6 +195,9 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
         switch (action) {
             case "create":
                 if (!isViewAttached()) {
+                    return;
+                }
+                if (post.channelId() != mChannelId) {
                     return;
                 }
                 spanText = post.spannable();
