@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Handles saved queries, search and starring. Each operation has its own SUB_ key, so repeating
- * one cancels its pending request without touching the others; star and unstar use separate keys
+ * one other than a delete cancels its pending request without touching the others; star and unstar use separate keys
  * and can run at the same time.
  */
 public class SearchPresenter extends BasePresenter<SearchMvpView>{
@@ -174,7 +174,7 @@ public class SearchPresenter extends BasePresenter<SearchMvpView>{
 
         Subscription subscription = mSubscriptions.get(SUB_DELETE);
 
-        if (subscription != null) {
+        if (subscription != null && subscription.isUnsubscribed()) {
             subscription.unsubscribe();
             mSubscriptions.remove(SUB_DELETE);
         }
