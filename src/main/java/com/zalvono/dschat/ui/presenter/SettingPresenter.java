@@ -55,7 +55,7 @@ public class SettingPresenter extends BasePresenter<SettingMvpView> {
 
     /**
      * This query is not stored in mSubscriptions, so repeated calls each start an independent
-     * query. It has no error callback.
+     * query. Errors are only logged.
      */
     public void queryUser() {
         Observable
@@ -76,6 +76,11 @@ public class SettingPresenter extends BasePresenter<SettingMvpView> {
                     @Override
                     public void call(User user) {
                         if (isViewAttached()) getMvpView().showUser(user);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e(TAG, "queryUser() failed: ", throwable);
                     }
                 });
     }
