@@ -268,7 +268,7 @@ public class ShareChannelPresenter extends BasePresenter<ShareChannelMvpView> {
                 // Encrypted channels come before unencrypted ones.
                 if (chA.encrypted() != chB.encrypted()) return !chA.encrypted() ? 1 : -1;
                 // The larger lastViewAt sorts first.
-                return (int) (chB.lastViewAt() - chA.lastViewAt());
+                return Long.compare(chB.lastViewAt(), chA.lastViewAt());
             }
 
             // Fields keep their own viewType, so a field sorts by its number relative to the
