@@ -108,6 +108,7 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
         if (oldSubscription != null) {
             oldSubscription.unsubscribe();
             mSubscriptions.remove(SUB_UPLOAD);
+            FileUtil.deleteTempFiles(context.getCacheDir());
         }
 
         // Blocking lookup on the calling thread. The channel must be known before the chain is
@@ -189,7 +190,7 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
                                                               cursor.close();
                                                           }
 
-                                                          String mime = resolver.getType(uri);
+                                                          String mime = FileUtil.getMimeType(FileUtil.getFileExtension(displayName));
                                                           boolean isImage = mime != null && mime.startsWith("image") ? !mime.endsWith("gif") : false;
                                                           if (maxSize != 0 && size > maxSize && !(isResizeImg && isImage)) {
                                                               if (channel.encrypted()) {
@@ -260,9 +261,8 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
                                                           realName = pair.first;
                                                           uploadFile = pair.second;
 
-                                                          // The type comes from realName's extension here, not
-                                                          // from the resolver's MIME type used in the size
-                                                          // check.
+                                                          // The type comes from realName's extension here, as in
+                                                          // the size check.
                                                           mime = FileUtil.getMimeType(FileUtil.getFileExtension(realName));
                                                           isImage = mime != null && mime.startsWith("image") ? !mime.endsWith("gif") : false;
                                                           if (isResizeImg && isImage) {
@@ -278,6 +278,7 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
                                                                   uploadFile = File.createTempFile(realName + "_compressed", ".tmp", context.getCacheDir());
 
                                                                   FileOutputStream fileOutputStream = new FileOutputStream(uploadFile);
+                                                                  try {
                                                                   // The output is always JPEG at quality 90, so the
                                                                   // name is switched to match, e.g. "scan.png" becomes
                                                                   // "scan.jpg".
@@ -287,7 +288,9 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
                                                                   //copy original exif attributes to new file
                                                                   ExifInterface destExif = new ExifInterface(uploadFile.getAbsolutePath());
                                                                   BitmapUtil.copyExif(sourceExif, destExif);
-                                                                  IOUtils.closeSilently(fileOutputStream);
+                                                                  } finally {
+                                                                      IOUtils.closeSilently(fileOutputStream);
+                                                                  }
                                                               } catch (IOException e) {
                                                                   e.printStackTrace();
                                                                   return Observable.error(e);
@@ -316,8 +319,12 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
                                                                   // post keeps realName as its filename.
                                                                   uploadFile = File.createTempFile(realName + "_encrypted", ".tmp", context.getCacheDir());
                                                                   FileOutputStream fos = new FileOutputStream(uploadFile);
-                                                                  fos.write(encrypted);
-                                                                  fos.close();
+                                                                  try {
+                                                                      fos.write(encrypted);
+                                                                      fos.close();
+                                                                  } finally {
+                                                                      IOUtils.closeSilently(fos);
+                                                                  }
                                                               } catch (IOException e) {
                                                                   Log.e(TAG, "createPost() failed: ", e);
                                                                   return Observable.error(e);
@@ -379,6 +386,7 @@ public class UploadProgressPresenter extends BasePresenter<UploadProgressFragmen
                                             @Override
                                             public void call(Throwable throwable) {
                                                 Log.e(TAG, "upload() failed: ", throwable);
+                                                FileUtil.deleteTempFiles(context.getCacheDir());
                                                 if (isViewAttached()) getMvpView().showError(throwable);
                                                         }
                                                     });
