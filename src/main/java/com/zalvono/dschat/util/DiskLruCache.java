@@ -103,5 +103,9 @@ public class DiskLruCache {
         public void commit() throws IOException {
             mEditor.commit();
         }
+
+        public void abort() throws IOException {
+            mEditor.abort();
+        }
     }
 }

@@ -92,12 +92,13 @@ public class DownloadCache {
                 final String keyFromUrl = hashKeyForDisk(key);
                 OutputStream out = null;
                 InputStream in = null;
+                DiskLruCache.Editor editor = null;
                 try {
                     DiskLruCache.Snapshot snapshot = mDiskLruCache.get(keyFromUrl);
                     // An existing entry is kept as it is; the file is only copied when the key is
                     // not cached yet.
                     if (snapshot == null) {
-                        final DiskLruCache.Editor editor = mDiskLruCache.edit(keyFromUrl);
+                        editor = mDiskLruCache.edit(keyFromUrl);
                         // Without an editor nothing is written and nothing is reported.
                         if (editor != null) {
                             out = editor.newOutputStream(DISK_CACHE_INDEX);
@@ -118,6 +119,12 @@ public class DownloadCache {
                     }
                 } catch (final Exception e) {
                     Log.e(TAG, "addFileToCache - " + e);
+                    if (editor != null) {
+                        try {
+                            editor.abort();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 } finally {
                     IOUtils.closeSilently(out);
                     IOUtils.closeSilently(in);
@@ -242,6 +249,10 @@ public class DownloadCache {
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "getFileFromDiskCache - " + e);
+                    if (snapshotFile != null) {
+                        snapshotFile.delete();
+                        snapshotFile = null;
+                    }
                 } finally {
                     IOUtils.closeSilently(outputStream);
                     IOUtils.closeSilently(inputStream);
@@ -254,10 +265,10 @@ public class DownloadCache {
 
     public void clearCache() {
         synchronized (mDiskCacheLock) {
-            // Marks the cache as starting, so getters on other threads wait until initDiskCache
-            // below finishes the reopen.
-            mDiskCacheStarting = true;
             if (mDiskLruCache != null && !mDiskLruCache.isClosed()) {
+                // Marks the cache as starting, so getters on other threads wait until initDiskCache
+                // below finishes the reopen.
+                mDiskCacheStarting = true;
                 long maxSize = 0;
                 try {
                     // The limit is read before delete so the new cache keeps it. If the read
