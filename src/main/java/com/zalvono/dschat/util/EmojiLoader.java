@@ -33,11 +33,11 @@ public class EmojiLoader implements StreamModelLoader<EmojiLoader.EmojiModel> {
     public DataFetcher<InputStream> getResourceFetcher(EmojiModel model, int width, int height) {
         // Without a ModelCache the given model is used as is.
         EmojiModel resultModel = model;
-        if (mModelCache != null) {
-            EmojiModel cachedModel = mModelCache.get(model, 0, 0);
+        if (mModelCache != null && model != null) {
+            resultModel = mModelCache.get(model, 0, 0);
             if (resultModel == null) {
-                mModelCache.put(cachedModel, 0, 0, cachedModel);
-                resultModel = cachedModel;
+                mModelCache.put(model, 0, 0, model);
+                resultModel = model;
             }
         }
         return new EmojiFetcher(mAccountManager ,resultModel);
