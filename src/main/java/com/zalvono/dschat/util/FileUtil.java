@@ -156,7 +156,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             Log.e(TAG, "rotateBitmap() failed: ", e);
-            newFile = tmpFile;
+            newFile = file;
         } finally {
             IOUtils.closeSilently(fos);
         }
@@ -264,7 +264,7 @@ public class FileUtil {
         String extension = getFileExtension(name);
         String mine = getMimeType(extension);
         if (mine == null) {
-            return false;
+            return name.endsWith("rm") || name.endsWith("rmvb");
         }
 
         if (mine.contains("audio") || mine.contains("video")) {
@@ -336,8 +336,10 @@ public class FileUtil {
             // copy the content into a temp file
             FileInputStream fileInputStream = null;
             FileOutputStream output = null;
+            ParcelFileDescriptor parcelFileDescriptor = null;
+            String destPath = null;
             try {
-                ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(uri, "r");
+                parcelFileDescriptor = cr.openFileDescriptor(uri, "r");
 
                 if (parcelFileDescriptor == null) {
                     return null;
@@ -349,7 +351,7 @@ public class FileUtil {
                 // Both prefix and suffix come from filenameWithExt. For example, "a.pdf" yields a
                 // name like "a.pdf<random>.a.pdf". A name shorter than 3 characters makes
                 // createTempFile throw, and that throw ends up as null.
-                String destPath = FileUtil.getTempFilename(context, filenameWithExt, "." + filenameWithExt);
+                destPath = FileUtil.getTempFilename(context, filenameWithExt, "." + filenameWithExt);
                 output = new FileOutputStream(destPath);
                 byte[] buffer = new byte[4 * 1024];
                 int read;
@@ -360,10 +362,14 @@ public class FileUtil {
 
                 return new File(destPath);
             } catch (Exception e) {
+                if (destPath != null) {
+                    new File(destPath).delete();
+                }
                 return null;
             } finally {
                 closeSilently(fileInputStream);
                 closeSilently(output);
+                closeSilently(parcelFileDescriptor);
             }
         }
         return null;
@@ -394,12 +400,15 @@ public class FileUtil {
             }
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             Cursor cursor = cr.query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                fileNameWithExt = cursor.getString(nameIndex);
-                cursor.close();
-            } else {
-                fileNameWithExt = null;
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    fileNameWithExt = cursor.getString(nameIndex);
+                } else {
+                    fileNameWithExt = null;
+                }
+            } finally {
+                closeSilently(cursor);
             }
         }
 
