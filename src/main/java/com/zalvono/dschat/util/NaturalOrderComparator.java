@@ -106,10 +106,15 @@ public class NaturalOrderComparator implements Comparator<Drawer> {
         // put mentions before unread channels
         if (lhsViewType == 102 && rhs instanceof Channel) {
             Channel rhsChannel = (Channel) rhs;
-            // This is only checked with the 102 item on the left. Returning 1 places it after any
-            // channel that has mentions.
+            // Returning 1 places the 102 item after any channel that has mentions.
             if (rhsChannel.totalUnreadMention() > 0) {
                 return 1;
+            }
+        }
+        if (rhsViewType == 102 && lhs instanceof Channel) {
+            Channel lhsChannel = (Channel) lhs;
+            if (lhsChannel.totalUnreadMention() > 0) {
+                return -1;
             }
         }
         if (lhsViewType == rhsViewType && (lhs instanceof Channel) && (rhs instanceof Channel)) {
