@@ -24,7 +24,8 @@ public class NetworkUtil {
       String networkType = "no_connection";
 
       if (info != null && info.isConnected()) {
-        networkType = info.getExtraInfo();
+        String extraInfo = info.getExtraInfo();
+        networkType = extraInfo != null ? extraInfo : info.getTypeName();
       }
 
       if (!mLastNetworkType.equals(networkType)) {
