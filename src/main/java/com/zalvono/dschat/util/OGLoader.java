@@ -33,8 +33,9 @@ public class OGLoader implements StreamModelLoader<OGLoader.OGModel> {
         OGModel retModel = model;
         if (mModelCache != null) {
             OGModel cachedModel = mModelCache.get(model, 0, 0);
-            if (retModel == null) {
-                mModelCache.put(cachedModel, 0, 0, cachedModel);
+            if (cachedModel == null) {
+                mModelCache.put(model, 0, 0, model);
+            } else {
                 retModel = cachedModel;
             }
         }
