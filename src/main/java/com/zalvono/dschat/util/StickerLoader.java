@@ -35,8 +35,9 @@ public class StickerLoader implements StreamModelLoader<StickerLoader.StickerMod
         StickerModel retModel = model;
         if (mModelCache != null) {
             StickerModel cachedModel = mModelCache.get(model, 0, 0);
-            if (retModel == null) {
-                mModelCache.put(cachedModel, 0, 0, cachedModel);
+            if (cachedModel == null) {
+                mModelCache.put(model, 0, 0, model);
+            } else {
                 retModel = cachedModel;
             }
         }
@@ -103,17 +104,17 @@ public class StickerLoader implements StreamModelLoader<StickerLoader.StickerMod
         }
 
         /**
-         * Cache key for Glide: the raw name with colons kept, or the id as text. Size is not part
-         * of it, so one sticker at two sizes shares a key.
+         * Cache key for Glide: the raw name with colons kept, or the id as text, followed by the
+         * size, so one sticker at two sizes gets two keys.
          */
         @Override
         public String getId() {
             switch (mModel.type) {
                 case StickerModel.BY_NAME:
-                    return mModel.name;
+                    return mModel.name + "|" + mModel.size;
                 case StickerModel.BY_ID:
                 default:
-                    return Integer.toString(mModel.stickerId);
+                    return Integer.toString(mModel.stickerId) + "|" + mModel.size;
             }
         }
 
