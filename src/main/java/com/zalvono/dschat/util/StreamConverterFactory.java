@@ -35,14 +35,16 @@ public class StreamConverterFactory extends Converter.Factory {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = is.read(buffer)) > -1) {
-                    baos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) > -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                    baos.flush();
+                } finally {
+                    // Closing after the read releases the connection, so the returned stream no
+                    // longer depends on the network. Large bodies are held fully in memory.
+                    value.close();
                 }
-                baos.flush();
-
-                // Closing after the full read releases the connection, so the returned stream no
-                // longer depends on the network. Large bodies are held fully in memory.
-                value.close();
 
                 // Return a new InputStream over the buffered bytes.
                 return new ByteArrayInputStream(baos.toByteArray());
