@@ -18,6 +18,7 @@ import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.ui.fragment.DownloadFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class VideoUtil {
@@ -30,7 +31,14 @@ public class VideoUtil {
         InputStream inputStream =
                 accountManager.queryFileFromCache(postId, "XL")
                         .toBlocking().firstOrDefault(null);
-        return inputStream != null;
+        if (inputStream == null) {
+            return false;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException ignored) {
+        }
+        return true;
     }
 
     /**
