@@ -1,6 +1,7 @@
 package com.zalvono.dschat.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -98,7 +99,7 @@ public class EmojiQuickAction implements PopupWindow.OnDismissListener {
     mPopupWindow.setTouchable(true);
     mPopupWindow.setFocusable(true);
     mPopupWindow.setOutsideTouchable(true);
-    mPopupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+    mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     mAnimStyle = ANIM_AUTO;
   }
