@@ -191,8 +191,8 @@ public class RecipientEditText extends AppCompatMultiAutoCompleteTextView implem
     }
 
     /**
-     * Commits only if some adapter item's name contains the whole field text, compared in lower
-     * case, not just the current token. Requires a RecipientAdapter to be set.
+     * Commits only if some adapter item's name contains the current, non-empty token, compared in
+     * lower case. Requires a RecipientAdapter to be set.
      */
     private boolean commitDefault() {
         if (mTokenizer == null) {
@@ -202,14 +202,14 @@ public class RecipientEditText extends AppCompatMultiAutoCompleteTextView implem
         int end = getSelectionEnd();
         int start = mTokenizer.findTokenStart(editable, end);
 
-        if (shouldCreateRecipient(start, end)) {
+        if (start < end && shouldCreateRecipient(start, end)) {
             boolean exists = false;
             RecipientAdapter adapter = ((RecipientAdapter) getAdapter());
             int count = adapter.getCount();
             for (int position = 0; position < count; position++) {
                 Recipient tmpRecipient = adapter.getItem(position);
                 String tmpName = tmpRecipient.recipientName().toLowerCase();
-                if (tmpName.contains(editable.toString().toLowerCase())) {
+                if (tmpName.contains(editable.subSequence(start, end).toString().toLowerCase())) {
                     exists = true;
                     break;
                 }
@@ -345,6 +345,7 @@ public class RecipientEditText extends AppCompatMultiAutoCompleteTextView implem
         float defaultSize = paint.getTextSize();
         int defaultColor = paint.getColor();
 
+        paint.setTextSize(mRecipientFontSize);
         Bitmap tmpBitmap = createUnselectedChip(recipient, paint);
         Drawable result = new BitmapDrawable(getResources(), tmpBitmap);
         result.setBounds(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
