@@ -22,7 +22,6 @@ import android.text.method.QwertyKeyListener;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -395,16 +394,15 @@ public class RecipientEditText extends AppCompatMultiAutoCompleteTextView implem
     }
 
     /**
-     * Baseline = height − (height − textHeight) / 2 − descent, using a fixed 16 sp for textHeight
-     * and integer halving. For example, height 32, textHeight 16 and descent 4 give 32 − 8 − 4 =
-     * 20.
+     * Baseline = height − (height − textHeight) / 2 − descent, using the paint's text size for
+     * textHeight and integer halving. For example, height 32, textHeight 16 and descent 4 give
+     * 32 − 8 − 4 = 20.
      */
     private float getTextYOffset(String text, TextPaint paint, int height) {
         // Get the bounds of the text, vertically center it.
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int textHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
-                getResources().getDisplayMetrics());
+        int textHeight = (int) paint.getTextSize();
 
         return height - ((height - textHeight) / 2) - (int) paint.descent();
     }
@@ -495,22 +493,21 @@ public class RecipientEditText extends AppCompatMultiAutoCompleteTextView implem
                 RecipientSpan[] chips = text.getSpans(position, position,
                         RecipientSpan.class);
 
-                // Removes the whole token under the cursor plus the one delimiter after it.
+                // Removes the chip at the cursor plus the delimiter right after it, if any.
                 if (chips.length > 0) {
-                    int start2 = mTokenizer.findTokenStart(text, position);
-                    int end = mTokenizer.findTokenEnd(text, start2);
+                    RecipientSpan chip = chips[0];
+                    for (RecipientSpan candidate : chips) {
+                        if (text.getSpanStart(candidate) < position) chip = candidate;
+                    }
+                    int start2 = text.getSpanStart(chip);
+                    int end = text.getSpanEnd(chip);
 
-                    // No delimiter follows a token that runs to the end of the text, so end is
-                    // clamped to the length.
-                    if (end + 1 > text.length()) {
-                        end = text.length();
-                    } else {
+                    if (end < text.length() && mTokenizer.findTokenEnd(text, end) == end) {
                         end = end + 1;
                     }
 
                     text.delete(start2, end);
-                    // Only the first chip found at the cursor is removed.
-                    text.removeSpan(chips[0]);
+                    text.removeSpan(chip);
                 }
             }
         }

@@ -20,7 +20,6 @@ import android.text.TextWatcher;
 import android.text.method.QwertyKeyListener;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -252,8 +251,7 @@ public class SpanEditText extends AppCompatEditText implements TextView.OnEditor
     private float getTextYOffset(String text, TextPaint paint, int height) {
         final Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
-                getResources().getDisplayMetrics());
+        int textSize = (int) paint.getTextSize();
         return height - ((height - textSize) / 2) - (int) paint.descent();
     }
 
@@ -331,11 +329,16 @@ public class SpanEditText extends AppCompatEditText implements TextView.OnEditor
                 int selEnd = getSelectionStart();
                 RecipientSpan[] spans = editable.getSpans(selEnd, selEnd, RecipientSpan.class);
                 if (spans.length > 0) {
-                    int tokenStart = mTokenizer.findTokenStart(editable, selEnd);
-                    int tokenEnd = mTokenizer.findTokenEnd(editable, tokenStart);
-                    if (++tokenEnd > editable.length()) tokenEnd = editable.length();
+                    RecipientSpan span = spans[0];
+                    for (RecipientSpan candidate : spans) {
+                        if (editable.getSpanStart(candidate) < selEnd) span = candidate;
+                    }
+                    int tokenStart = editable.getSpanStart(span);
+                    int tokenEnd = editable.getSpanEnd(span);
+                    if (tokenEnd < editable.length()
+                            && mTokenizer.findTokenEnd(editable, tokenEnd) == tokenEnd) tokenEnd++;
                     editable.delete(tokenStart, tokenEnd);
-                    editable.removeSpan(spans[0]);
+                    editable.removeSpan(span);
                 }
             }
         }
