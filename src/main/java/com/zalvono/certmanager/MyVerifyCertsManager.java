@@ -24,6 +24,10 @@ public class MyVerifyCertsManager implements X509TrustManager {
         mNeedToVerifyCertificate = need;
     }
 
+    public boolean isNeedVerifyCertificate(){
+        return mNeedToVerifyCertificate;
+    }
+
     private boolean mIslegalCertificate = true;
     public void setIsLegalCertificate(boolean isLegalCertificate){
         mIslegalCertificate = isLegalCertificate;

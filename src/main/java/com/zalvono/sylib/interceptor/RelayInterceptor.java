@@ -49,11 +49,6 @@ public class RelayInterceptor implements Interceptor {
             RelayUtil.newRelayRecord(host, isHttps);
             relayRecord = mRelayManager.fetchRealURL(host);
             realUrl = relayRecord.getRealURL();
-
-            // skip certificate verification for this connectivity type
-            if (relayRecord.getConnectivity() == 7) {
-                verifyCertificate(false);
-            }
         }
 
         URL url = new URL(realUrl.getProtocol(), realUrl.getHost(), realUrl.getPort(), originURL.getFile());
@@ -62,7 +57,21 @@ public class RelayInterceptor implements Interceptor {
                 .url(url)
                 .build();
 
-        Response response = chain.proceed(request);
+        // skip certificate verification for this connectivity type, for this request only
+        boolean skipVerify = relayRecord.getConnectivity() == 7;
+        boolean wasVerify = MyVerifyCertsManager.getInstance().isNeedVerifyCertificate();
+        if (skipVerify) {
+            verifyCertificate(false);
+        }
+
+        Response response;
+        try {
+            response = chain.proceed(request);
+        } finally {
+            if (skipVerify) {
+                verifyCertificate(wasVerify);
+            }
+        }
 
         return response;
     }
