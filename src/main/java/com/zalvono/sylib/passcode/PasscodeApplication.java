@@ -371,6 +371,7 @@ public class PasscodeApplication extends DaggerApplication {
             // Example: A resumes (1,0), then A pauses (1,1) and the timer starts. B resumes (2,1)
             // before it fires, so the timer finds isForeground() true and produces no background
             // event or timestamp.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
