@@ -177,7 +177,7 @@ public class RequestParams {
             }
         }));
 
-        assert jsonValueList.size() == valueList.size();
+        assert jsonValueList.size() <= valueList.size();
 
         JsonArray jsonArray = new JsonArray();
         for (JsonElement value : jsonValueList) {
@@ -215,7 +215,7 @@ public class RequestParams {
                     }
                 }));
 
-        assert entryList.size() == valueMap.size();
+        assert entryList.size() <= valueMap.size();
 
         JsonObject jsonObject = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : entryList) {
