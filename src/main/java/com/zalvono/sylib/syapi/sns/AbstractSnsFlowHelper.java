@@ -92,6 +92,8 @@ abstract class AbstractSnsFlowHelper {
 
         SnsRequestCall<SnsRegisterRequest, SnsPairInfoResponseVo> snsRequestCall = generatePairInfo(token);
         SnsPairInfoResponseVo vo = doSnsRequest(token.getSite(), snsRequestCall);
+        if (!vo.isSuccess())
+            throw SnsException.generateInstance_ErrorInResult();
     }
 
     public abstract boolean requestQueryPairStat() throws SnsException;
