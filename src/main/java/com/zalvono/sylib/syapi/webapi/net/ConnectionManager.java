@@ -88,7 +88,7 @@ public class ConnectionManager {
 
     private NotLoginException mNotLoginException;
     private ConnectData mConnectData;
-    private SyHttpClient mHttpClient;
+    private volatile SyHttpClient mHttpClient;
     private final Object mHttpClientLock = new Object();
     private CookieStore mCookieStore;
     private Context mContext;
@@ -165,12 +165,18 @@ public class ConnectionManager {
         Request request = new Request.Builder()
                 .url(url).build();
 
+        Response response = null;
         try {
-            sink.writeAll(httpClient.newCall(request).execute().body().source());
+            response = httpClient.newCall(request).execute();
+            sink.writeAll(response.body().source());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -275,6 +281,7 @@ public class ConnectionManager {
 
             long size = 0;
             if (responseError) {
+                body.close();
                 if (tempFile.exists()) {
                     tempFile.delete();
                 } else {
@@ -286,6 +293,7 @@ public class ConnectionManager {
                 try {
                     size = copy(request, in, tempFile, progressObserver);
                 } catch (IOException e) {
+                    responseError = true;
                     if (progressObserver != null) {
                         progressObserver.onError(e);
                     }
@@ -295,7 +303,7 @@ public class ConnectionManager {
 
                 File file = new File(downloadFileName);
                 boolean result = true;
-                if (!request.isCanceled()) {
+                if (!request.isCanceled() && !responseError) {
                     file.getParentFile().mkdirs();
                     if (tempFile.exists()) {
                         result = tempFile.renameTo(file);
@@ -394,6 +402,7 @@ public class ConnectionManager {
             urlToEnd = getConnectURL(getApiByRequestCall(environment, apiRequestCall)).toString();
         } catch (NoApiException e) {
             e.printStackTrace();
+            return null;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -491,6 +500,10 @@ public class ConnectionManager {
                             }
                         } catch (InterruptedException | ExecutionException e) {
                             e.printStackTrace();
+                            if (e instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                                break;
+                            }
                             Throwable throwable = e.getCause();
                             if (throwable instanceof RelayException) {
                                 throw (RelayException) throwable;
@@ -766,7 +779,7 @@ public class ConnectionManager {
                 // to json object
                 jsonReader = new JsonReader(new InputStreamReader(inputStream, CHARSET_UTF_8));
                 basicResponseVo = gson.fromJson(jsonReader, BasicResponseVo.class);
-                final boolean isHttp = (port == 80) | (port == 443);
+                final boolean isHttp = (port == -1) | (port == 80) | (port == 443);
                 shouldBeDelay = !isHttp;
 
             } catch (JsonSyntaxException e) {
