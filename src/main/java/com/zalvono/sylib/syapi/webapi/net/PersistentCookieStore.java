@@ -65,7 +65,9 @@ public class PersistentCookieStore implements CookieStore {
         } else {
             cookies.remove(cookie);
         }
-        cookies.add(cookie);
+        if (!cookie.hasExpired()) {
+            cookies.add(cookie);
+        }
         onCookieChanged();
     }
 
@@ -97,8 +99,8 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     /**
-     * Scheme and host match case-insensitively. A stored path matches only when it is null, "/" or
-     * exactly equal to the request path.
+     * Scheme and host match case-insensitively. A stored path matches when it is null, "/" or a
+     * path prefix of the request path. Expired cookies are skipped.
      */
     public synchronized List<HttpCookie> get(URI uri) {
         return mCookieData.getValidCookies(uri);
@@ -178,14 +180,28 @@ public class PersistentCookieStore implements CookieStore {
                     // check path
                     if (storedUri.getPath() == null ||
                         storedUri.getPath().equals("/") ||
-                        storedUri.getPath().equals(uri.getPath())) {
-                        cookieSet.addAll(allCookies.get(storedUri));
+                        pathMatches(storedUri.getPath(), uri.getPath())) {
+                        for (HttpCookie cookie : entry.getValue()) {
+                            if (!cookie.hasExpired()) {
+                                cookieSet.add(cookie);
+                            }
+                        }
                     }
                 }
             }
 
             // The set merges cookies reached through several matching keys.
             return new ArrayList<>(cookieSet);
+        }
+
+        private static boolean pathMatches(String cookiePath, String requestPath) {
+            if (requestPath == null || requestPath.isEmpty()) {
+                requestPath = "/";
+            }
+            return requestPath.startsWith(cookiePath) &&
+                (requestPath.length() == cookiePath.length() ||
+                 cookiePath.endsWith("/") ||
+                 requestPath.charAt(cookiePath.length()) == '/');
         }
 
         /**
