@@ -36,8 +36,9 @@ public class SynoRequestUtils {
             }
             observer.onComplete();
         } catch (IOException e) {
-            // The error goes to the observer instead of being rethrown.
+            // The error goes to the observer and is then rethrown.
             observer.onError(e);
+            throw e;
         } finally {
             Util.closeQuietly(source);
         }
