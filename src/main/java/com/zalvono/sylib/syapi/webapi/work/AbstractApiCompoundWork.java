@@ -118,6 +118,6 @@ public abstract class AbstractApiCompoundWork<Result> extends AbstractApiRequest
     protected abstract List<AbstractApiRequestWork> onPrepareRequestWorkList();
 
     protected boolean isToStopWhenError(){
-        return true;
+        return mStopWhenError;
     }
 }
