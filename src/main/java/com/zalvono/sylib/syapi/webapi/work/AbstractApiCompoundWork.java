@@ -57,6 +57,9 @@ public abstract class AbstractApiCompoundWork<Result> extends AbstractApiRequest
     @Override
     protected boolean entirelyHandledResponse(CompoundResponseVo responseVo) throws WebApiErrorException {
         super.saveResponse(responseVo);
+        if(isCanceled()){
+            return false;
+        }
 
         if(responseVo.isSuccess()){
             List<JsonElement> jsonElements = responseVo.getResult();

@@ -94,13 +94,13 @@ public abstract class AbstractApiRequestWork<Result, ResponseType extends BasicR
         boolean shouldHandleRespons = true;
         if (isCanceled()) {
             Log.i(LOG_TAG, "The work, " + this + ", is cancelled before checkResponse()");
-            shouldHandleRespons = false;
+            return false;
         }
         checkResponse();
 
         if (isCanceled()) {
             Log.i(LOG_TAG, "The work, " + this + ", is cancelled before handleResponse()");
-            shouldHandleRespons = false;
+            return false;
         }
         handleResponse();
 
