@@ -54,6 +54,7 @@ public abstract class AbstractSequentialWork<Result> extends AbstractWork<Result
     protected void onWork() {
         // Cleared on each run so exceptions from an earlier run are not reported again.
         mExceptionList.clear();
+        mDidStopWhenError = false;
 
         onPrePrepare();
         AbstractWork workBefore = null;
