@@ -57,6 +57,10 @@ public class SecureLoginWork<Result> extends AbstractSequentialWork<Result> {
 
                 break;
             case 1:
+                if (!(finishedWork instanceof LoginWork)) {
+                    setSuccess(false);
+                    break;
+                }
                 final LoginWork loginWork = (LoginWork) finishedWork;
                 // The login work's success and exception are copied onto this work, so callers see
                 // the login outcome.
