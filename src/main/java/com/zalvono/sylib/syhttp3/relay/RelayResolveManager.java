@@ -45,8 +45,12 @@ public class RelayResolveManager {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url, path).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    int code = connection.getResponseCode();
-                    connection.disconnect();
+                    int code;
+                    try {
+                        code = connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
+                    }
                     if (code >= 400) {
                         throw new IOException("HTTP " + code + " from " + url);
                     }
