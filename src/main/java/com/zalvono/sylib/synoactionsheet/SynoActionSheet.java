@@ -161,6 +161,9 @@ public class SynoActionSheet extends BasePopupWindow {
                 }
             }
         }else {
+            if(mOrientationChangedReceiver == null) {
+                setupOrientationChangedReceiverOnTablet();
+            }
             setupDisplayConfigForTablets(view, isAlignRight);
         }
         // The root view only supplies the window. Placement comes from gravity and offsets, and on
@@ -181,6 +184,9 @@ public class SynoActionSheet extends BasePopupWindow {
 
     public void showPopupWindowInCenterForTablet(View view) {
         if(!DeviceUtil.isMobile(getContext())) {
+            if(mOrientationChangedReceiver == null) {
+                setupOrientationChangedReceiverOnTablet();
+            }
             LinearLayout popup_content = (LinearLayout) findViewById(R.id.popup_content);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) popup_content.getLayoutParams();
             // The content is centered in the window. Pivot 0,0 scales it from its top-left corner.
@@ -236,7 +242,7 @@ public class SynoActionSheet extends BasePopupWindow {
             int[] locationOnScreen = new int[2];
             anchorView.getLocationOnScreen(locationOnScreen);
             popup_content.measure(getScreenWidth(), getScreenHeight());
-            int popupResViewWidth = getWidth();
+            int popupResViewWidth = popup_content.getMeasuredWidth();
             int popupResViewHeight = popup_content.getMeasuredHeight();
 
             // Calculate X in pixels
@@ -318,7 +324,7 @@ public class SynoActionSheet extends BasePopupWindow {
     private boolean isOverWidth(int x) {
         // Example: screen 1080, anchor x 900, offset 16, elevation 16, width 300 gives 1200 >
         // 1080, so the popup is pinned.
-        return (x - mOffsetToAnchor + mRestingElevation + getWidth() > getScreenWidth());
+        return (x - mOffsetToAnchor + mRestingElevation + findViewById(R.id.popup_content).getMeasuredWidth() > getScreenWidth());
     }
 
     /**
