@@ -22,7 +22,7 @@ public class TrustDeviceManager {
   private static final String PREFERENCE_TRUST_DEVICE = "synoTrustDevice";
   private static final String OLD_PREFERENCE_TRUST_DEVICE = "trustDevice";
   
-  private static TrustDeviceManager sInstance = null;
+  private static volatile TrustDeviceManager sInstance = null;
   
   /**
    * Only the first caller's context is used, and it is reduced to the application context so the
@@ -87,7 +87,7 @@ public class TrustDeviceManager {
       for (Map.Entry<String, String> newEntry : newTrustedDeviceMap.entrySet()) {
         editor.putString(newEntry.getKey(), newEntry.getValue());
       }
-      editor.apply();
+      editor.commit();
 
       // clear the old preferences
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
