@@ -100,7 +100,7 @@ public abstract class AbsSplashActivity extends FragmentActivity {
         Uri uri = getIntent().getData();
         if (uri != null) {
             String address = uri.getHost();
-            if (address != null && "" != address) {
+            if (address != null && !"".equals(address)) {
 
                 boolean useHTTPS = checkLoginForHttps(uri.getScheme());
 
@@ -112,7 +112,7 @@ public abstract class AbsSplashActivity extends FragmentActivity {
                 String user = null;
                 String pass = null;
                 String userInfo = uri.getUserInfo();
-                if (userInfo != null && userInfo != "") {
+                if (userInfo != null && !"".equals(userInfo)) {
                     // A limit of 2 keeps any further colons inside the password.
                     String[] info = userInfo.split(":", 2);
                     user = info[0];
