@@ -124,8 +124,9 @@ public class IntroView extends LinearLayout {
         // Without attrs none of the init steps run. Text, styles, images and spacing stay as the
         // layout file sets them, and no click handler is attached to the link.
         if (attrs != null) {
+            TypedArray typedArray = null;
             try {
-                TypedArray typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Syno, 0, 0);
+                typedArray = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.Syno, 0, 0);
 
                 // Any exception ends the remaining steps and is swallowed. Steps that already ran
                 // stay applied.
@@ -134,6 +135,10 @@ public class IntroView extends LinearLayout {
                 initImages(typedArray);
                 initSpace(typedArray);
             } catch (Exception ignored) {
+            } finally {
+                if (typedArray != null) {
+                    typedArray.recycle();
+                }
             }
         }
 
