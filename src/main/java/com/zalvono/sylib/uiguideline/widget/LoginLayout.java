@@ -24,6 +24,7 @@ public class LoginLayout extends LinearLayout {
 	public LoginLayout(Context context) {
 		super(context);
 		mContext = context;
+		statusBarHeight = getStatusBarHeight();
 	}
 
 	public LoginLayout(Context context, AttributeSet attrs) {
