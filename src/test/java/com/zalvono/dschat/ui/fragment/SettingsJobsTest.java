@@ -2,6 +2,7 @@ package com.zalvono.dschat.ui.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.preference.Preference;
@@ -9,6 +10,7 @@ import android.preference.Preference;
 import com.google.gson.Gson;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.event.PreferenceEvent;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.ui.activity.PreferenceCacheActivity;
 import com.zalvono.dschat.ui.activity.SettingActivity;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import static com.zalvono.dschat.ui.fragment.NotificationJobsTest.click;
@@ -98,6 +101,18 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("alice", f.findPreference("account").getSummary());
         click(settings, "send_by_enter");
         assertTrue(new PreferencesHelper(app, new Gson()).sendByEnter());
+    }
+
+    @Test
+    public void preferenceErrorOnlyAcknowledged() throws Exception {
+        open();
+        EventBus.getDefault().post(new PreferenceEvent("error"));
+        idle();
+        assertEquals(app.getString(R.string.error_timeout), dialogText());
+        clickDialog(Dialog.BUTTON_POSITIVE);
+        Thread.sleep(1000);
+        idle();
+        assertFalse(settings.isFinishing());
     }
 
     @Test
