@@ -195,8 +195,8 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.ViewHold
 
         @OnClick(R.id.option)
         public void option(View option) {
-            // Position and post are captured when the menu opens and used later by the click
-            // handler.
+            // The post is captured when the menu opens. The click handler looks up its current row
+            // again.
             final int position = getLayoutPosition();
             final Post post = mPosts.get(position);
             Context context = option.getContext();
@@ -216,6 +216,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.ViewHold
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (mCallbacks != null) {
+                        int index = mPosts.indexOf(post);
                         switch (item.getItemId()) {
                             case R.id.download:
                                 mCallbacks.onDownload(post);
@@ -224,13 +225,17 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.ViewHold
                                 mCallbacks.onAddBookmark(post.postId());
                                 // The local copy is rebuilt with the new star state so the next
                                 // menu offers the opposite action.
-                                mPosts.set(position, post.newBuilder().isStar(true).build());
-                                notifyItemChanged(position);
+                                if (index != -1) {
+                                    mPosts.set(index, post.newBuilder().isStar(true).build());
+                                    notifyItemChanged(index);
+                                }
                                 break;
                             case R.id.remove_bookmark:
                                 mCallbacks.onRemoveBookmark(post.postId());
-                                mPosts.set(position, post.newBuilder().isStar(false).build());
-                                notifyItemChanged(position);
+                                if (index != -1) {
+                                    mPosts.set(index, post.newBuilder().isStar(false).build());
+                                    notifyItemChanged(index);
+                                }
                                 break;
                             case R.id.jump:
                                 // The channel id is passed as the current argument.

@@ -334,22 +334,27 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    // Position and post are captured when the menu opens, not when an item is
-                    // picked.
+                    // The post is captured when the menu opens; its current row is looked up when
+                    // an item is picked.
                     if (mCallbacks != null) {
+                        int index = mPosts.indexOf(post);
                         switch (menuItem.getItemId()) {
                             case R.id.add_bookmark:
                                 mCallbacks.onAddBookmark(post.postId());
                                 // The local copy is rebuilt with the new star flag so the card and
                                 // the next menu reflect it at once.
-                                mPosts.set(position, post.newBuilder().isStar(true).build());
-                                notifyItemChanged(position);
+                                if (index != -1) {
+                                    mPosts.set(index, post.newBuilder().isStar(true).build());
+                                    notifyItemChanged(index);
+                                }
                                 break;
 
                             case R.id.remove_bookmark:
                                 mCallbacks.onRemoveBookmark(post.postId());
-                                mPosts.set(position, post.newBuilder().isStar(false).build());
-                                notifyItemChanged(position);
+                                if (index != -1) {
+                                    mPosts.set(index, post.newBuilder().isStar(false).build());
+                                    notifyItemChanged(index);
+                                }
                                 break;
 
                             case R.id.jump:
