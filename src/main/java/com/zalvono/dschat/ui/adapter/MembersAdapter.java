@@ -455,7 +455,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
         AvatarLoader.AvatarModel avatarModel = new AvatarLoader.AvatarModel(user, "S");
 
         // Color.parseColor throws IllegalArgumentException for an unparsable string. In that case
-        // neither the placeholder nor the avatar request is applied to this row.
+        // neither the placeholder nor the avatar request is applied, and the avatar is cleared.
         try {
             int bgColor = Color.parseColor(color.toUpperCase());
             ColorDrawable placeholderDrawable = new ColorDrawable(bgColor);
@@ -471,6 +471,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
                     .into(avatarTarget);
         } catch (IllegalArgumentException ex) {
             // unparsable color string
+            Glide.clear(avatarTarget);
+            holder.avatarView.setImageDrawable(null);
         }
     }
 

@@ -202,7 +202,7 @@ private fun showAvatar(user: User, holder: ViewHolder) {
 
         val model = AvatarLoader.AvatarModel(user, "S")
         // An unparseable color makes parseColor throw IllegalArgumentException. In that case no
-        // background is set and no image is requested, so the view keeps its previous drawable.
+        // background is set and no image is requested, and the previous drawable is cleared.
         try {
             val targetColor = Color.parseColor(color.uppercase(Locale.ROOT))
             val background = ColorDrawable(targetColor)
@@ -221,6 +221,8 @@ private fun showAvatar(user: User, holder: ViewHolder) {
                     .into(target)
         } catch (ignore: IllegalArgumentException) {
             // ignore if color is invalid
+            Glide.clear(target)
+            holder.avatarView.setImageDrawable(null)
         }
 
     }

@@ -236,7 +236,7 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter<SelectedMemberAd
     AvatarTarget target = new AvatarTarget(holder.avatarLayout, avatarColor);
     AvatarLoader.AvatarModel model = new AvatarLoader.AvatarModel(user, "S");
     // The color is parsed first. If it is not a valid color, parseColor throws, and the avatar
-    // view is left as it was without a load.
+    // view is cleared without a load.
     try {
       @ColorInt
       int colorInt = Color.parseColor(avatarColor.toUpperCase());
@@ -254,6 +254,8 @@ public class SelectedMemberAdapter extends RecyclerView.Adapter<SelectedMemberAd
           .override(size, size)
           .into(target);
     } catch (IllegalArgumentException ignored) {
+      Glide.clear(target);
+      holder.avatarView.setImageDrawable(null);
     }
   }
 
