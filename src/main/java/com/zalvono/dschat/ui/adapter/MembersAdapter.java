@@ -385,11 +385,14 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-        // Only the first payload is read. Keys present in it are applied one by one, and anything
-        // without a payload falls back to a full bind.
+        // All payloads are merged in order, so later values win. Keys present are applied one by
+        // one, and anything without a payload falls back to a full bind.
         if (payloads != null && !payloads.isEmpty()) {
             User user = mUsers.get(position);
-            Bundle bundle = (Bundle) payloads.get(0);
+            Bundle bundle = new Bundle();
+            for (Object payload : payloads) {
+                bundle.putAll((Bundle) payload);
+            }
 
             Set<String> keys = bundle.keySet();
             for (String key : keys) {

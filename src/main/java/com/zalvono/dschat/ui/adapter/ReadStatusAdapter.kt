@@ -156,11 +156,11 @@ constructor(fragment: Fragment,
             super.onBindViewHolder(holder, position, payloads)
             return
         }
-        // Only the first payload is read. A payload that is not a Bundle falls back to a full
-        // bind.
+        // A single Bundle payload is applied key by key. Several payloads, or one that is not a
+        // Bundle, fall back to a full bind.
         val payload = payloads[0]
 
-        if (payload is Bundle) {
+        if (payload is Bundle && payloads.size == 1) {
             val user = mItems[position]
             for (key in payload.keySet()) {
                 handleKey(key, holder, user)
