@@ -33,6 +33,7 @@ import javax.inject.Inject
 import org.apache.commons.lang3.builder.EqualsBuilder
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class ReadStatusAdapter @Inject
@@ -43,6 +44,7 @@ constructor(fragment: Fragment,
 
     private val mRequestManager: RequestManager
     private var mInput: String? = null
+    private var mFilterSubscription: Subscription? = null
 
     private val mOriginalValues = ArrayList<User>()
     internal val mItems = ArrayList<User>()
@@ -71,7 +73,8 @@ constructor(fragment: Fragment,
     }
 
     fun filter(inputText: String?) {
-        Observable.from(mOriginalValues)
+        mFilterSubscription?.unsubscribe()
+        mFilterSubscription = Observable.from(mOriginalValues)
                 .filter { user ->
                     val text = inputText ?: ""
                     val nickname = user.nickname()
