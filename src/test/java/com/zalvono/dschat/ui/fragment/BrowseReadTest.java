@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.AccountManager;
+import com.zalvono.dschat.data.model.Query;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.data.service.SyncService;
 import com.zalvono.dschat.ui.activity.MainActivity;
@@ -270,6 +272,17 @@ public class BrowseReadTest extends AppTestBase {
         from.setText("admin");
         ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
         assertFalse(waitRows(search, "season of admin").contains("season of alice"));
+    }
+
+    @Test
+    public void editOfASavedQueryOpensAdvancedSearch() throws Exception {
+        get(AccountManager.class).saveQuery(new Query.Builder().keyword("kiwi").build()).toBlocking().first();
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        RecyclerView list = search.getView().findViewById(R.id.recycler_view);
+        waitFor("saved query", () -> list.getChildCount() > 0 && rows(list).toString().contains("kiwi"));
+        list.getChildAt(0).findViewById(R.id.edit).performClick();
+        waitFor("advanced search", () -> search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()) != null);
     }
 
     @Test
