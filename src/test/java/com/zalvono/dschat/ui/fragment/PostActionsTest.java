@@ -3,11 +3,17 @@ package com.zalvono.dschat.ui.fragment;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -34,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -255,6 +262,43 @@ public class PostActionsTest extends AppTestBase {
             return p[0] != null;
         });
         assertEquals("notes.txt", server(p[0].postId()).file().name());
+    }
+
+    /** A picture provider: one picture named without an extension, of 200 MB by its size column. */
+    public static class Pictures extends ContentProvider {
+        static File data;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{"IMG_0001", 200L * 1024 * 1024});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(data, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A picked picture whose name has no extension, bigger than the server's limit (100 MB): it is refused with
+     * the size error, as the upload would not make it smaller. */
+    @Test
+    public void uploadOfAnOversizedPictureWithoutExtensionIsRefused() throws Exception {
+        open();
+        Pictures.data = new File(app.getCacheDir(), "picture");
+        Files.write(Pictures.data.toPath(), "not really a jpeg".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(Pictures.class, "com.zalvono.dschat.test.pictures");
+        channel.mFileView.performClick();
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(main);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.zalvono.dschat.test.pictures/1")));
+        in.callActivityOnResume(main);
+        child(UploadFragment.class).mToolbar.getMenu().performIdentifierAction(R.id.done, 0);
+        waitFor("size error", () -> app.getString(R.string.error_file_size_exceed).equals(dialogText()));
+        for (Post x : channel.mAdapter.getPosts()) assertNull(x.file());
     }
 
     /** J24: "Edit" on my latest post (and no other) saves the new text on the server; "Delete" there removes the
