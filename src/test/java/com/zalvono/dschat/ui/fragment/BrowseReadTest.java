@@ -5,8 +5,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,16 +19,20 @@ import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.model.Query;
 import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.model.Recipient;
 import com.zalvono.dschat.data.service.SyncService;
 import com.zalvono.dschat.ui.activity.MainActivity;
 import com.zalvono.dschat.ui.adapter.RecipientAdapter;
 import com.zalvono.dschat.widget.RecipientEditText;
+import com.zalvono.dschat.widget.SpanEditText;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -283,6 +289,46 @@ public class BrowseReadTest extends AppTestBase {
         waitFor("saved query", () -> list.getChildCount() > 0 && rows(list).toString().contains("kiwi"));
         list.getChildAt(0).findViewById(R.id.edit).performClick();
         waitFor("advanced search", () -> search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()) != null);
+    }
+
+    @Test
+    public void advancedSearchCommitsATypedSecondPersonOnDone() {
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.advanced));
+        waitFor("advanced search", () -> search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()) != null);
+        View form = search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()).getView();
+        RecipientEditText from = form.findViewById(R.id.from_user);
+        RecipientAdapter people = (RecipientAdapter) from.getAdapter();
+        waitFor("people", () -> people.find("admin") != null);
+        from.requestFocus();
+        from.setRecipients(Collections.singletonList(people.find("admin")));
+        from.append("bo");
+        waitFor("bob offered", () -> people.getCount() > 0 && "bob".equals(people.getItem(0).recipientName()));
+        assertTrue(from.onEditorAction(from, EditorInfo.IME_ACTION_DONE, null));
+        List<String> names = new ArrayList<>();
+        for (Recipient r : from.getRecipients()) names.add(r.recipientName());
+        assertEquals(Arrays.asList("admin", "bob"), names);
+    }
+
+    @Test
+    public void advancedSearchKeepsTheNextTagWhenASeparatorIsDeleted() {
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.advanced));
+        waitFor("advanced search", () -> search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()) != null);
+        SpanEditText tags = search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()).getView().findViewById(R.id.hashtag);
+        tags.requestFocus();
+        for (String tag : new String[] {"kiwi", "lime"}) {
+            tags.append(tag);
+            tags.onEditorAction(tags, EditorInfo.IME_ACTION_DONE, null);
+        }
+        // backspace over the separator after kiwi
+        tags.setSelection("kiwi".length() + 1);
+        tags.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        List<Recipient> left = tags.getRecipients();
+        assertEquals(1, left.size());
+        assertEquals("lime", left.get(0).recipientName());
     }
 
     @Test
