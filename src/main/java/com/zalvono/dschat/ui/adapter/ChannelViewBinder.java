@@ -675,6 +675,10 @@ class ChannelViewBinder {
 
         List<Attachment> attachments = post.prop() == null ? null : post.prop().attachments();
         if (attachments == null || attachments.size() == 0) {
+            if (viewHolder.recyclerView.getAdapter() != null) {
+                EventBus.getDefault().unregister(viewHolder.recyclerView.getAdapter());
+                viewHolder.recyclerView.setAdapter(null);
+            }
             viewHolder.recyclerView.setVisibility(View.GONE);
         } else {
             viewHolder.recyclerView.setVisibility(View.VISIBLE);
