@@ -1,5 +1,6 @@
 package com.zalvono.dschat.ui.adapter;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -595,7 +596,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                         viewBinder.bindBookmark(star, messageHolder.bookmarkView);
                     }
                     if (bundle.containsKey(KEY_ACTIVATE)) {
-                        viewBinder.bindActivated(post, messageHolder.postLayout);
+                        if (messageHolder.highlightAnimator != null) {
+                            messageHolder.highlightAnimator.cancel();
+                        }
+                        messageHolder.highlightAnimator = viewBinder.bindActivated(post, messageHolder.postLayout);
                     }
                     if (bundle.containsKey(KEY_STATE)) {
                         // The base implementation forwards to onBindViewHolder(holder, position),
@@ -1109,6 +1113,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         TextView commentView;
         @Bind(R.id.recycler_view)
         RecyclerView recyclerView;
+
+        ValueAnimator highlightAnimator;
 
         private boolean showComment;
 

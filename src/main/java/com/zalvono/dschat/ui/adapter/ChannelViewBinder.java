@@ -550,7 +550,7 @@ class ChannelViewBinder {
      * restores message_bg and clears the activated state, so the fade does not replay on the next
      * bind.
      */
-    void bindActivated(final Post post, final ViewGroup postLayout) {
+    ValueAnimator bindActivated(final Post post, final ViewGroup postLayout) {
         final Context context = postLayout.getContext();
         postLayout.setActivated(true);
         final int fromColor = ContextCompat.getColor(context, R.color.colorBlueAlpha);
@@ -601,6 +601,7 @@ class ChannelViewBinder {
             }
         });
         fadeAnim.start();
+        return fadeAnim;
     }
 
     /**
@@ -655,6 +656,11 @@ class ChannelViewBinder {
      */
     void bindNormal(ChannelAdapter.MessageHolder viewHolder, int position) {
         final Post post = mAdapter.getPosts().get(position);
+        final boolean activated = post.activated();
+        if (viewHolder.highlightAnimator != null) {
+            viewHolder.highlightAnimator.cancel();
+            viewHolder.highlightAnimator = null;
+        }
 
         bindAvatar(viewHolder, position);
         bindMessageChunk(post, viewHolder.messageView);
@@ -663,8 +669,8 @@ class ChannelViewBinder {
         bindChips(viewHolder, position);
         bindBookmark(post.isStar(), viewHolder.bookmarkView);
         bindState(post, viewHolder.postLayout, viewHolder.exclamationView);
-        if (post.activated()) {
-            bindActivated(post, viewHolder.postLayout);
+        if (activated) {
+            viewHolder.highlightAnimator = bindActivated(post, viewHolder.postLayout);
         }
         bindComment(post, viewHolder);
         bindAttachments(viewHolder, post);
