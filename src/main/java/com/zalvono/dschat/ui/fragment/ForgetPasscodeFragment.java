@@ -142,9 +142,8 @@ public class ForgetPasscodeFragment extends BaseDialogFragment implements Forget
                 }
             });
 
-            // Starts disabled because checkInput runs only on text changes and both fields start
-            // empty.
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            // Set the button state from the current input
+            checkInput();
         }
     }
 
