@@ -292,6 +292,12 @@ public class CommentFragment extends BaseDialogFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraFileUri", mCameraFileUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppTheme_DialogWhenLarge);
@@ -301,6 +307,9 @@ public class CommentFragment extends BaseDialogFragment implements
             mJumpPostId = args.getLong("postId", -1);
             mThreadId = args.getLong("threadId");
             mRequestKeyboardFocus = args.getBoolean("requestKeyboardFocus");
+        }
+        if (savedInstanceState != null) {
+            mCameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
         }
         // Arguments are read first; injection has to finish before onCreateView, which uses the
         // presenter and adapters.
