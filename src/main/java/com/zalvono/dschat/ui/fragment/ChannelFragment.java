@@ -263,6 +263,12 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraFileUri", mCameraFileUri);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -273,6 +279,10 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
             mChannelId = bundle.getInt("channelId");
             mJumpPostId = bundle.getLong("postId", -1);
             mThreadId = bundle.getLong("threadId", -1);
+        }
+
+        if (savedInstanceState != null) {
+            mCameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
         }
 
         // Opening at a specific post turns off auto-scroll to the end until that jump completes.
