@@ -510,7 +510,7 @@ public class EditVoteFragment extends BaseDialogFragment
                 calendar.set(Calendar.DAY_OF_MONTH, mDayOfMonth);
                 calendar.set(Calendar.HOUR_OF_DAY, mHourOfDay);
                 calendar.set(Calendar.MINUTE, mMinute);
-                // Zeroes milliseconds only. Seconds keep the current clock value.
+                calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
                 time = calendar.getTimeInMillis();
