@@ -626,10 +626,9 @@ public class AnonymousInviteFragment extends BaseDialogFragment
 
     @Override
     public void dismissFragmentWhenDisjoinChannel() {
-        // Removes this fragment through the activity's manager, allowing state loss because it may
-        // run after state was saved.
-        getActivity()
-                .getSupportFragmentManager()
+        // Removes this fragment through the manager that holds it, allowing state loss because it
+        // may run after state was saved.
+        getFragmentManager()
                 .beginTransaction()
                 .remove(AnonymousInviteFragment.this)
                 .commitAllowingStateLoss();

@@ -1717,9 +1717,9 @@ public class CommentFragment extends BaseDialogFragment implements
 
     @Override
     public void dismissFragmentWhenDisjoinChannel() {
-        // Removes this fragment from the activity's manager, allowing state loss so a late disjoin
-        // event cannot make the commit throw.
-        getActivity().getSupportFragmentManager()
+        // Removes this fragment from the manager that holds it, allowing state loss so a late
+        // disjoin event cannot make the commit throw.
+        getFragmentManager()
                 .beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss();

@@ -480,7 +480,7 @@ public class CreateReminderFragment extends BaseDialogFragment implements Create
     @Override
     public void dismissFragmentWhenDisjoinChannel() {
         // Allows state loss, so the removal also works after the activity has saved its state.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     /**

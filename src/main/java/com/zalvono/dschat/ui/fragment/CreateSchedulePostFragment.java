@@ -656,12 +656,12 @@ public class CreateSchedulePostFragment extends BaseDialogFragment implements Cr
     }
 
     /**
-     * Uses the activity's manager and allows state loss, so removal works even after the activity
-     * saved its state.
+     * Uses the manager that holds it and allows state loss, so removal works even after the
+     * activity saved its state.
      */
     @Override
     public void dismissFragmentWhenDisjoinChannel() {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.remove(this).commitAllowingStateLoss();
     }

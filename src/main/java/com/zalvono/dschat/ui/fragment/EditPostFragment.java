@@ -367,7 +367,7 @@ public class EditPostFragment extends BaseDialogFragment
 
     @Override
     public void dismissFragmentWhenDisjoinChannel() {
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss();

@@ -611,6 +611,6 @@ public class EditVoteFragment extends BaseDialogFragment
     public void dismissFragmentWhenDisjoinChannel() {
         // Allowing state loss lets the removal succeed even after the activity has saved its
         // state.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

@@ -227,7 +227,7 @@ public class ForwardConversationsFragment extends BaseDialogFragment implements 
     public void dismissFragmentWhenDisjoinChannel() {
         // commitAllowingStateLoss lets this run even after state was saved, so the removal may not
         // survive a state restore.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override

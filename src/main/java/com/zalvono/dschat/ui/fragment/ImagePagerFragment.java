@@ -282,7 +282,7 @@ public class ImagePagerFragment extends BaseDialogFragment implements ImagePager
 
 	@Override
 	public void dismissFragmentWhenDisjoinChannel() {
-		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 
 	@Override

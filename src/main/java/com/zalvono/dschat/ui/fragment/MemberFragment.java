@@ -408,7 +408,7 @@ public class MemberFragment extends BaseDialogFragment implements MemberMvpView,
     public void dismissFragmentWhenDisjoinChannel() {
         // The commit allows state loss because leaving the channel can be reported after the host
         // has saved its state, where a plain commit would throw.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     private void edit() {

@@ -208,9 +208,9 @@ public class PromoteChannelFragment extends BaseDialogFragment implements Promot
   @Override
   public void dismissFragmentWhenDisjoinChannel() {
 
-    // Removed through the activity's manager, and commitAllowingStateLoss lets this run even after
-    // state has been saved.
-    getActivity().getSupportFragmentManager().beginTransaction().remove(this)
+    // Removed through the manager that holds it, and commitAllowingStateLoss lets this run even
+    // after state has been saved.
+    getFragmentManager().beginTransaction().remove(this)
         .commitAllowingStateLoss();
   }
 

@@ -318,7 +318,7 @@ public class TabForwardFragment extends BaseDialogFragment implements TabForward
     public void dismissFragmentWhenDisjoinChannel() {
         // commitAllowingStateLoss lets this run after state has been saved, but the removal may be
         // lost on restore. Needs an attached activity.
-        getActivity().getSupportFragmentManager()
+        getFragmentManager()
                 .beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss();

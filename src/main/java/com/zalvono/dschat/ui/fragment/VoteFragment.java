@@ -395,7 +395,7 @@ public class VoteFragment extends BaseDialogFragment implements VoteMvpView,
   @Override
   public void dismissFragmentWhenDisjoinChannel() {
     // Allows state loss, so the removal still goes through after the activity has saved its state.
-    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
   }
 
   private void openStreaming(Long postId, String name) {

@@ -290,8 +290,8 @@ public class VoteResultFragment extends BaseDialogFragment implements
 
   @Override
   public void dismissFragmentWhenDisjoinChannel() {
-    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-    // Removed through the activity's manager. Allowing state loss lets this run after state is
+    FragmentManager fragmentManager = getFragmentManager();
+    // Removed through the manager that holds it. Allowing state loss lets this run after state is
     // saved, and then the removal may not survive a restore.
     fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
   }

@@ -120,8 +120,8 @@ public class VoteUsersFragment extends BaseDialogFragment implements VoteUsersMv
 
   @Override
   public void dismissFragmentWhenDisjoinChannel() {
-    // Removed via the activity's manager, allowing state loss, as in VoteResultFragment.
-    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+    // Removed via the manager that holds it, allowing state loss, as in VoteResultFragment.
+    FragmentManager fragmentManager = getFragmentManager();
     fragmentManager.beginTransaction()
         .remove(this)
         .commitAllowingStateLoss();
