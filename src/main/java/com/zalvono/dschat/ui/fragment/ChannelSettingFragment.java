@@ -665,7 +665,7 @@ public class ChannelSettingFragment extends BaseDialogFragment implements
 
     @Override
     public void dismissFragmentWhenDisjoinChannel() {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getFragmentManager();
         // State loss is accepted because this removal may run after the activity has saved its
         // state.
         fm.beginTransaction().remove(this).commitAllowingStateLoss();

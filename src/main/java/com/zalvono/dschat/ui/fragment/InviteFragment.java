@@ -345,8 +345,7 @@ public class InviteFragment extends BaseDialogFragment implements InviteMvpView,
         mProgressDialog.dismiss();
         // commitAllowingStateLoss lets the removal go ahead even after the activity has saved its
         // state, instead of throwing.
-        getActivity().
-                getSupportFragmentManager()
+        getFragmentManager()
                 .beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss();
