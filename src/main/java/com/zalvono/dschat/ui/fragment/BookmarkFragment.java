@@ -174,6 +174,8 @@ public class BookmarkFragment extends BaseProgressFragment implements BookmarkMv
     super.onDestroyView();
 
     mPresenter.detachView();
+    ButterKnife.unbind(this);
+    mView = null;
   }
 
   @Override

@@ -150,6 +150,8 @@ public class ReminderFragment extends BaseProgressFragment implements ReminderMv
     @Override public void onDestroyView() {
         super.onDestroyView();
         mPresenter.detachView();
+        ButterKnife.unbind(this);
+        mView = null;
     }
 
     /**

@@ -129,6 +129,8 @@ public class UrlFragment extends BaseProgressFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         mPresenter.detachView();
+        ButterKnife.unbind(this);
+        mView = null;
     }
 
     @Override
