@@ -135,6 +135,7 @@ public class EncryptKeysTest extends AppTestBase {
                 String.valueOf(((TextInputLayout) d.findViewById(R.id.passcode_Layout)).getError()));
         assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         pass.setText("long enough");
+        assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         confirm.setText("long enougH");
         assertFalse(d.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         confirm.setText("long enough");
