@@ -635,7 +635,8 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
          */
         @OnClick(R.id.user_layout)
         public void selectUser(CheckableRelativeLayout view) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
 
             Anonymous anonymous = mItems.get(pos);
             if (anonymous instanceof User) {

@@ -179,8 +179,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
 
         @OnClick(R.id.avatar)
         void onSelectAvatar() {
-            // Layout position is used as the list index, so it assumes the layout matches mPosts.
-            int adapterPosition = getLayoutPosition();
+            // The adapter position is the list index; there is none while updates are pending.
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(adapterPosition);
             if (post == null) {
                 return;
@@ -224,7 +227,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         @OnClick(R.id.open)
         public void open() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mPosts.get(position);
                 FileProp fileProp = post.file();
                 if (fileProp != null) {
@@ -236,7 +242,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         @OnClick(R.id.action)
         void onVoteClick() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mPosts.get(position);
                 if (!post.prop().vote().isDelete()) {
                     mCallbacks.onShowVote(post);
@@ -247,7 +256,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         @OnClick(R.id.unsafe_url)
         void onUnSafeUrlClick() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mPosts.get(position);
                 mCallbacks.onClickUnsafeUrl(post);
             }
@@ -257,7 +269,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         public void option(final View view) {
             // Position and post are captured when the sheet opens, and the remove button uses them
             // later.
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Post post = mPosts.get(position);
             final Context context = view.getContext();
             FileProp file = post.file();

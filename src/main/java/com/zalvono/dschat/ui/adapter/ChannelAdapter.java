@@ -719,8 +719,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             }
 
             Context context = view.getContext();
-            int position = getLayoutPosition();
-            // The layout position indexes mPosts directly. Only states 2 and 3 open the resend or
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            // The adapter position indexes mPosts directly. Only states 2 and 3 open the resend or
             // delete choice.
             final Post post = mPosts.get(position);
 
@@ -809,7 +812,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 return;
             }
 
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
 
             switch (post.type()) {
@@ -1143,7 +1149,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 return true;
             }
 
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return true;
+            }
             Post post = mPosts.get(position);
 
             // Only state-0 posts offer the long-press menu, and showOption excludes system posts.
@@ -1171,7 +1180,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             }
 
             Context context = view.getContext();
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Post post = mPosts.get(position);
 
             if (post.state() == 2 || post.state() == 3) {
@@ -1226,7 +1238,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 return;
             }
 
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
 
             // Comments can be added only to state-0 posts.

@@ -226,7 +226,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             // Ignore the event.
             if (mOnBind) return;
 
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Channel channel = mChannels.get(position);
             if (isChecked) {
                 if (add(channel, position)) {

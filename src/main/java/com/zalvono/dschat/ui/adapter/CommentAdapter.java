@@ -1353,12 +1353,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         }
 
         /**
-         * The row is read from mComments by layout position. The user must be of type "human", not
+         * The row is read from mComments by adapter position. The user must be of type "human", not
          * disabled, and a callback must be set.
          */
         @OnClick(R.id.avatar_layout)
         void onSelectAvatar() {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Comment comment = mComments.get(pos);
             if (comment instanceof Post) {
                 Post post = (Post) comment;
@@ -1415,7 +1416,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
          */
         @OnLongClick(R.id.post_layout)
         boolean onLongClickLayout(View view) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return true;
             Comment comment = mComments.get(pos);
             if (comment instanceof Post) {
                 final Post post = (Post) comment;
@@ -1431,7 +1433,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
          */
         @OnClick(R.id.post_layout)
         public void onClick(View v) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Comment comment = mComments.get(pos);
             if (comment instanceof Post) {
                 Context context = v.getContext();
@@ -1536,7 +1539,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         @OnClick({2131361992, R.id.image})
         public void open() {
             if (mCallbacks != null) {
-                int pos = getLayoutPosition();
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 Comment comment = mComments.get(pos);
                 if (comment instanceof Post) {
                     Post post = (Post) comment;
@@ -1568,7 +1572,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         @OnClick({R.id.file_attachment, 2131361992})
         public void open() {
             if (mCallbacks != null) {
-                int pos = getLayoutPosition();
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 Comment comment = mComments.get(pos);
                 if (comment instanceof Post) {
                     Post post = (Post) comment;
@@ -1594,7 +1599,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         @OnClick(R.id.post_layout)
         public void onClick(View v) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Comment comment = mComments.get(pos);
             if (comment instanceof Post) {
                 Context context = v.getContext();

@@ -392,7 +392,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         @OnClick(R.id.unsafe_url_layout) void onUnSafeUrlClick() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mParentPosts.get(position);
                 mCallbacks.onClickUnsafeUrl(post);
             }
@@ -403,7 +406,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 return;
             }
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mParentPosts.get(position);
                 FileProp file = post.file();
                 if (file != null) {
@@ -417,7 +423,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 return;
             }
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mChildPosts.get(position);
                 FileProp file = post.file();
                 if (file != null) {
@@ -428,7 +437,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         @OnClick(R.id.vote_layout) void onVoteClick() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mParentPosts.get(position);
                 if (post.prop().vote().isDelete()) {
                     mCallbacks.onAddComment(post.postId());
@@ -444,7 +456,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             }
 
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post parentPost = mParentPosts.get(position);
                 long threadId = parentPost.postId();
                 mCallbacks.onAddComment(threadId);
@@ -452,7 +467,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         }
 
         @OnClick(R.id.option) public void option(final View v) {
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Context context = v.getContext();
             if (mParentPosts == null || mParentPosts.isEmpty() ||
                     mChildPosts == null || mChildPosts.isEmpty()) {

@@ -465,7 +465,11 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 return;
             }
 
-            Recipient recipient = mRecipients.get(getLayoutPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Recipient recipient = mRecipients.get(position);
             if (recipient instanceof Channel) {
                 Channel channel = (Channel) recipient;
                 if (!channel.isSynoBot() && channel.members().size() > 2) {
@@ -484,7 +488,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 return;
             }
 
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Recipient recipient = mRecipients.get(position);
             if (isChecked) {
                 add(recipient);

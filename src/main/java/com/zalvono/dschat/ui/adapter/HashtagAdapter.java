@@ -134,7 +134,10 @@ public class HashtagAdapter extends RecyclerView.Adapter<HashtagAdapter.ViewHold
 
         @OnClick(R.id.item)
         public void selectHashtag() {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             String hashtag = mItems.get(pos);
             if (null != mCallbacks) {
                 mCallbacks.onSelectHashtag(hashtag);

@@ -288,9 +288,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
 
         @OnClick(R.id.check)
         void onImageCheck() {
-            // The layout position is used to index the list, so it assumes the list matches what
-            // is on screen.
-            int pos = getLayoutPosition();
+            // The adapter position indexes the list; there is none while updates are pending.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             final MediaStoreImage mediaStoreImage = mMediaStoreImages.get(pos);
             long imageId = mediaStoreImage.getImageId();
 
@@ -324,7 +326,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
 
         @OnClick(R.id.thumb)
         void onImageClick() {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             final MediaStoreImage mediaStoreImage = mMediaStoreImages.get(pos);
             // Taps are ignored until bind() supplies callbacks.
             if (mCallbacks != null) {

@@ -302,7 +302,10 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
 
         @OnClick(R.id.check)
         public void onImageCheck() {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             final MediaStoreImage mediaStoreImage = mMediaStoreImages.get(pos);
             long imageId = mediaStoreImage.getImageId();
 
@@ -335,7 +338,10 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter<ImagePreviewAdapte
 
         @OnClick(R.id.thumb)
         public void onImageClick() {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             final MediaStoreImage mediaStoreImage = mMediaStoreImages.get(pos);
             // Taps are ignored until bind() supplies callbacks.
             if (mCallbacks != null) {

@@ -184,7 +184,10 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.ViewHold
             if (mCallbacks == null) {
                 return;
             }
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             FileProp file = post.file();
             // Only posts carrying a file react to a tap.
@@ -197,7 +200,10 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.ViewHold
         public void option(View option) {
             // The post is captured when the menu opens. The click handler looks up its current row
             // again.
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Post post = mPosts.get(position);
             Context context = option.getContext();
             final PopupMenu popupMenu = new PopupMenu(context, option);

@@ -282,9 +282,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             if (mCallbacks == null) {
                 return;
             }
-            // The index comes from getLayoutPosition, so mPosts must match what is currently laid
-            // out.
-            int position = getLayoutPosition();
+            // The index comes from getAdapterPosition, so it matches mPosts even before the next
+            // layout.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             FileProp fileProp = post.file();
             // Only posts with a file can be opened; a tap on any other post does nothing.
@@ -299,14 +302,20 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             if (mCallbacks == null) {
                 return;
             }
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             mCallbacks.onClickUnsafeUrl(post);
         }
 
         @OnClick(R.id.option)
         public void option(final View view) {
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Post post = mPosts.get(position);
 
             Context context = view.getContext();
@@ -454,7 +463,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             if (mCallbacks == null) {
                 return;
             }
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             mCallbacks.onComment(post.postId());
         }
@@ -464,7 +476,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             if (mCallbacks == null) {
                 return;
             }
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             // A deleted vote opens its comments instead of the vote itself.
             if (post.prop().vote().isDelete()) {

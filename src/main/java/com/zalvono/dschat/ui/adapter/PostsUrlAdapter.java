@@ -274,9 +274,10 @@ public class PostsUrlAdapter extends RecyclerView.Adapter<PostsUrlAdapter.ViewHo
 
         @OnClick(R.id.url_layout)
         public void onClickUrl() {
-            // The layout position indexes mPosts directly, since each position holds exactly one
+            // The adapter position indexes mPosts directly, since each position holds exactly one
             // card.
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             List<Url> urls = mPosts.get(position).urls();
 
             if (urls != null && !urls.isEmpty()) {
@@ -291,7 +292,8 @@ public class PostsUrlAdapter extends RecyclerView.Adapter<PostsUrlAdapter.ViewHo
          */
         @OnClick(R.id.more_click)
         public void option(final View view) {
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             final Post post = mPosts.get(position);
             Context context = view.getContext();
 

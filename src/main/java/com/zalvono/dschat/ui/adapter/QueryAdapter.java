@@ -344,7 +344,10 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.ViewHolder> 
         @OnClick({R.id.advanced_search, R.id.query})
         public void search() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final Query query = mQueries.get(position);
 
                 mCallbacks.onSearch(query);
@@ -357,7 +360,10 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.ViewHolder> 
          */
         @OnClick(R.id.delete)
         public void delete() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Query query = mQueries.get(position);
 
             if (mCallbacks != null) {
@@ -370,7 +376,10 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.ViewHolder> 
 
         @OnClick(R.id.edit)
         public void advancedSearch() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Query query = mQueries.get(position);
 
             if (mCallbacks != null) {

@@ -126,7 +126,10 @@ public class RecipientChipAdapter extends RecyclerView.Adapter<RecipientChipAdap
          */
         @OnClick(R.id.remove)
         void onRemoveClick() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Recipient recipient = mRecipients.get(position);
             mCallbacks.removeRecipient(recipient);
         }
@@ -137,7 +140,10 @@ public class RecipientChipAdapter extends RecyclerView.Adapter<RecipientChipAdap
         @OnClick(R.id.chip)
         void onChipClick() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Recipient recipient = mRecipients.get(position);
                 if (recipient instanceof Channel) {
                     Channel channel = (Channel) recipient;

@@ -251,8 +251,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
 
         @OnClick(R.id.card_view)
         void onPostClick() {
-            // getLayoutPosition indexes mPosts directly, so the list must match what is laid out.
-            int position = getLayoutPosition();
+            // getAdapterPosition indexes mPosts directly, even before the next layout.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Post post = mPosts.get(position);
             if (mCallbacks != null) {
                 mCallbacks.onEditReminder(post);
@@ -262,7 +263,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
         @OnClick(R.id.thumbnail)
         public void open() {
             if (mCallbacks != null) {
-                int pos = getLayoutPosition();
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 Post post = mPosts.get(pos);
                 FileProp file = post.file();
                 // Only posts with a file react to a thumbnail tap.
@@ -274,7 +276,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
 
         @OnClick(R.id.option)
         public void option(final View v) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             final Post post = mPosts.get(pos);
 
             Context c = v.getContext();
@@ -369,7 +372,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
 
         @OnClick(R.id.avatar_layout)
         void onSelectAvatar() {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Post post = mPosts.get(pos);
             if (post == null) return;
 

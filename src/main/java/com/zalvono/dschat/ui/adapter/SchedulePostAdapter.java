@@ -253,8 +253,11 @@ public class SchedulePostAdapter extends RecyclerView.Adapter<SchedulePostAdapte
 
         @OnClick(R.id.card_view)
         void onPostClick() {
-            // getLayoutPosition indexes mPosts directly, so the list must match the layout.
-            int position = getLayoutPosition();
+            // getAdapterPosition indexes mPosts directly, even before the next layout.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             SchedulePost post = mPosts.get(position);
             if (mCallbacks != null) {
                 mCallbacks.onEditSchedulePost(post);
@@ -263,7 +266,10 @@ public class SchedulePostAdapter extends RecyclerView.Adapter<SchedulePostAdapte
 
         @OnClick(R.id.option)
         public void option(final View v) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             final SchedulePost post = mPosts.get(pos);
 
             Context c = v.getContext();

@@ -288,7 +288,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
         @OnClick(R.id.card)
         public void open(View view) {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             if (mCallbacks != null) {
                 mCallbacks.onShowPosts(post);
@@ -299,7 +302,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         @OnClick(R.id.vote_outline_layout)
         void onVoteClick() {
           if (mCallbacks != null) {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Post post = mPosts.get(position);
             if (!post.prop().vote().isDelete()) {
               mCallbacks.onShowVote(post);
@@ -310,7 +316,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         @OnClick(R.id.unsafe_url_layout)
         void onUnSafeUrlClick() {
             if (mCallbacks != null) {
-                int position = getLayoutPosition();
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Post post = mPosts.get(position);
                 mCallbacks.onClickUnsafeUrl(post);
             }
@@ -318,7 +327,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
         @OnClick(R.id.option)
         public void option(View view) {
-            final int position = getLayoutPosition();
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Post post = mPosts.get(position);
 
             Context context = view.getContext();

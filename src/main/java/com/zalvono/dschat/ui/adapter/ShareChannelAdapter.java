@@ -529,8 +529,11 @@ public class ShareChannelAdapter extends RecyclerView.Adapter<ShareChannelAdapte
 
     @OnClick(R.id.root_layout)
     void onItemClicked() {
-      // Layout position is used to look up the row in mItems as currently shown.
-      int clickedPosition = getLayoutPosition();
+      // The adapter position is used to look up the row in mItems as currently held.
+      int clickedPosition = getAdapterPosition();
+      if (clickedPosition == RecyclerView.NO_POSITION) {
+        return;
+      }
       Drawer drawer = mItems.get(clickedPosition);
       if (drawer instanceof Channel && mCallbacks != null) {
         Channel channel = (Channel) drawer;

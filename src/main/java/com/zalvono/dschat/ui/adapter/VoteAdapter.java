@@ -192,7 +192,10 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ViewHolder> {
 
             // Casting a vote may change getMaxVoteCount(), which rescales every bar. That is why
             // all rows are refreshed below, not just this one.
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (isChecked) {
                 mVote.voteFor(mMyUserId, position);
             } else {
@@ -209,7 +212,11 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ViewHolder> {
         void onShowUsers() {
             // Opens the full voter list of this row's choice. The callback is skipped when the
             // choice has no voters.
-            VoteChoice voteChoice = mVote.voteChoices().get(getLayoutPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            VoteChoice voteChoice = mVote.voteChoices().get(position);
             showUsers(voteChoice.voters());
         }
     }

@@ -155,10 +155,11 @@ public class VoteAvatarsAdapter extends RecyclerView.Adapter<VoteAvatarsAdapter.
 
         @OnClick(R.id.avatar_layout)
         void onClick() {
-            if (mCallbacks != null) {
+            int position = getAdapterPosition();
+            if (mCallbacks != null && position != RecyclerView.NO_POSITION) {
                 // Passes the id of the tapped voter. VoteAdapter ignores it and opens the whole
                 // list.
-                mCallbacks.onAvatarClick(mVoteChoice.voters().get(getLayoutPosition()));
+                mCallbacks.onAvatarClick(mVoteChoice.voters().get(position));
             }
         }
     }

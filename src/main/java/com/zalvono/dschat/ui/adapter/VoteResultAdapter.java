@@ -98,9 +98,13 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Vi
 
         @OnClick(R.id.info_root_layout)
         void onShowUsers() {
-            // The layout position indexes the sorted choices, which matches the order used for
+            // The adapter position indexes the sorted choices, which matches the order used for
             // mRankings.
-            VoteChoice vc = mVote.voteChoices().get(getLayoutPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            VoteChoice vc = mVote.voteChoices().get(position);
             showUsers(vc.voters());
         }
     }
