@@ -581,7 +581,7 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
         AvatarTarget target = new AvatarTarget(holder.avatarLayout, avatarColor);
         AvatarLoader.AvatarModel model = new AvatarLoader.AvatarModel(user, "S");
         // Color.parseColor throws IllegalArgumentException for a string it cannot read. In that
-        // case neither placeholder nor image is set, and the view keeps whatever it showed before.
+        // case neither placeholder nor image is set, and the view is cleared.
         try {
             int color = Color.parseColor(avatarColor.toUpperCase());
 
@@ -596,6 +596,8 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
                     .into(target);
         } catch (IllegalArgumentException e) {
             // Do not load avatar when failed to parse color for placeholder.
+            Glide.clear(target);
+            holder.avatarView.setImageDrawable(null);
         }
     }
 

@@ -936,7 +936,7 @@ class ChannelViewBinder {
             AvatarLoader.AvatarModel model = new AvatarLoader.AvatarModel(user, "S");
             AvatarTarget avatarTarget= new AvatarTarget(viewHolder.avatarLayout, color);
             // Color.parseColor throws IllegalArgumentException for an unparseable color. In that
-            // case no avatar request is made and the view keeps what it had.
+            // case no avatar request is made and the view is cleared.
             try {
                 int c = Color.parseColor(color.toUpperCase());
                 ColorDrawable placeholderColor = new ColorDrawable(c);
@@ -944,6 +944,8 @@ class ChannelViewBinder {
                 Glide.with(mFragment).using(new AvatarLoader(mAccountManager)).load(model).diskCacheStrategy(
                         DiskCacheStrategy.SOURCE).placeholder(placeholderColor).error(placeholderColor).override(size, size).into(avatarTarget);
             } catch (IllegalArgumentException e) {
+                Glide.clear(avatarTarget);
+                viewHolder.avatarView.setImageDrawable(null);
             }
         }
     }

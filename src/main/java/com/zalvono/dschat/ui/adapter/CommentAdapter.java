@@ -954,7 +954,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             AvatarTarget avatarTarget = new AvatarTarget(holder.avatarLayout, avatarColor);
             AvatarLoader.AvatarModel avatarModel = new AvatarLoader.AvatarModel(user, "S");
             // Color.parseColor throws IllegalArgumentException on a malformed color; the avatar
-            // request is then skipped entirely.
+            // request is then skipped entirely and the recycled avatar cleared.
             try {
                 int color = Color.parseColor(avatarColor.toUpperCase());
                 ColorDrawable defaultDrawable = new ColorDrawable(color);
@@ -970,7 +970,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     .override(size, size)
                     .into(avatarTarget);
             } catch (IllegalArgumentException e) {
-                // ignore;
+                Glide.clear(avatarTarget);
+                holder.avatarView.setImageDrawable(null);
             }
         }
     }

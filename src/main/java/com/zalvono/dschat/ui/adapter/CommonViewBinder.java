@@ -409,7 +409,9 @@ public class CommonViewBinder {
           .override(size, size)
           .into(target);
     } catch (IllegalArgumentException e) {
-      // invalid avatar color: the avatar image is not loaded
+      // invalid avatar color: the avatar image is not loaded and the old one is cleared
+      Glide.clear(target);
+      ((ImageView) layoutAvatar.findViewById(R.id.avatar)).setImageDrawable(null);
     }
   }
 }
