@@ -506,7 +506,7 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
     }
 
     /**
-     * Partial bind. Only the first payload Bundle is applied, and only to user rows; conversation
+     * Partial bind. All payload Bundles, merged in order, apply only to user rows; conversation
      * rows are left as they are. A null or empty payload list falls back to a full bind.
      */
     @Override
@@ -515,7 +515,10 @@ public class AnonymousAdapter extends RecyclerView.Adapter<AnonymousAdapter.View
             Anonymous anonymous = mItems.get(position);
             if (anonymous instanceof User) {
                 User user = (User) anonymous;
-                Bundle diffBundle = (Bundle) payloads.get(0);
+                Bundle diffBundle = new Bundle();
+                for (Object payload : payloads) {
+                    diffBundle.putAll((Bundle) payload);
+                }
                 String displayName = user.displayName();
 
                 for (String key : diffBundle.keySet()) {

@@ -183,7 +183,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
 
     /**
-     * Only the first payload is read. That is the KEY_SELECTED Bundle from add() or remove(). In
+     * Only the last payload is read. That is the KEY_SELECTED Bundle from add() or remove(). In
      * the payload branch mOnBind is reset here. Otherwise super falls through to the full bind,
      * which resets it itself.
      */
@@ -192,7 +192,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         mOnBind = true;
 
         if (payloads != null && !payloads.isEmpty()) {
-            Bundle bundle = (Bundle) payloads.get(0);
+            Bundle bundle = (Bundle) payloads.get(payloads.size() - 1);
             boolean selected = bundle.getBoolean(KEY_SELECTED);
             holder.checkBox.setChecked(selected);
 

@@ -233,11 +233,15 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-        // The Bundle comes from DiffCallback.getChangePayload and holds only the changed fields.
+        // The Bundles come from DiffCallback.getChangePayload and hold only the changed fields.
+        // They are merged in order, so later values win.
         if (payloads != null && !payloads.isEmpty()) {
             User user = mUsers.get(position);
 
-            Bundle bundle = (Bundle) payloads.get(0);
+            Bundle bundle = new Bundle();
+            for (Object payload : payloads) {
+                bundle.putAll((Bundle) payload);
+            }
             for (String key : bundle.keySet()) {
                 switch (key) {
                     case KEY_AVATAR_COLOR:
