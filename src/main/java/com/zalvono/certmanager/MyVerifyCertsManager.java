@@ -16,7 +16,7 @@ public class MyVerifyCertsManager implements X509TrustManager {
 
     private X509TrustManager mTrustManager = null;
 
-    private static MyVerifyCertsManager sInstance = null;
+    private static volatile MyVerifyCertsManager sInstance = null;
 
     // When false, a failed server check only marks the certificate as illegal instead of rejecting it.
     private boolean mNeedToVerifyCertificate = false;
