@@ -985,12 +985,12 @@ public class MainActivity extends BaseActivity implements
         clearPanelMenu();
 
         // right
-        ViewWeightAnimationWrapper rl = new ViewWeightAnimationWrapper(mRightLayout);
-        ObjectAnimator odaRL = ObjectAnimator.ofFloat(rl, "weight", rightHideWeight, rightShowWeight);
-        odaRL.setAutoCancel(false);
-        odaRL.setDuration(300);
-        odaRL.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaRL.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper rightLayoutWrapper = new ViewWeightAnimationWrapper(mRightLayout);
+        ObjectAnimator rightLayoutAnimator = ObjectAnimator.ofFloat(rightLayoutWrapper, "weight", rightHideWeight, rightShowWeight);
+        rightLayoutAnimator.setAutoCancel(false);
+        rightLayoutAnimator.setDuration(300);
+        rightLayoutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rightLayoutAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpRL = (LayoutParams) mRightLayout.getLayoutParams();
@@ -1008,12 +1008,12 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        ViewWeightAnimationWrapper rh = new ViewWeightAnimationWrapper(mRightHead);
-        ObjectAnimator odaRH = ObjectAnimator.ofFloat(rh, "weight", rightHideWeight, rightShowWeight);
-        odaRH.setAutoCancel(false);
-        odaRH.setDuration(300);
-        odaRH.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaRH.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper rightHeadWrapper = new ViewWeightAnimationWrapper(mRightHead);
+        ObjectAnimator rightHeadAnimator = ObjectAnimator.ofFloat(rightHeadWrapper, "weight", rightHideWeight, rightShowWeight);
+        rightHeadAnimator.setAutoCancel(false);
+        rightHeadAnimator.setDuration(300);
+        rightHeadAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rightHeadAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpRH = (LayoutParams) mRightHead.getLayoutParams();
@@ -1024,12 +1024,12 @@ public class MainActivity extends BaseActivity implements
         });
 
         // left
-        ViewWeightAnimationWrapper ll = new ViewWeightAnimationWrapper(mLeftLayout);
-        ObjectAnimator odaLL = ObjectAnimator.ofFloat(ll, "weight", leftShowWeight, leftHideWeight);
-        odaLL.setAutoCancel(false);
-        odaLL.setDuration(300);
-        odaLL.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaLL.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper leftLayoutWrapper = new ViewWeightAnimationWrapper(mLeftLayout);
+        ObjectAnimator leftLayoutAnimator = ObjectAnimator.ofFloat(leftLayoutWrapper, "weight", leftShowWeight, leftHideWeight);
+        leftLayoutAnimator.setAutoCancel(false);
+        leftLayoutAnimator.setDuration(300);
+        leftLayoutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        leftLayoutAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpLL = (LayoutParams) mLeftLayout.getLayoutParams();
@@ -1038,12 +1038,12 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        ViewWeightAnimationWrapper lh = new ViewWeightAnimationWrapper(mLeftHead);
-        ObjectAnimator odaLH = ObjectAnimator.ofFloat(lh, "weight", leftShowWeight, leftHideWeight);
-        odaLH.setAutoCancel(false);
-        odaLH.setDuration(300);
-        odaLH.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaLH.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper leftHeadWrapper = new ViewWeightAnimationWrapper(mLeftHead);
+        ObjectAnimator leftHeadAnimator = ObjectAnimator.ofFloat(leftHeadWrapper, "weight", leftShowWeight, leftHideWeight);
+        leftHeadAnimator.setAutoCancel(false);
+        leftHeadAnimator.setDuration(300);
+        leftHeadAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        leftHeadAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpLH = (LayoutParams) mLeftHead.getLayoutParams();
@@ -1052,7 +1052,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        startAnimators(odaLL, odaLH, odaRL, odaRH);
+        startAnimators(leftLayoutAnimator, leftHeadAnimator, rightLayoutAnimator, rightHeadAnimator);
     }
 
     /**
@@ -1069,12 +1069,12 @@ public class MainActivity extends BaseActivity implements
         final int rightShowWeight = getResources().getInteger(R.integer.right_show_weight);
         final int rightHideWeight = getResources().getInteger(R.integer.right_hide_weight);
 
-        ViewWeightAnimationWrapper rl = new ViewWeightAnimationWrapper(mRightLayout);
-        ObjectAnimator odaRL = ObjectAnimator.ofFloat(rl, "weight", rightShowWeight, rightHideWeight);
-        odaRL.setAutoCancel(false);
-        odaRL.setDuration(300);
-        odaRL.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaRL.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper rightLayoutWrapper = new ViewWeightAnimationWrapper(mRightLayout);
+        ObjectAnimator rightLayoutAnimator = ObjectAnimator.ofFloat(rightLayoutWrapper, "weight", rightShowWeight, rightHideWeight);
+        rightLayoutAnimator.setAutoCancel(false);
+        rightLayoutAnimator.setDuration(300);
+        rightLayoutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rightLayoutAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpRL = (LayoutParams) mRightLayout.getLayoutParams();
@@ -1089,12 +1089,12 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        ViewWeightAnimationWrapper rh = new ViewWeightAnimationWrapper(mRightHead);
-        ObjectAnimator odaRH = ObjectAnimator.ofFloat(rh, "weight", rightShowWeight, rightHideWeight);
-        odaRH.setAutoCancel(false);
-        odaRH.setDuration(300);
-        odaRH.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaRH.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper rightHeadWrapper = new ViewWeightAnimationWrapper(mRightHead);
+        ObjectAnimator rightHeadAnimator = ObjectAnimator.ofFloat(rightHeadWrapper, "weight", rightShowWeight, rightHideWeight);
+        rightHeadAnimator.setAutoCancel(false);
+        rightHeadAnimator.setDuration(300);
+        rightHeadAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rightHeadAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpRH = (LayoutParams) mRightHead.getLayoutParams();
@@ -1108,12 +1108,12 @@ public class MainActivity extends BaseActivity implements
         final int leftShowWeight = getResources().getInteger(R.integer.left_show_weight);
         final int leftHideWeight = getResources().getInteger(R.integer.left_hide_weight);
 
-        ViewWeightAnimationWrapper ll = new ViewWeightAnimationWrapper(mLeftLayout);
-        ObjectAnimator odaLL = ObjectAnimator.ofFloat(ll, "weight", leftHideWeight, leftShowWeight);
-        odaLL.setAutoCancel(false);
-        odaLL.setDuration(300);
-        odaLL.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaLL.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper leftLayoutWrapper = new ViewWeightAnimationWrapper(mLeftLayout);
+        ObjectAnimator leftLayoutAnimator = ObjectAnimator.ofFloat(leftLayoutWrapper, "weight", leftHideWeight, leftShowWeight);
+        leftLayoutAnimator.setAutoCancel(false);
+        leftLayoutAnimator.setDuration(300);
+        leftLayoutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        leftLayoutAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpLL = (LayoutParams) mLeftLayout.getLayoutParams();
@@ -1123,12 +1123,12 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        ViewWeightAnimationWrapper lh = new ViewWeightAnimationWrapper(mLeftHead);
-        ObjectAnimator odaLH = ObjectAnimator.ofFloat(lh, "weight", leftHideWeight, leftShowWeight);
-        odaLH.setAutoCancel(false);
-        odaLH.setDuration(300);
-        odaLH.setInterpolator(new AccelerateDecelerateInterpolator());
-        odaLH.addListener(new SimpleAnimatorListener() {
+        ViewWeightAnimationWrapper leftHeadWrapper = new ViewWeightAnimationWrapper(mLeftHead);
+        ObjectAnimator leftHeadAnimator = ObjectAnimator.ofFloat(leftHeadWrapper, "weight", leftHideWeight, leftShowWeight);
+        leftHeadAnimator.setAutoCancel(false);
+        leftHeadAnimator.setDuration(300);
+        leftHeadAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        leftHeadAnimator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 LayoutParams lpLH = (LayoutParams) mLeftHead.getLayoutParams();
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
 
-        startAnimators(odaLL, odaLH, odaRL, odaRH);
+        startAnimators(leftLayoutAnimator, leftHeadAnimator, rightLayoutAnimator, rightHeadAnimator);
     }
 
     /**
