@@ -153,14 +153,14 @@ public class ImagePagerPresenter extends BasePresenter<ImagePagerMvpView> {
         final List<String> has = new ArrayList<>();
         final List<String> sort_by_array = new ArrayList<>();
 
-        List<String> temp1 = new ArrayList<>();
-        List<String> temp2 = new ArrayList<>();
+        List<String> sortByList = new ArrayList<>();
+        List<String> orderList = new ArrayList<>();
         // Each source sets its search filter and sort. Only FILE sets an order ("DESC"). POST and
         // THREADING set a sort key. An unknown source searches with an empty filter.
         switch (source) {
             case FILE:
                 has.add("file");
-                temp2.add("DESC");
+                orderList.add("DESC");
                 break;
 
             case BOOKMARK:
@@ -177,18 +177,18 @@ public class ImagePagerPresenter extends BasePresenter<ImagePagerMvpView> {
                 }
                 sort_by_array.add("is_sticky");
                 sort_by_array.add("last_pin_at");
-                temp1.add("last_pin_at");
+                sortByList.add("last_pin_at");
                 break;
 
             case THREADING:
                 has.add("subscribe");
-                temp1.add("last_comment_at");
+                sortByList.add("last_comment_at");
                 break;
         }
 
-        // Only the first element of each temp list is used, and an empty list yields null.
-        final String strOrder = temp2.size() == 0 ? null : temp2.get(0);
-        final String strSortBy = temp1.size() == 0 ? null : temp1.get(0);
+        // Only the first element of each list is used, and an empty list yields null.
+        final String strOrder = orderList.size() == 0 ? null : orderList.get(0);
+        final String strSortBy = sortByList.size() == 0 ? null : sortByList.get(0);
 
         subscription = Observable
                 .defer(new Func0<Observable<List<Post>>>() {
