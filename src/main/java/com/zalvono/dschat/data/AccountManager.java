@@ -2627,14 +2627,14 @@ public class AccountManager {
         }
         // Name and purpose travel together in one set sub-request, so both are always sent even if
         // only one of them changed.
-        final JsonObject jo1 = new JsonObject();
-        jo1.addProperty("api", "SYNO.Chat.Channel.Named");
-        jo1.addProperty("method", "set");
-        jo1.addProperty("version", 1);
-        jo1.addProperty("channel_id", channelId);
-        jo1.addProperty("name", name);
-        jo1.addProperty("purpose", purpose);
-        subModule.add(jo1);
+        final JsonObject namedSetRequest = new JsonObject();
+        namedSetRequest.addProperty("api", "SYNO.Chat.Channel.Named");
+        namedSetRequest.addProperty("method", "set");
+        namedSetRequest.addProperty("version", 1);
+        namedSetRequest.addProperty("channel_id", channelId);
+        namedSetRequest.addProperty("name", name);
+        namedSetRequest.addProperty("purpose", purpose);
+        subModule.add(namedSetRequest);
 
         final Api channelApi = apiManager.get("SYNO.Chat.Channel");
         if (channelApi == null) {
@@ -2642,12 +2642,12 @@ public class AccountManager {
         }
         // star or unstar is chosen from starred, so the star state is always written outright,
         // never toggled.
-        final JsonObject jo2 = new JsonObject();
-        jo2.addProperty("api", "SYNO.Chat.Channel");
-        jo2.addProperty("method", starred ? "star" : "unstar");
-        jo2.addProperty("version", 1);
-        jo2.addProperty("channel_id", channelId);
-        subModule.add(jo2);
+        final JsonObject starRequest = new JsonObject();
+        starRequest.addProperty("api", "SYNO.Chat.Channel");
+        starRequest.addProperty("method", starred ? "star" : "unstar");
+        starRequest.addProperty("version", 1);
+        starRequest.addProperty("channel_id", channelId);
+        subModule.add(starRequest);
 
         final Map<String, String> options = new HashMap<>();
         options.put("compound", gson.toJson(subModule));
