@@ -1114,8 +1114,8 @@ public class AccountManager {
                                     try {
                                         VoUtil.validate("SYNO.Chat.Post", pvo);
                                         if (pvo.data != null && pvo.data.posts != null && pvo.data.posts.length > 0) {
-                                            PostVo vo2 = pvo.data.posts[0];
-                                            Post post = new Post.Builder().create(vo2).build();
+                                            PostVo postVo = pvo.data.posts[0];
+                                            Post post = new Post.Builder().create(postVo).build();
                                             // The Observable returned by setPost is not subscribed
                                             // here.
                                             databaseHelper.setPost(post);
