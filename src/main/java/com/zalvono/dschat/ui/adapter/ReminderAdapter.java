@@ -131,11 +131,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
             int position = size;
             if(post.prop() != null) {
                 for (int i = 0; i < mPosts.size(); i++) {
-                    Prop propThinTemp = mPosts.get(i).prop();
+                    Prop rowProp = mPosts.get(i).prop();
                     // Strictly greater, so the new post goes after rows with an equal remind time,
                     // and rows without a prop are skipped. Example: [100, 200, 300] with 200
                     // inserts at 2.
-                    if(propThinTemp != null && propThinTemp.remindAt() > post.prop().remindAt()) {
+                    if(rowProp != null && rowProp.remindAt() > post.prop().remindAt()) {
                         position = i;
                         break;
                     }
