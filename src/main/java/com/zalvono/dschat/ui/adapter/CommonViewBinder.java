@@ -97,13 +97,13 @@ public class CommonViewBinder {
     }
   }
 
-  public void bindCreateTime(Post psot, TextView txtCreatTime) {
+  public void bindCreateTime(Post post, TextView txtCreateTime) {
     // Only posts with state 0 show a time. A null post or any other state clears the text, so a
     // reused view shows no stale time.
-    if (psot != null && psot.state() == 0) {
-      txtCreatTime.setText(TimeUtil.getDateTime(psot.createAt()));
+    if (post != null && post.state() == 0) {
+      txtCreateTime.setText(TimeUtil.getDateTime(post.createAt()));
     } else {
-      txtCreatTime.setText("");
+      txtCreateTime.setText("");
     }
   }
 
