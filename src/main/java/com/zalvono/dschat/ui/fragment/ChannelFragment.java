@@ -2277,8 +2277,8 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
         });
         // Removing the pending dismiss first restarts the 5 s timer, so a second banner stays up
         // for its full time.
-        mJobDoneView.removeCallbacks(mJubDoneDismissRunnable);
-        mJobDoneView.postDelayed(mJubDoneDismissRunnable, 5000);
+        mJobDoneView.removeCallbacks(mJobDoneDismissRunnable);
+        mJobDoneView.postDelayed(mJobDoneDismissRunnable, 5000);
     }
 
     @Override
@@ -2292,8 +2292,8 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
         mJobDoneView.setVisibility(View.VISIBLE);
         mJobTextView.setText(R.string.toast_hashtag_deleted);
         mJobJumpView.setText("");
-        mJobDoneView.removeCallbacks(mJubDoneDismissRunnable);
-        mJobDoneView.postDelayed(mJubDoneDismissRunnable, 5000);
+        mJobDoneView.removeCallbacks(mJobDoneDismissRunnable);
+        mJobDoneView.postDelayed(mJobDoneDismissRunnable, 5000);
     }
 
     // ----------------------------
@@ -2313,8 +2313,8 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
                 mJobDoneView.setVisibility(View.GONE);
             }
         });
-        mJobDoneView.removeCallbacks(mJubDoneDismissRunnable);
-        mJobDoneView.postDelayed(mJubDoneDismissRunnable, 5000);
+        mJobDoneView.removeCallbacks(mJobDoneDismissRunnable);
+        mJobDoneView.postDelayed(mJobDoneDismissRunnable, 5000);
     }
 
     @Override
@@ -2332,12 +2332,12 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
             mJobDoneView.setVisibility(View.VISIBLE);
             mJobTextView.setText(R.string.toast_msg_forwarded);
             mJobJumpView.setText("");
-            mJobDoneView.removeCallbacks(mJubDoneDismissRunnable);
-            mJobDoneView.postDelayed(mJubDoneDismissRunnable, 5000);
+            mJobDoneView.removeCallbacks(mJobDoneDismissRunnable);
+            mJobDoneView.postDelayed(mJobDoneDismissRunnable, 5000);
         }
     }
 
-    private Runnable mJubDoneDismissRunnable = new Runnable() {
+    private Runnable mJobDoneDismissRunnable = new Runnable() {
         @Override
         public void run() {
             // Skips the hide when the view binding is gone.

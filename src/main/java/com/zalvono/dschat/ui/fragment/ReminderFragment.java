@@ -61,7 +61,7 @@ public class ReminderFragment extends BaseProgressFragment implements ReminderMv
      * Hides the job-done banner. The null check covers the delayed post firing after unbind has
      * cleared mJobDoneView.
      */
-    private Runnable mJubDoneDismissRunnable = new Runnable() {
+    private Runnable mJobDoneDismissRunnable = new Runnable() {
         @Override public void run() {
             if (mJobDoneView != null) {
                 mJobDoneView.setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class ReminderFragment extends BaseProgressFragment implements ReminderMv
         mJobDoneView.setVisibility(View.VISIBLE);
         mJobTextView.setText(com.zalvono.dschat.R.string.toast_reminder_deleted);
         mJobJumpView.setText("");
-        mJobDoneView.removeCallbacks(mJubDoneDismissRunnable);
-        mJobDoneView.postDelayed(mJubDoneDismissRunnable, 5 * 1000);
+        mJobDoneView.removeCallbacks(mJobDoneDismissRunnable);
+        mJobDoneView.postDelayed(mJobDoneDismissRunnable, 5 * 1000);
     }
 
     @Override public void showEmpty() {

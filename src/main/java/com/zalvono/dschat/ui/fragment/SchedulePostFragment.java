@@ -51,7 +51,7 @@ public class SchedulePostFragment extends BaseProgressFragment implements Schedu
     /**
      * Hides the job-done banner. The null check covers the delayed post firing after unbind.
      */
-    private Runnable mJubDoneDismissRunnable = new Runnable() {
+    private Runnable mJobDoneDismissRunnable = new Runnable() {
         @Override public void run() {
             if (mJobDoneView != null) {
                 mJobDoneView.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class SchedulePostFragment extends BaseProgressFragment implements Schedu
         mJobDoneView.setVisibility(View.VISIBLE);
         mJobTextView.setText(com.zalvono.dschat.R.string.toast_scheduled_msg_deleted);
         mJobJumpView.setText("");
-        mJobDoneView.removeCallbacks(mJubDoneDismissRunnable);
-        mJobDoneView.postDelayed(mJubDoneDismissRunnable, 5 * 1000);
+        mJobDoneView.removeCallbacks(mJobDoneDismissRunnable);
+        mJobDoneView.postDelayed(mJobDoneDismissRunnable, 5 * 1000);
     }
 
     @Override public void showEmpty() {
