@@ -1086,20 +1086,20 @@ class ChannelViewBinder {
             imageContentHolder.filenameView.setText(file.displayName());
 
             Context context = imageContentHolder.imageView.getContext();
-            int samllSize = (int) PixelUtil.convertDpToPixel(48, context);
+            int smallSize = (int) PixelUtil.convertDpToPixel(48, context);
 
             int imageSizeW;
             int imageSizeH;
             // Images under 48 dp on both sides are shown in a fixed 48 dp square with the
             // attachStarter background. The raw image pixels are compared against the dp size
             // converted to pixels for this screen.
-            if (file.imageWidth() < samllSize && file.imageHeight() < samllSize) {
+            if (file.imageWidth() < smallSize && file.imageHeight() < smallSize) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageContentHolder.imageView.getLayoutParams();
-                params.height = samllSize;
-                params.width = samllSize;
+                params.height = smallSize;
+                params.width = smallSize;
                 imageContentHolder.imageView.setBackgroundResource(R.color.attachStarter);
                 imageContentHolder.imageView.setLayoutParams(params);
-                bindImageWithSize(post, imageContentHolder.imageView, samllSize, samllSize);
+                bindImageWithSize(post, imageContentHolder.imageView, smallSize, smallSize);
             } else {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageContentHolder.imageView.getLayoutParams();
                 // Height is capped at post_image_max_height and width at the post width (55% of it
