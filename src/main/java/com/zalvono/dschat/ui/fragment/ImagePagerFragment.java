@@ -58,7 +58,7 @@ public class ImagePagerFragment extends BaseDialogFragment implements ImagePager
 	public static final String REMINDER_LIST = "reminder_list";
 	public static final String SEARCH = "search";
 	public static final String THREADING = "threading";
-    static final int uiPotions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+    static final int IMMERSIVE_UI_OPTIONS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 		| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 		| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 		| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
