@@ -47,7 +47,7 @@ import com.zalvono.dschat.injection.module.AppModule_ProvideApiManagerFactory;
 import com.zalvono.dschat.injection.module.AppModule_ProvideContextFactory;
 import com.zalvono.dschat.injection.module.AppModule_ProvideDownloadCacheFactory;
 import com.zalvono.dschat.injection.module.AppModule_ProvideGsonFactory;
-import com.zalvono.dschat.injection.module.AppModule_ProvideJabManagerFactory;
+import com.zalvono.dschat.injection.module.AppModule_ProvideJobManagerFactory;
 import com.zalvono.dschat.injection.module.FragmentModule;
 import com.zalvono.dschat.injection.module.FragmentModule_ProvideContextFactory;
 import com.zalvono.dschat.injection.module.FragmentModule_ProvideFragmentFactory;
@@ -432,7 +432,7 @@ public final class DaggerAppComponent implements AppComponent {
    * The JobManager cached for the whole app, given to MainActivity, SettingActivity and
    * ChannelFragment.
    */
-  private Provider<JobManager> provideJabManagerProvider;
+  private Provider<JobManager> provideJobManagerProvider;
 
   private Provider<DownloadCache> provideDownloadCacheProvider;
 
@@ -555,8 +555,8 @@ public final class DaggerAppComponent implements AppComponent {
     // not matter, only that it comes before any get().
     this.provideDownloadCacheProvider =
         DoubleCheck.provider(AppModule_ProvideDownloadCacheFactory.create(builder.appModule));
-    this.provideJabManagerProvider =
-        DoubleCheck.provider(AppModule_ProvideJabManagerFactory.create(builder.appModule));
+    this.provideJobManagerProvider =
+        DoubleCheck.provider(AppModule_ProvideJobManagerFactory.create(builder.appModule));
     // The app-wide NotificationHelper. It is handed to ChannelPresenter and CommentPresenter.
     // PushComponentImpl builds its own from PushModule.
     this.notificationHelperProvider =
@@ -914,7 +914,7 @@ public final class DaggerAppComponent implements AppComponent {
         MainActivity_MembersInjector.injectMPreferencesHelper(
             instance, DaggerAppComponent.this.preferencesHelperProvider.get());
         MainActivity_MembersInjector.injectMJobManager(
-            instance, DaggerAppComponent.this.provideJabManagerProvider.get());
+            instance, DaggerAppComponent.this.provideJobManagerProvider.get());
         return instance;
       }
 
@@ -933,7 +933,7 @@ public final class DaggerAppComponent implements AppComponent {
         SettingActivity_MembersInjector.injectMPreferencesHelper(
             instance, DaggerAppComponent.this.preferencesHelperProvider.get());
         SettingActivity_MembersInjector.injectMJobManager(
-            instance, DaggerAppComponent.this.provideJabManagerProvider.get());
+            instance, DaggerAppComponent.this.provideJobManagerProvider.get());
         return instance;
       }
 
@@ -1117,7 +1117,7 @@ public final class DaggerAppComponent implements AppComponent {
             instance, DaggerAppComponent.this.provideApiManagerProvider.get());
         ChannelFragment_MembersInjector.injectCommonViewBinder(instance, getCommonViewBinder());
         ChannelFragment_MembersInjector.injectMJobManager(
-            instance, DaggerAppComponent.this.provideJabManagerProvider.get());
+            instance, DaggerAppComponent.this.provideJobManagerProvider.get());
         return instance;
       }
 

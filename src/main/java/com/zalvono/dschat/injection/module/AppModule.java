@@ -50,7 +50,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    JobManager provideJabManager(){
+    JobManager provideJobManager(){
         JobManager mJobManager = JobManager.create(mApplication);
         mJobManager.addJobCreator(new MyJobCreator());
         return mJobManager;

@@ -5,10 +5,10 @@ import com.evernote.android.job.JobManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class AppModule_ProvideJabManagerFactory implements Factory<JobManager> {
+public final class AppModule_ProvideJobManagerFactory implements Factory<JobManager> {
   private final AppModule module;
 
-  public AppModule_ProvideJabManagerFactory(AppModule module) {
+  public AppModule_ProvideJobManagerFactory(AppModule module) {
     assert module != null;
     this.module = module;
   }
@@ -16,11 +16,11 @@ public final class AppModule_ProvideJabManagerFactory implements Factory<JobMana
   @Override
   public JobManager get() {
     return Preconditions.checkNotNull(
-        module.provideJabManager(),
+        module.provideJobManager(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<JobManager> create(AppModule module) {
-    return new AppModule_ProvideJabManagerFactory(module);
+    return new AppModule_ProvideJobManagerFactory(module);
   }
 }
