@@ -62,7 +62,7 @@ import com.zalvono.dschat.injection.module.UserModule_ProvideHostnameVerifierFac
 import com.zalvono.dschat.injection.module.UserModule_ProvideOkHttpClientFactory;
 import com.zalvono.dschat.injection.module.UserModule_ProvideSocketFactory;
 import com.zalvono.dschat.injection.module.UserModule_ProvideStreamServiceFactory;
-import com.zalvono.dschat.injection.module.UserModule_ProvideTrustMangerFactory;
+import com.zalvono.dschat.injection.module.UserModule_ProvideTrustManagerFactory;
 import com.zalvono.dschat.injection.module.UserModule_ProvideWebApiServiceFactory;
 import com.zalvono.dschat.service.BaiduTaskIntentService;
 import com.zalvono.dschat.service.BaiduTaskIntentService_MembersInjector;
@@ -687,7 +687,7 @@ public final class DaggerAppComponent implements AppComponent {
    * yields a fully separate set.
    */
   private final class UserComponentImpl implements UserComponent {
-    private Provider<X509TrustManager> provideTrustMangerProvider;
+    private Provider<X509TrustManager> provideTrustManagerProvider;
 
     private Provider<OkHttpClient> provideOkHttpClientProvider;
 
@@ -739,8 +739,8 @@ public final class DaggerAppComponent implements AppComponent {
       this.userModule = Preconditions.checkNotNull(userModule);
       // Cached per user component and built before OkHttpClient, which receives both it and the
       // hostname verifier.
-      this.provideTrustMangerProvider =
-          DoubleCheck.provider(UserModule_ProvideTrustMangerFactory.create(userModule));
+      this.provideTrustManagerProvider =
+          DoubleCheck.provider(UserModule_ProvideTrustManagerFactory.create(userModule));
       this.provideHostnameVerifierProvider =
           DoubleCheck.provider(UserModule_ProvideHostnameVerifierFactory.create(userModule));
       // The single OkHttpClient of this user component. WebApiService, StreamService, MySnsClient,
@@ -748,7 +748,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.provideOkHttpClientProvider =
           DoubleCheck.provider(
               UserModule_ProvideOkHttpClientFactory.create(
-                  userModule, provideTrustMangerProvider, provideHostnameVerifierProvider));
+                  userModule, provideTrustManagerProvider, provideHostnameVerifierProvider));
       this.provideWebApiServiceProvider =
           DoubleCheck.provider(
               UserModule_ProvideWebApiServiceFactory.create(userModule, provideOkHttpClientProvider));

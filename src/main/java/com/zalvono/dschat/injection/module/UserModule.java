@@ -112,7 +112,7 @@ public class UserModule {
 
     @UserScope
     @Provides
-    X509TrustManager provideTrustManger(){
+    X509TrustManager provideTrustManager(){
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         boolean needVerifyCertificate = sharedPref.getBoolean("verify_certificate", false);
         final MyVerifyCertsManager mVerifyCertsManager = MyVerifyCertsManager.getInstance();

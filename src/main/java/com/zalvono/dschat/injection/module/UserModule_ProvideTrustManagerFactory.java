@@ -5,10 +5,10 @@ import dagger.internal.Preconditions;
 
 import javax.net.ssl.X509TrustManager;
 
-public final class UserModule_ProvideTrustMangerFactory implements Factory<X509TrustManager> {
+public final class UserModule_ProvideTrustManagerFactory implements Factory<X509TrustManager> {
   private final UserModule module;
 
-  public UserModule_ProvideTrustMangerFactory(UserModule module) {
+  public UserModule_ProvideTrustManagerFactory(UserModule module) {
     assert module != null;
     this.module = module;
   }
@@ -16,11 +16,11 @@ public final class UserModule_ProvideTrustMangerFactory implements Factory<X509T
   @Override
   public X509TrustManager get() {
     return Preconditions.checkNotNull(
-        module.provideTrustManger(),
+        module.provideTrustManager(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<X509TrustManager> create(UserModule module) {
-    return new UserModule_ProvideTrustMangerFactory(module);
+    return new UserModule_ProvideTrustManagerFactory(module);
   }
 }
