@@ -226,16 +226,14 @@ public class AnonymousInvitePresenter extends BasePresenter<AnonymousInviteMvpVi
 
         // Ids keep selection order and any duplicates. Example: users 5 and 7 with own id 3 query
         // [5, 7, 3], while users 3 and 5 query [3, 5].
-        List<Integer> tmpUserIds = new ArrayList<>();
+        final List<Integer> userIds = new ArrayList<>();
         for (User user : users) {
-            tmpUserIds.add(user.userId());
+            userIds.add(user.userId());
         }
         // Make sure my own user id is part of the queried members
-        if (!tmpUserIds.contains(mPreferencesHelper.getMyUserId())) {
-            tmpUserIds.add(mPreferencesHelper.getMyUserId());
+        if (!userIds.contains(mPreferencesHelper.getMyUserId())) {
+            userIds.add(mPreferencesHelper.getMyUserId());
         }
-        // Final reference so the deferred Func0 can capture it.
-        final List<Integer> userIds = tmpUserIds;
 
         Subscription newSub = Observable.defer(new Func0<Observable<Channel>>() {
             @Override
