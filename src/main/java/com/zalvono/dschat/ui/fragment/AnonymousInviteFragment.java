@@ -619,7 +619,7 @@ public class AnonymousInviteFragment extends BaseDialogFragment
 
             } else if (action == 1) {
                 // 取消以目前的狀態回復使用者是否選取的狀態
-                mAdapter.setCheckboxStatus(user, requestCode == ACTION_REMOVE ? true : false);
+                mAdapter.setCheckboxStatus(user, requestCode == ACTION_REMOVE);
             }
         }
     }
