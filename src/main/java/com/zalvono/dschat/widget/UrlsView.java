@@ -27,7 +27,7 @@ public class UrlsView extends AdapterView<Adapter> {
     private UrlsView.AdapterDataSetObserver mDataSetObserver;
     private Rect mRect;
     private Runnable mLongPressRunnable;
-    private int mTouchState = 0;
+    private int mTouchState = TOUCH_STATE_RESTING;
     private int mTouchStartX;
     private int mTouchStartY;
 
@@ -111,7 +111,7 @@ public class UrlsView extends AdapterView<Adapter> {
                 case MotionEvent.ACTION_UP:
                     // Still in the click state only if the finger has not moved past the threshold
                     // and no long press has fired.
-                    if(this.mTouchState == 1) {
+                    if(this.mTouchState == TOUCH_STATE_CLICK) {
                         this.clickChildAt((int)event.getX(), (int)event.getY());
                     }
 
@@ -190,12 +190,12 @@ public class UrlsView extends AdapterView<Adapter> {
         this.mTouchStartX = (int)event.getX();
         this.mTouchStartY = (int)event.getY();
         this.startLongPressCheck();
-        this.mTouchState = 1;
+        this.mTouchState = TOUCH_STATE_CLICK;
     }
 
     private void endTouch() {
         this.removeCallbacks(this.mLongPressRunnable);
-        this.mTouchState = 0;
+        this.mTouchState = TOUCH_STATE_RESTING;
     }
 
     /**
@@ -206,14 +206,14 @@ public class UrlsView extends AdapterView<Adapter> {
         if(this.mLongPressRunnable == null) {
             this.mLongPressRunnable = new Runnable() {
                 public void run() {
-                    if(UrlsView.this.mTouchState == 1) {
+                    if(UrlsView.this.mTouchState == TOUCH_STATE_CLICK) {
                         int index = UrlsView.this.getContainingChildIndex(UrlsView.this.mTouchStartX, UrlsView.this.mTouchStartY);
-                        if(index != -1) {
+                        if(index != INVALID_INDEX) {
                             UrlsView.this.longClickChild(index);
                         }
 
                         // Resetting the state keeps the following ACTION_UP from also clicking.
-                        UrlsView.this.mTouchState = 0;
+                        UrlsView.this.mTouchState = TOUCH_STATE_RESTING;
                     }
 
                 }
@@ -226,12 +226,11 @@ public class UrlsView extends AdapterView<Adapter> {
     private boolean startScrollIfNeeded(MotionEvent event) {
         int x = (int)event.getX();
         int y = (int)event.getY();
-        // The literal 10 matches TOUCH_SCROLL_THRESHOLD. From a start of (100,100), a move to
-        // (110,100) still counts as a tap, while (111,100) cancels both the click and the long
-        // press.
-        if(x < this.mTouchStartX - 10 || x > this.mTouchStartX + 10 || y < this.mTouchStartY - 10 || y > this.mTouchStartY + 10) {
+        // From a start of (100,100), a move to (110,100) still counts as a tap, while (111,100)
+        // cancels both the click and the long press.
+        if(x < this.mTouchStartX - TOUCH_SCROLL_THRESHOLD || x > this.mTouchStartX + TOUCH_SCROLL_THRESHOLD || y < this.mTouchStartY - TOUCH_SCROLL_THRESHOLD || y > this.mTouchStartY + TOUCH_SCROLL_THRESHOLD) {
             this.removeCallbacks(this.mLongPressRunnable);
-            this.mTouchState = 0;
+            this.mTouchState = TOUCH_STATE_RESTING;
             return true;
         } else {
             return false;
@@ -254,12 +253,12 @@ public class UrlsView extends AdapterView<Adapter> {
             }
         }
 
-        return -1;
+        return INVALID_INDEX;
     }
 
     private void clickChildAt(int x, int y) {
         int index = this.getContainingChildIndex(x, y);
-        if(index != -1) {
+        if(index != INVALID_INDEX) {
             View itemView = this.getChildAt(index);
             // The child index equals the adapter position because children are added in adapter
             // order.
