@@ -52,7 +52,7 @@ public class UrlsView extends AdapterView<Adapter> {
             this.mAdapter.registerDataSetObserver(this.mDataSetObserver);
 
             for(int i = 0; i < this.mAdapter.getCount(); ++i) {
-                View child = this.mAdapter.getView(i, (View)null, this);
+                View child = this.mAdapter.getView(i, null, this);
                 // addViewInLayout does not trigger a layout per child; a single requestLayout
                 // follows the loop.
                 this.addViewInLayout(child, i, child.getLayoutParams());
@@ -220,7 +220,7 @@ public class UrlsView extends AdapterView<Adapter> {
             };
         }
 
-        this.postDelayed(this.mLongPressRunnable, (long)ViewConfiguration.getLongPressTimeout());
+        this.postDelayed(this.mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
     }
 
     private boolean startScrollIfNeeded(MotionEvent event) {
@@ -279,7 +279,7 @@ public class UrlsView extends AdapterView<Adapter> {
     }
 
     private View getCachedView() {
-        return (View)(this.mCachedItemViews.size() != 0?(View)this.mCachedItemViews.removeFirst():null);
+        return this.mCachedItemViews.size() != 0?this.mCachedItemViews.removeFirst():null;
     }
 
     class AdapterDataSetObserver extends DataSetObserver {
@@ -294,7 +294,7 @@ public class UrlsView extends AdapterView<Adapter> {
             UrlsView.this.removeAllViewsInLayout();
 
             for(int i = 0; i < UrlsView.this.mAdapter.getCount(); ++i) {
-                View child = UrlsView.this.mAdapter.getView(i, (View)null, UrlsView.this);
+                View child = UrlsView.this.mAdapter.getView(i, null, UrlsView.this);
                 UrlsView.this.addViewInLayout(child, i, child.getLayoutParams());
             }
 
