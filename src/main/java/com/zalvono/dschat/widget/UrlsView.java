@@ -88,8 +88,7 @@ public class UrlsView extends AdapterView<Adapter> {
                 this.startTouch(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                boolean startScroll = this.startScrollIfNeeded(event);
-                return startScroll;
+                return this.startScrollIfNeeded(event);
             default:
                 this.endTouch();
                 break;
