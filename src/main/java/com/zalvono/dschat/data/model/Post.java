@@ -710,26 +710,26 @@ public class Post implements Comment, TypeChecker {
     @Override
     public int viewType() {
         if (prop != null && prop.forward() != null && TYPE_REMINDER.equals(prop.forward().type())) {
-            return 110;
+            return VIEW_TYPE_REMINDER;
         }
         switch (type) {
             case TYPE_NORMAL:
-                return 100;
+                return VIEW_TYPE_NORMAL;
             case TYPE_STICKER:
-                return 101;
+                return VIEW_TYPE_STICKER;
             case TYPE_FILE:
                 // A file post without fileProp, or with a non-image file, gets 102; only image
                 // files get 103.
-                return (fileProp != null && fileProp.isImage()) ? 103 : 102;
+                return (fileProp != null && fileProp.isImage()) ? VIEW_TYPE_FILE_IMAGE : VIEW_TYPE_FILE;
             case TYPE_SYSTEM:
-                return 104;
+                return VIEW_TYPE_SYSTEM;
             case TYPE_VOTE:
-                return 111;
+                return VIEW_TYPE_VOTE;
             case TYPE_WELCOME_MESSAGE:
-                return 112;
+                return VIEW_TYPE_WELCOME_MESSAGE;
 
             default:
-                return 100;
+                return VIEW_TYPE_NORMAL;
         }
     }
 }

@@ -32,6 +32,7 @@ import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.local.DatabaseHelper;
 import com.zalvono.dschat.data.local.PreferencesHelper;
 import com.zalvono.dschat.data.model.Attachment;
+import com.zalvono.dschat.data.model.Comment;
 import com.zalvono.dschat.data.model.Hashtag;
 import com.zalvono.dschat.data.model.Post;
 import com.zalvono.dschat.data.model.Prop;
@@ -399,7 +400,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     public long getHeaderId(int position) {
         Post post = mPosts.get(position);
         // welcome message has no date header
-        if (post.viewType() == 112) {
+        if (post.viewType() == Comment.VIEW_TYPE_WELCOME_MESSAGE) {
             return -1;
         }
 
@@ -448,16 +449,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
         // posts that have comments get their own view type
         switch (post.viewType()) {
-            case 100:
-                return (post.commentCount() == 0) ? 100 : 113;
-            case 101:
-                return (post.commentCount() == 0) ? 101 : 114;
-            case 102:
-                return (post.commentCount() == 0) ? 102 : 115;
-            case 103:
-                return (post.commentCount() == 0) ? 103 : 116;
-            case 111:
-                return post.commentCount() != 0 ? 117 : 111;
+            case Comment.VIEW_TYPE_NORMAL:
+                return (post.commentCount() == 0) ? Comment.VIEW_TYPE_NORMAL : Comment.VIEW_TYPE_REPLAY_NORMAL;
+            case Comment.VIEW_TYPE_STICKER:
+                return (post.commentCount() == 0) ? Comment.VIEW_TYPE_STICKER : Comment.VIEW_TYPE_REPLAY_STICKER;
+            case Comment.VIEW_TYPE_FILE:
+                return (post.commentCount() == 0) ? Comment.VIEW_TYPE_FILE : Comment.VIEW_TYPE_REPLAY_FILE;
+            case Comment.VIEW_TYPE_FILE_IMAGE:
+                return (post.commentCount() == 0) ? Comment.VIEW_TYPE_FILE_IMAGE : Comment.VIEW_TYPE_REPLAY_FILE_IMAGE;
+            case Comment.VIEW_TYPE_VOTE:
+                return post.commentCount() != 0 ? Comment.VIEW_TYPE_REPLAY_VOTE : Comment.VIEW_TYPE_VOTE;
             default:
                 return post.viewType();
         }
@@ -470,33 +471,33 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         // The second type of each pair is the with-comments variant and sets the holder's
         // showComment flag. Any unlisted type falls back to the plain message layout.
         switch (viewType) {
-            case 102:
-            case 115:
+            case Comment.VIEW_TYPE_FILE:
+            case Comment.VIEW_TYPE_REPLAY_FILE:
                 view = inflater.inflate(R.layout.item_post_file, parent, false);
-                return new FileHolder(view, viewType == 115);
-            case 103:
-            case 116:
+                return new FileHolder(view, viewType == Comment.VIEW_TYPE_REPLAY_FILE);
+            case Comment.VIEW_TYPE_FILE_IMAGE:
+            case Comment.VIEW_TYPE_REPLAY_FILE_IMAGE:
                 view = inflater.inflate(R.layout.item_post_image, parent, false);
-                return new ImageHolder(view, viewType == 116);
-            case 111:
-            case 117:
+                return new ImageHolder(view, viewType == Comment.VIEW_TYPE_REPLAY_FILE_IMAGE);
+            case Comment.VIEW_TYPE_VOTE:
+            case Comment.VIEW_TYPE_REPLAY_VOTE:
                 view = inflater.inflate(R.layout.item_post_vote, parent, false);
-                return new VoteHolder(view, viewType == 117);
-            case 101:
+                return new VoteHolder(view, viewType == Comment.VIEW_TYPE_REPLAY_VOTE);
+            case Comment.VIEW_TYPE_STICKER:
                 view = inflater.inflate(R.layout.item_post_sticker, parent, false);
                 return new StickerHolder(view);
-            case 112:
+            case Comment.VIEW_TYPE_WELCOME_MESSAGE:
                 view = inflater.inflate(R.layout.item_post_welcome_message, parent, false);
                 return new WelcomeMessageHolder(view);
-            case 104:
+            case Comment.VIEW_TYPE_SYSTEM:
                 view = inflater.inflate(R.layout.item_post_system, parent, false);
                 return new SystemHolder(view);
-            case 110:
+            case Comment.VIEW_TYPE_REMINDER:
                 view = inflater.inflate(R.layout.item_post_forward, parent, false);
                 return new ForwardHolder(view);
             default:
                 view = inflater.inflate(R.layout.item_post, parent, false);
-                return new MessageHolder(view, viewType == 113);
+                return new MessageHolder(view, viewType == Comment.VIEW_TYPE_REPLAY_NORMAL);
         }
     }
 
@@ -507,46 +508,46 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         // Switches on the post's own viewType. The instanceof checks skip binding when the
         // recycled holder class does not match, leaving the row as it was.
         switch (post.viewType()) {
-            case 100:
-            case 113:
+            case Comment.VIEW_TYPE_NORMAL:
+            case Comment.VIEW_TYPE_REPLAY_NORMAL:
                 if (holder instanceof MessageHolder) {
                     viewBinder.bindNormal((MessageHolder) holder, position);
                 }
                 break;
-            case 102:
-            case 115:
+            case Comment.VIEW_TYPE_FILE:
+            case Comment.VIEW_TYPE_REPLAY_FILE:
                 if (holder instanceof FileHolder) {
                     viewBinder.bindFile((FileHolder) holder, position);
                 }
                 break;
-            case 103:
-            case 116:
+            case Comment.VIEW_TYPE_FILE_IMAGE:
+            case Comment.VIEW_TYPE_REPLAY_FILE_IMAGE:
                 if (holder instanceof ImageHolder) {
                     viewBinder.bindImage((ImageHolder) holder, position);
                 }
                 break;
-            case 111:
-            case 117:
+            case Comment.VIEW_TYPE_VOTE:
+            case Comment.VIEW_TYPE_REPLAY_VOTE:
                 if (holder instanceof VoteHolder) {
                     viewBinder.bindVote((VoteHolder) holder, position);
                 }
                 break;
-            case 101:
+            case Comment.VIEW_TYPE_STICKER:
                 if (holder instanceof StickerHolder) {
                     viewBinder.bindSticker((StickerHolder) holder, position);
                 }
                 break;
-            case 104:
+            case Comment.VIEW_TYPE_SYSTEM:
                 if (holder instanceof SystemHolder) {
                     viewBinder.bindSystem((SystemHolder) holder, position);
                 }
                 break;
-            case 110:
+            case Comment.VIEW_TYPE_REMINDER:
                 if (holder instanceof ForwardHolder) {
                     viewBinder.bindReminder((ForwardHolder) holder, position);
                 }
                 break;
-            case 112:
+            case Comment.VIEW_TYPE_WELCOME_MESSAGE:
                 if (holder instanceof WelcomeMessageHolder) {
                     WelcomeMessageHolder welcomeMessageHolder = (WelcomeMessageHolder) holder;
                     welcomeMessageHolder.title.setText(post.message());

@@ -212,14 +212,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     /**
      * Inserts the view-more row directly under the parent. The list must already hold at least one
      * row, since add(1, ...) throws IndexOutOfBoundsException on an empty list. The anonymous
-     * Comment is not a Post, so getItemViewType maps it to VIEW_TYPE_MORE and onBindViewHolder
-     * skips it.
+     * Comment is not a Post, so getItemViewType maps it to VIEW_TYPE_MORE_COMMENT and
+     * onBindViewHolder skips it.
      */
     public synchronized void addViewMore() {
         mComments.add(1, new Comment() {
             @Override
             public int viewType() {
-                return VIEW_TYPE_MORE;
+                return Comment.VIEW_TYPE_MORE_COMMENT;
             }
         });
         notifyItemInserted(1);
@@ -356,7 +356,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
      * Only position 1 is checked, which is where addViewMore inserts the row.
      */
     public void removeViewMore() {
-        if (mComments.size() > 1 && mComments.get(1).viewType() == VIEW_TYPE_MORE) {
+        if (mComments.size() > 1 && mComments.get(1).viewType() == Comment.VIEW_TYPE_MORE_COMMENT) {
             mComments.remove(1);
             notifyItemRemoved(1);
         }
@@ -399,9 +399,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     }
 
     /**
-     * Position 0 (the parent) gets the base type and every later row the _C type. Votes instead
-     * pick VOTE_C when they have comments, regardless of position. Any non-Post row is the
-     * view-more row.
+     * Position 0 (the parent) gets the base type and every later row the THREAD_ type. Votes
+     * instead pick REPLAY_VOTE when they have comments, regardless of position. Any non-Post row is
+     * the view-more row.
      */
     @Override
     public int getItemViewType(int position) {
@@ -409,19 +409,19 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         if (comment instanceof Post) {
             Post post = (Post) comment;
             switch (post.viewType()) {
-                case 101:
-                    return position == 0 ? VIEW_TYPE_SYS : VIEW_TYPE_SYS_C;
-                case 103:
-                    return position == 0 ? VIEW_TYPE_IMG : VIEW_TYPE_IMG_C;
-                case 102:
-                    return position == 0 ? VIEW_TYPE_FILE : VIEW_TYPE_FILE_C;
-                case 111:
-                    return post.commentCount() != 0 ? VIEW_TYPE_VOTE_C : VIEW_TYPE_VOTE;
+                case Comment.VIEW_TYPE_STICKER:
+                    return position == 0 ? Comment.VIEW_TYPE_STICKER : Comment.VIEW_TYPE_THREAD_STICKER;
+                case Comment.VIEW_TYPE_FILE_IMAGE:
+                    return position == 0 ? Comment.VIEW_TYPE_FILE_IMAGE : Comment.VIEW_TYPE_THREAD_FILE_IMAGE;
+                case Comment.VIEW_TYPE_FILE:
+                    return position == 0 ? Comment.VIEW_TYPE_FILE : Comment.VIEW_TYPE_THREAD_FILE;
+                case Comment.VIEW_TYPE_VOTE:
+                    return post.commentCount() != 0 ? Comment.VIEW_TYPE_REPLAY_VOTE : Comment.VIEW_TYPE_VOTE;
                 default:
-                    return position == 0 ? VIEW_TYPE_NORMAL : VIEW_TYPE_NORMAL_C;
+                    return position == 0 ? Comment.VIEW_TYPE_NORMAL : Comment.VIEW_TYPE_THREAD_NORMAL;
             }
         } else {
-            return VIEW_TYPE_MORE;
+            return Comment.VIEW_TYPE_MORE_COMMENT;
         }
     }
 
@@ -429,26 +429,26 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
-        // showComment is true only for the parent-row types NORMAL, IMG and FILE; vote holders get
-        // it when the type is VOTE_C. Unknown types fall through to the plain message layout.
-        // Sticker and view-more holders have no comment counter.
+        // showComment is true only for the parent-row types NORMAL, FILE_IMAGE and FILE; vote
+        // holders get it when the type is REPLAY_VOTE. Unknown types fall through to the plain
+        // message layout. Sticker and view-more holders have no comment counter.
         switch (viewType) {
-            case VIEW_TYPE_NORMAL_C: case VIEW_TYPE_NORMAL: default:
+            case Comment.VIEW_TYPE_THREAD_NORMAL: case Comment.VIEW_TYPE_NORMAL: default:
                 view = inflater.inflate(R.layout.item_post, parent, false);
-                return new MessageHolder(view, viewType == VIEW_TYPE_NORMAL);
-            case VIEW_TYPE_IMG_C: case VIEW_TYPE_IMG:
+                return new MessageHolder(view, viewType == Comment.VIEW_TYPE_NORMAL);
+            case Comment.VIEW_TYPE_THREAD_FILE_IMAGE: case Comment.VIEW_TYPE_FILE_IMAGE:
                 view = inflater.inflate(R.layout.item_post_image, parent, false);
-                return new ImageHolder(view, viewType == VIEW_TYPE_IMG);
-            case VIEW_TYPE_FILE: case VIEW_TYPE_FILE_C:
+                return new ImageHolder(view, viewType == Comment.VIEW_TYPE_FILE_IMAGE);
+            case Comment.VIEW_TYPE_FILE: case Comment.VIEW_TYPE_THREAD_FILE:
                 view = inflater.inflate(R.layout.item_post_file, parent, false);
-                return new FileHolder(view, viewType == VIEW_TYPE_FILE);
-            case VIEW_TYPE_VOTE: case VIEW_TYPE_VOTE_C:
+                return new FileHolder(view, viewType == Comment.VIEW_TYPE_FILE);
+            case Comment.VIEW_TYPE_VOTE: case Comment.VIEW_TYPE_REPLAY_VOTE:
                 view = inflater.inflate(R.layout.item_post_vote, parent, false);
-                return new VoteHolder(view, viewType == VIEW_TYPE_VOTE_C);
-            case VIEW_TYPE_MORE:
+                return new VoteHolder(view, viewType == Comment.VIEW_TYPE_REPLAY_VOTE);
+            case Comment.VIEW_TYPE_MORE_COMMENT:
                 view = inflater.inflate(R.layout.item_more_comment, parent, false);
                 return new MoreHolder(view);
-            case VIEW_TYPE_SYS: case VIEW_TYPE_SYS_C:
+            case Comment.VIEW_TYPE_STICKER: case Comment.VIEW_TYPE_THREAD_STICKER:
                 view = inflater.inflate(R.layout.item_post_sticker, parent, false);
                 return new StickerHolder(view);
         }
@@ -456,7 +456,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Dispatch is on the post's own viewType, so both base and _C codes are listed. The
+        // Dispatch is on the post's own viewType, so both base and THREAD_ codes are listed. The
         // instanceof checks keep a holder of another class from being bound by the wrong method.
         // View-more rows need no binding.
         Comment comment = mComments.get(position);
@@ -466,32 +466,32 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         Post post = (Post) comment;
 
         switch (post.viewType()) {
-            case 100:
-            case 106:
+            case Comment.VIEW_TYPE_NORMAL:
+            case Comment.VIEW_TYPE_THREAD_NORMAL:
                 if (holder instanceof MessageHolder) {
                     bindNormal((MessageHolder) holder, post);
                 }
                 break;
-            case 102:
-            case 108:
+            case Comment.VIEW_TYPE_FILE:
+            case Comment.VIEW_TYPE_THREAD_FILE:
                 if (holder instanceof FileHolder) {
                     bindFile((FileHolder) holder, post);
                 }
                 break;
-            case 103:
-            case 109:
+            case Comment.VIEW_TYPE_FILE_IMAGE:
+            case Comment.VIEW_TYPE_THREAD_FILE_IMAGE:
                 if (holder instanceof ImageHolder) {
                     bindImage((ImageHolder) holder, post);
                 }
                 break;
-            case 101:
-            case 107:
+            case Comment.VIEW_TYPE_STICKER:
+            case Comment.VIEW_TYPE_THREAD_STICKER:
                 if (holder instanceof StickerHolder) {
                     bindSticker((StickerHolder) holder, post);
                 }
                 break;
-            case 111:
-            case 117:
+            case Comment.VIEW_TYPE_VOTE:
+            case Comment.VIEW_TYPE_REPLAY_VOTE:
                 if (holder instanceof VoteHolder) {
                     bindVote((VoteHolder) holder, post);
                 }
@@ -1299,24 +1299,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             notifyItemRemoved(position);
         }
     }
-
-    /**
-     * Codes 100-103 are the parent row at index 0, and 106-109 are the same kinds further down;
-     * each _C value is its base plus 6. VOTE/VOTE_C (111/117) follow the comment count instead.
-     * The same numbers are matched against post.viewType() in getItemViewType and
-     * onBindViewHolder, so changing one means changing those switches too.
-     */
-    private static final int VIEW_TYPE_IMG = 103;
-    private static final int VIEW_TYPE_FILE = 102;
-    private static final int VIEW_TYPE_SYS = 101;
-    private static final int VIEW_TYPE_MORE = 105;
-    private static final int VIEW_TYPE_NORMAL = 100;
-    private static final int VIEW_TYPE_IMG_C = 109;
-    private static final int VIEW_TYPE_FILE_C = 108;
-    private static final int VIEW_TYPE_SYS_C = 107;
-    private static final int VIEW_TYPE_NORMAL_C = 106;
-    private static final int VIEW_TYPE_VOTE = 111;
-    private static final int VIEW_TYPE_VOTE_C = 117;
 
     /**
      * Holders are inner classes so their click handlers can read mComments and mCallbacks

@@ -21,6 +21,7 @@ import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.ApiManager;
 import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.model.Comment;
 import com.zalvono.dschat.data.model.FileProp;
 import com.zalvono.dschat.data.model.Post;
 import com.zalvono.dschat.util.KeyboardUtil;
@@ -312,8 +313,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         mCommonViewBinder.bindName(post, viewHolder.nameView_child1);
         mCommonViewBinder.bindCreateTime(post, viewHolder.createTimeView_child1);
 
-        // 101: sticker post
-        if (post.viewType() == 101) {
+        if (post.viewType() == Comment.VIEW_TYPE_STICKER) {
             viewHolder.messageView_child1.setVisibility(View.GONE);
             viewHolder.sticker_child1.setVisibility(View.VISIBLE);
             mCommonViewBinder.bindSticker(post, viewHolder.sticker_child1);
