@@ -66,52 +66,52 @@ public class NaturalOrderComparator implements Comparator<Drawer> {
         // 106, and the others become 108 and 110. Items with those codes must be Channel
         // instances, or the casts throw.
         if (!mSortUnread) {
-            if (lhsViewType == 104) {
+            if (lhsViewType == Drawer.DRAWER_UNREAD_CHANNEL) {
                 Channel lhsChannel = (Channel) lhs;
                 if (lhsChannel.isStar()) {
-                    lhsViewType = 106;
+                    lhsViewType = Drawer.DRAWER_FAVORITE;
                 } else {
-                    lhsViewType = 108;
+                    lhsViewType = Drawer.DRAWER_CHANNEL;
                 }
             }
 
-            if (lhsViewType == 103) {
+            if (lhsViewType == Drawer.DRAWER_UNREAD_SYNOBOT) {
                 Channel lhsChannel = (Channel) lhs;
                 if (lhsChannel.isStar()) {
-                    lhsViewType = 106;
+                    lhsViewType = Drawer.DRAWER_FAVORITE;
                 } else {
-                    lhsViewType = 110;
+                    lhsViewType = Drawer.DRAWER_SYNOBOT;
                 }
             }
 
-            if (rhsViewType == 104) {
+            if (rhsViewType == Drawer.DRAWER_UNREAD_CHANNEL) {
                 Channel rhsChannel = (Channel) rhs;
                 if (rhsChannel.isStar()) {
-                    rhsViewType = 106;
+                    rhsViewType = Drawer.DRAWER_FAVORITE;
                 } else {
-                    rhsViewType = 108;
+                    rhsViewType = Drawer.DRAWER_CHANNEL;
                 }
             }
 
-            if (rhsViewType == 103) {
+            if (rhsViewType == Drawer.DRAWER_UNREAD_SYNOBOT) {
                 Channel rhsChannel = (Channel) rhs;
                 if (rhsChannel.isStar()) {
-                    rhsViewType = 106;
+                    rhsViewType = Drawer.DRAWER_FAVORITE;
                 } else {
-                    rhsViewType = 110;
+                    rhsViewType = Drawer.DRAWER_SYNOBOT;
                 }
             }
         }
 
         // put mentions before unread channels
-        if (lhsViewType == 102 && rhs instanceof Channel) {
+        if (lhsViewType == Drawer.DRAWER_UNREAD_HD && rhs instanceof Channel) {
             Channel rhsChannel = (Channel) rhs;
             // Returning 1 places the 102 item after any channel that has mentions.
             if (rhsChannel.totalUnreadMention() > 0) {
                 return 1;
             }
         }
-        if (rhsViewType == 102 && lhs instanceof Channel) {
+        if (rhsViewType == Drawer.DRAWER_UNREAD_HD && lhs instanceof Channel) {
             Channel lhsChannel = (Channel) lhs;
             if (lhsChannel.totalUnreadMention() > 0) {
                 return -1;

@@ -50,6 +50,7 @@ import com.zalvono.dschat.data.exception.DbUuidException;
 import com.zalvono.dschat.data.exception.HttpsRequiredException;
 import com.zalvono.dschat.data.exception.UserDisabledException;
 import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.model.Drawer;
 import com.zalvono.dschat.data.model.Post;
 import com.zalvono.dschat.data.model.Query;
 import com.zalvono.dschat.ui.fragment.AnonymousInviteFragment;
@@ -792,7 +793,7 @@ public class MainActivity extends BaseActivity implements
 
         Fragment drawer = fm.findFragmentById(R.id.drawer);
         if (drawer != null && drawer instanceof DrawerFragment) {
-            ((DrawerFragment) drawer).invalidate(101);
+            ((DrawerFragment) drawer).invalidate(Drawer.DRAWER_SEARCH);
         }
     }
 

@@ -165,7 +165,7 @@ public class DrawerFragment extends BaseFragment implements DrawerMvpView, Drawe
 
     @Override
     public void showAuthError(ApiException e) {
-        invalidate(100);
+        invalidate(Drawer.DRAWER_USER);
     }
 
     @Override
