@@ -1306,7 +1306,7 @@ public class AccountManager {
                                 .createAt(createTime)
                                 .threadId((threadId != null) ? threadId : 0L)
                                 .type(type)
-                                .state(1);
+                                .state(Post.TEMP);
 
                         String tmpMessage = message;
                         // A null channel is treated as unencrypted and the message is kept as
@@ -1390,13 +1390,13 @@ public class AccountManager {
                         }
                         // Copies tmpPostId onto the server's post so the stored result can be
                         // matched back to the placeholder.
-                        return new Post.Builder().create(vo.data).tmpPostId(tmpPostId).state(0).build();
+                        return new Post.Builder().create(vo.data).tmpPostId(tmpPostId).state(Post.CREATED).build();
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, Post>() {
                     @Override
                     public Post call(Throwable throwable) {
-                        return tmpPost.newBuilder().state(2).build();
+                        return tmpPost.newBuilder().state(Post.FAILED).build();
                     }
                 })
                 .flatMap(new Func1<Post, Observable<Post>>() {

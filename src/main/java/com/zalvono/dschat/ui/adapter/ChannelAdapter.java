@@ -208,9 +208,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     @Override
                     public Integer call(Post p1, Post p2) {
                         // posts in state 0 come before all others
-                        if (p1.state() == 0 && p2.state() != 0) {
+                        if (p1.state() == Post.CREATED && p2.state() != Post.CREATED) {
                             return -1;
-                        } else if (p1.state() != 0 && p2.state() == 0) {
+                        } else if (p1.state() != Post.CREATED && p2.state() == Post.CREATED) {
                             return 1;
                         }
 
@@ -728,7 +728,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             // delete choice.
             final Post post = mPosts.get(position);
 
-            if (post.state() == 2 || post.state() == 3) {
+            if (post.state() == Post.FAILED || post.state() == Post.OUTDATED) {
                 showTempOption(context, post);
             }
         }
@@ -975,7 +975,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             // Two state-0 posts match on postId. If either side has a non-zero state they match on
             // tmpPostId, so a post moving from a non-zero state to state 0 still counts as the
             // same item as long as its tmpPostId is kept.
-            if (oldPost.state() == 0 && newPost.state() == 0) {
+            if (oldPost.state() == Post.CREATED && newPost.state() == Post.CREATED) {
                 return new EqualsBuilder()
                         .append(oldPost.postId(), newPost.postId())
                         .isEquals();
@@ -1057,7 +1057,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
         // Set whenever either side has a non-zero state. Its presence makes onBindViewHolder do a
         // full rebind of the holder.
-        if (oldPost.state() != 0 || newPost.state() != 0 ||
+        if (oldPost.state() != Post.CREATED || newPost.state() != Post.CREATED ||
                 oldPost.state() != newPost.state()) {
             result.putInt(KEY_STATE, newPost.state());
         }
@@ -1157,7 +1157,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             Post post = mPosts.get(position);
 
             // Only state-0 posts offer the long-press menu, and showOption excludes system posts.
-            if (post.state() == 0) {
+            if (post.state() == Post.CREATED) {
                 showOption(post, messageView);
             }
 
@@ -1187,7 +1187,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             }
             final Post post = mPosts.get(position);
 
-            if (post.state() == 2 || post.state() == 3) {
+            if (post.state() == Post.FAILED || post.state() == Post.OUTDATED) {
                 showTempOption(context, post, view);
             }
         }
@@ -1246,7 +1246,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             Post post = mPosts.get(position);
 
             // Comments can be added only to state-0 posts.
-            if (post != null && post.state() == 0 && mCallbacks != null) {
+            if (post != null && post.state() == Post.CREATED && mCallbacks != null) {
                 mCallbacks.onAddComment(post, false);
             }
         }

@@ -203,7 +203,7 @@ class ChannelViewBinder {
         }
 
         // Only state 0 shows the HH:mm time; every other state shows no time.
-        if (post.state() == 0) {
+        if (post.state() == Post.CREATED) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             viewHolder.createTimeView.setText(simpleDateFormat.format(post.createAt()));
         } else {
@@ -612,21 +612,21 @@ class ChannelViewBinder {
     private void bindState(Post post, ViewGroup postLayout, ImageView exclamationView) {
         final Context context = postLayout.getContext();
         switch (post.state()) {
-            case 0:
+            case Post.CREATED:
                 postLayout.setBackgroundResource(R.drawable.message_bg);
                 postLayout.setAlpha(1);
                 if (exclamationView != null) {
                     exclamationView.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case Post.TEMP:
                 if (exclamationView != null) {
                     exclamationView.setVisibility(View.GONE);
                 }
                 postLayout.setAlpha(0.2f);
                 break;
-            case 2:
-            case 3:
+            case Post.FAILED:
+            case Post.OUTDATED:
                 if (exclamationView != null) {
                     exclamationView.setVisibility(View.VISIBLE);
                 }
@@ -899,7 +899,7 @@ class ChannelViewBinder {
     private boolean needGroup(Post prevPost, Post post) {
         // Posts in any state other than 0 or 1 always show their own header, so a state-2 or
         // state-3 post is never folded into the one above.
-        if (post.state() != 0 && post.state() != 1) {
+        if (post.state() != Post.CREATED && post.state() != Post.TEMP) {
             return false;
         }
 
@@ -912,7 +912,7 @@ class ChannelViewBinder {
         }
 
         return prevPost != null
-                && prevPost.state() == 0
+                && prevPost.state() == Post.CREATED
                 && prevPost.creatorId() == post.creatorId()
                 && (!TextUtils.equals(prevPost.type(), "system")
                 || !TextUtils.equals(post.type(), "system")

@@ -182,9 +182,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 Post lp = (Post) lhs;
                 Post rp = (Post) rhs;
 
-                if (lp.state() == 0 && rp.state() != 0) {
+                if (lp.state() == Post.CREATED && rp.state() != Post.CREATED) {
                     return -1;
-                } else if (lp.state() != 0 && rp.state() == 0) {
+                } else if (lp.state() != Post.CREATED && rp.state() == Post.CREATED) {
                     return 1;
                 }
 
@@ -722,21 +722,21 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // States 2 and 3 show the warning mark and the temporary background. Any other value
         // leaves the row as last bound.
         switch (post.state()) {
-            case 0:
+            case Post.CREATED:
                 holder.postLayout.setBackgroundResource(R.drawable.message_bg);
                 holder.postLayout.setAlpha(1f);
                 if (holder.exclamationView != null) {
                     holder.exclamationView.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case Post.TEMP:
                 if (holder.exclamationView != null) {
                     holder.exclamationView.setVisibility(View.GONE);
                 }
                 holder.postLayout.setAlpha(0.2f);
                 break;
-            case 2:
-            case 3:
+            case Post.FAILED:
+            case Post.OUTDATED:
                 if (holder.exclamationView != null) {
                     holder.exclamationView.setVisibility(View.VISIBLE);
                 }
@@ -921,17 +921,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         final Context context = holder.postLayout.getContext();
         switch (post.state()) {
-            case 0:
+            case Post.CREATED:
                 holder.postLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
                 holder.exclamationView.setVisibility(View.GONE);
                 holder.postLayout.setAlpha(1f);
                 break;
-            case 1:
+            case Post.TEMP:
                 holder.exclamationView.setVisibility(View.GONE);
                 holder.postLayout.setAlpha(0.2f);
                 break;
-            case 2:
-            case 3:
+            case Post.FAILED:
+            case Post.OUTDATED:
                 holder.exclamationView.setVisibility(View.VISIBLE);
                 holder.postLayout.setBackgroundResource(R.drawable.message_tmp_bg);
                 holder.postLayout.setAlpha(1f);
@@ -1404,7 +1404,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             Comment comment = mComments.get(pos);
             if (comment instanceof Post) {
                 final Post post = (Post) comment;
-                if (post.state() == 0) {
+                if (post.state() == Post.CREATED) {
                     showOption(post, view);
                 }
             }
@@ -1422,7 +1422,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             if (comment instanceof Post) {
                 Context context = v.getContext();
                 final Post post = (Post) comment;
-                if (post.state() == 2 || post.state() == 3) {
+                if (post.state() == Post.FAILED || post.state() == Post.OUTDATED) {
                     showTempOption(context, post, v);
                 }
             }
@@ -1588,7 +1588,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             if (comment instanceof Post) {
                 Context context = v.getContext();
                 final Post post = (Post) comment;
-                if (post.state() == 2 || post.state() == 3) {
+                if (post.state() == Post.FAILED || post.state() == Post.OUTDATED) {
                     showTempOption(context, post);
                 }
             }

@@ -327,8 +327,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 viewHolder.titleView_child1, viewHolder.sizeView_child1);
 
         switch (post.state()) {
-            case 2:
-            case 3:
+            case Post.FAILED:
+            case Post.OUTDATED:
                 if (viewHolder.exclamationView != null) {
                     viewHolder.exclamationView.setVisibility(View.VISIBLE);
                 }

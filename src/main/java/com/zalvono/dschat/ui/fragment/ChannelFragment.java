@@ -1096,7 +1096,7 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
                 .filter(new Func1<Post, Boolean>() {
                     @Override
                     public Boolean call(Post post) {
-                        return (post.state() == 0);
+                        return (post.state() == Post.CREATED);
                     }
                 })
                 .take(1)
@@ -1129,7 +1129,7 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
                 .filter(new Func1<Post, Boolean>() {
                     @Override
                     public Boolean call(Post post) {
-                        return (post.state() == 0);
+                        return (post.state() == Post.CREATED);
                     }
                 })
                 .takeLast(1)
@@ -2226,7 +2226,7 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
         updatePost(post);
 
         // Edited posts with a nonzero state are sent again.
-        if (post.state() != 0) {
+        if (post.state() != Post.CREATED) {
             mPresenter.resendPost(post);
         }
     }

@@ -1421,7 +1421,7 @@ public class CommentFragment extends BaseDialogFragment implements
         updateComment(updatedPost);
         // A post with state 0 needs nothing more; any other state is resent after the local
         // update.
-        if (updatedPost.state() != 0) {
+        if (updatedPost.state() != Post.CREATED) {
             mPresenter.resendPost(updatedPost);
         }
     }

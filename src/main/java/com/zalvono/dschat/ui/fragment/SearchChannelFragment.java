@@ -329,7 +329,7 @@ public class SearchChannelFragment extends BaseProgressFragment implements Searc
         Observable.from(posts).filter(new Func1<Post, Boolean>() {
             @Override
             public Boolean call(Post post) {
-                return post.state() == 0;
+                return post.state() == Post.CREATED;
             }
         }).take(1).subscribe(new Action1<Post>() {
             @Override
@@ -357,7 +357,7 @@ public class SearchChannelFragment extends BaseProgressFragment implements Searc
         Observable.from(posts).filter(new Func1<Post, Boolean>() {
             @Override
             public Boolean call(Post post) {
-                return post.state() == 0;
+                return post.state() == Post.CREATED;
             }
         }).takeLast(1).subscribe(new Action1<Post>() {
             @Override

@@ -686,7 +686,7 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
             // The greeting is appended to the end of the list with createAt 0 and state 0.
             posts.add(new Post.Builder().type("welcome_message")
                     .message(welcomeMessage)
-                    .state(0)
+                    .state(Post.CREATED)
                     .createAt(0L)
                     .build());
         }
@@ -1254,7 +1254,7 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                                @Override
                                public void call(Post serverPost) {
                                    // Send post failed
-                                   if (serverPost != null && serverPost.state() == 2
+                                   if (serverPost != null && serverPost.state() == Post.FAILED
                                            && !App.getInstance(mContext).isForeground()) {
                                        // Show notification to user
                                        showLocalNotification(tmpPost.channelId());
@@ -1320,7 +1320,7 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                                public void call(Post newPost) {
                                    // On state 0 the view scrolls to the server post, then removes
                                    // the temporary copy by its tmpPostId.
-                                   if (isViewAttached() && newPost != null && newPost.state() == 0) {
+                                   if (isViewAttached() && newPost != null && newPost.state() == Post.CREATED) {
                                        getMvpView().scrollTo(newPost);
                                        getMvpView().deletePost(newPost.channelId(), newPost.tmpPostId());
                                    }

@@ -643,7 +643,7 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
 
                         // Only for state 0 on servers with the subscribe API: raises the thread's
                         // comment count and broadcasts a CommentEvent for the new comment.
-                        if (mAccountManager.isSupportSubscribeApi() && serverPost.state() == 0) {
+                        if (mAccountManager.isSupportSubscribeApi() && serverPost.state() == Post.CREATED) {
                             increaseCommentCount(serverPost);
                             EventBus.getDefault().post(CommentEvent.create(serverPost));
                         }
@@ -651,7 +651,7 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
                         // A state 2 result while the app is in the background raises a local
                         // notification built from R.string.send_post_fail.
                         if (serverPost != null
-                                && serverPost.state() == 2
+                                && serverPost.state() == Post.FAILED
                                 && !App.getInstance(mContext).isForeground()
                                 ) {
                             showLocalNotification(tmpPost.channelId(), tmpPost.threadId());
@@ -738,7 +738,7 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
                         // On state 0, the temp row is removed from the view by its tmpPostId
                         // before the server version is shown, so the post does not appear twice.
                         // Any other state leaves the view untouched.
-                        if (isViewAttached() && serverPost.state() == 0) {
+                        if (isViewAttached() && serverPost.state() == Post.CREATED) {
                             getMvpView().deletePost(serverPost.channelId(), serverPost.tmpPostId());
                             getMvpView().showComment(serverPost, true);
                         }

@@ -500,7 +500,7 @@ public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
                     if (!isViewAttached()) return;
                     // A missing post or any state other than 0 counts as not existing. A failed
                     // query reports the same.
-                    if (post == null || post.state() != 0) {
+                    if (post == null || post.state() != Post.CREATED) {
                         getMvpView().isPostExist(false, postId, threadId);
                     } else {
                         getMvpView().isPostExist(true, postId, threadId);

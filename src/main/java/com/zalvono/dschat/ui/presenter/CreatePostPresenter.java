@@ -156,7 +156,7 @@ public class CreatePostPresenter extends BasePresenter<CreatePostMvpView> {
                             // while the view is attached.
                             EventBus.getDefault().post(PostEvent.pin(post));
                             // state 0: the post reached the server
-                            if (post.state() == 0) {
+                            if (post.state() == Post.CREATED) {
                                 getMvpView().createSuccess();
                             }
                         }

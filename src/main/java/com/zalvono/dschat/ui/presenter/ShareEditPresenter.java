@@ -292,7 +292,7 @@ public class ShareEditPresenter extends BasePresenter<ShareEditMvpView> {
                 public void call(Post post) {
                     // Only a returned post with state 0 counts as success; any other state gives
                     // the view no callback at all.
-                    if(isViewAttached() && post.state() == 0){
+                    if(isViewAttached() && post.state() == Post.CREATED){
                         getMvpView().createPostSuccess();
                     }
                 }
