@@ -68,8 +68,8 @@ public class PrefEncryptFragment extends BasePrefFragment implements IfTitleFrag
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
                 // Each request code doubles as the encryptOption extra: 9000 setup, 9001 decrypt,
                 // 9002 change, 9003 renew.
-                intent.putExtra("encryptOption", 9000);
-                startActivityForResult(intent, 9000);
+                intent.putExtra("encryptOption", EncryptActivity.SETUP);
+                startActivityForResult(intent, EncryptActivity.SETUP);
 
                 return true;
             }
@@ -79,8 +79,8 @@ public class PrefEncryptFragment extends BasePrefFragment implements IfTitleFrag
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9001);
-                startActivityForResult(intent, 9001);
+                intent.putExtra("encryptOption", EncryptActivity.DECRYPT);
+                startActivityForResult(intent, EncryptActivity.DECRYPT);
 
                 return true;
             }
@@ -90,8 +90,8 @@ public class PrefEncryptFragment extends BasePrefFragment implements IfTitleFrag
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9002);
-                startActivityForResult(intent, 9002);
+                intent.putExtra("encryptOption", EncryptActivity.CHANGE);
+                startActivityForResult(intent, EncryptActivity.CHANGE);
                 return true;
             }
         });
@@ -100,8 +100,8 @@ public class PrefEncryptFragment extends BasePrefFragment implements IfTitleFrag
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9003);
-                startActivityForResult(intent, 9003);
+                intent.putExtra("encryptOption", EncryptActivity.RENEW);
+                startActivityForResult(intent, EncryptActivity.RENEW);
                 return true;
             }
         });

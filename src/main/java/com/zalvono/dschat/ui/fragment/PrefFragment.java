@@ -165,8 +165,8 @@ public class PrefFragment extends PrefInfoFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9000);
-                startActivityForResult(intent, 9000);
+                intent.putExtra("encryptOption", EncryptActivity.SETUP);
+                startActivityForResult(intent, EncryptActivity.SETUP);
                 return true;
             }
         });
@@ -174,8 +174,8 @@ public class PrefFragment extends PrefInfoFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9001);
-                startActivityForResult(intent, 9001);
+                intent.putExtra("encryptOption", EncryptActivity.DECRYPT);
+                startActivityForResult(intent, EncryptActivity.DECRYPT);
                 return true;
             }
         });
@@ -183,8 +183,8 @@ public class PrefFragment extends PrefInfoFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9002);
-                startActivityForResult(intent, 9002);
+                intent.putExtra("encryptOption", EncryptActivity.CHANGE);
+                startActivityForResult(intent, EncryptActivity.CHANGE);
                 return true;
             }
         });
@@ -192,8 +192,8 @@ public class PrefFragment extends PrefInfoFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), EncryptActivity.class);
-                intent.putExtra("encryptOption", 9003);
-                startActivityForResult(intent, 9003);
+                intent.putExtra("encryptOption", EncryptActivity.RENEW);
+                startActivityForResult(intent, EncryptActivity.RENEW);
                 return true;
             }
         });

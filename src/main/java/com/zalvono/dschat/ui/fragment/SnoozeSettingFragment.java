@@ -52,10 +52,10 @@ public class SnoozeSettingFragment extends BasePrefFragment implements SnoozeSet
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), SnoozeActivity.class);
-                intent.putExtra("snoozeOption", 9000);
+                intent.putExtra("snoozeOption", SnoozeActivity.SNOOZE);
                 // The same value is sent as the "snoozeOption" extra and used as the request code:
                 // 9000 for one-off snooze, 9001 for scheduled snooze.
-                startActivityForResult(intent, 9000);
+                startActivityForResult(intent, SnoozeActivity.SNOOZE);
                 return true;
             }
         });
@@ -64,8 +64,8 @@ public class SnoozeSettingFragment extends BasePrefFragment implements SnoozeSet
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), ScheduleSnoozeActivity.class);
-                intent.putExtra("snoozeOption", 9001);
-                startActivityForResult(intent, 9001);
+                intent.putExtra("snoozeOption", ScheduleSnoozeActivity.SCHEDULE_SNOOZE);
+                startActivityForResult(intent, ScheduleSnoozeActivity.SCHEDULE_SNOOZE);
                 return true;
             }
         });
