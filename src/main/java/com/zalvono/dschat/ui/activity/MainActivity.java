@@ -41,6 +41,7 @@ import butterknife.ButterKnife;
 
 import com.evernote.android.job.JobManager;
 import com.zalvono.dschat.App;
+import com.zalvono.dschat.Common;
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.event.SnoozeEvent;
@@ -507,7 +508,7 @@ public class MainActivity extends BaseActivity implements
         if (resId != -1) {
             // Type 1 makes onDialogButtonClicked log out. It cannot be cancelled, so the only way
             // out is the logout button.
-            new AlertDialogHelper.Builder(this, 1)
+            new AlertDialogHelper.Builder(this, Common.DIALOG_REQUEST_ERROR_LOGOUT)
                     .setTitle(R.string.error)
                     .setMessage(resId)
                     .setPositiveButton(R.string.str_ok)
@@ -523,20 +524,20 @@ public class MainActivity extends BaseActivity implements
         // forced update dialog and 5 from the recommended update dialog. For 4 and 5, buttonEvent
         // 0 and 1 pick the action.
         switch (dialogType) {
-            case 1:
+            case Common.DIALOG_REQUEST_ERROR_LOGOUT:
                 ErrorUtil.logout(this, mAccountManager, mPreferencesHelper, mJobManager);
                 break;
-            case 4:
-                if (buttonEvent == 0) {
+            case Common.DIALOG_REQUEST_UPDATE_APP_FORCE:
+                if (buttonEvent == AlertDialogHelper.TYPE_POSITIVE) {
                     directToPhoneAppStore();
-                } else if (buttonEvent == 1) {
+                } else if (buttonEvent == AlertDialogHelper.TYPE_NEGATIVE) {
                     ErrorUtil.logout(this, mAccountManager, mPreferencesHelper, mJobManager);
                 }
                 break;
-            case 5:
-                if (buttonEvent == 0) {
+            case Common.DIALOG_REQUEST_UPDATE_APP_RECOMMEND:
+                if (buttonEvent == AlertDialogHelper.TYPE_POSITIVE) {
                     directToPhoneAppStore();
-                } else if (buttonEvent == 1) {
+                } else if (buttonEvent == AlertDialogHelper.TYPE_NEGATIVE) {
                     // Turns off future update prompts for good, because checkIsNeedToUpdateApp
                     // returns early once this is false.
                     mPreferencesHelper.putIsNeedToCheckUpdateApp(false);
@@ -551,8 +552,8 @@ public class MainActivity extends BaseActivity implements
     public void onDialogDismiss(int dialogType, @Nullable HashMap<String, Object> extraData) {
         // Clears the guard flag however the dialog went away, so a later check can show it again.
         switch (dialogType) {
-            case 4:
-            case 5:
+            case Common.DIALOG_REQUEST_UPDATE_APP_FORCE:
+            case Common.DIALOG_REQUEST_UPDATE_APP_RECOMMEND:
                 mIsUpdateAppDialogShowing = false;
                 break;
             default:
@@ -575,7 +576,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (resId != -1) {
-            new AlertDialogHelper.Builder(this, 1)
+            new AlertDialogHelper.Builder(this, Common.DIALOG_REQUEST_ERROR_LOGOUT)
                     .setTitle(R.string.error)
                     .setMessage(resId)
                     .setPositiveButton(R.string.str_ok)
@@ -1208,7 +1209,7 @@ public class MainActivity extends BaseActivity implements
         String message = getString(R.string.ver_incompatible_desc_archi).replace("[_SUBST_1_]", getString(R.string.btn_update)).
                 replace("[_SUBST_2_]", getString(R.string.logout_title));
         // Type 4 ties the buttons to the app store or logout, and the dialog cannot be cancelled.
-        new AlertDialogHelper.Builder(this, 4)
+        new AlertDialogHelper.Builder(this, Common.DIALOG_REQUEST_UPDATE_APP_FORCE)
                 .setFragmentManger(getFragmentManager())
                 .setTitle(R.string.ver_incompatible_title_archi)
                 .setMessage(message)
@@ -1222,7 +1223,7 @@ public class MainActivity extends BaseActivity implements
         String message = getString(R.string.ver_incompatible_desc_func).replace("[_SUBST_1_]", getString(R.string.btn_update)).
                 replace("[_SUBST_2_]", getString(R.string.btn_understand));
         // Type 5 ties the buttons to the app store or turning off future prompts.
-        new AlertDialogHelper.Builder(this, 5)
+        new AlertDialogHelper.Builder(this, Common.DIALOG_REQUEST_UPDATE_APP_RECOMMEND)
                 .setFragmentManger(getFragmentManager())
                 .setTitle(R.string.ver_incompatible_title_func)
                 .setMessage(message)

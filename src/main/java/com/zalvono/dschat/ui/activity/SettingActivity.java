@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.evernote.android.job.JobManager;
+import com.zalvono.dschat.Common;
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.local.PreferencesHelper;
@@ -185,7 +186,7 @@ public class SettingActivity extends BaseSettingActivity implements PrefInfoFrag
     public void showError(Throwable e) {
         mProgressDialog.hide();
         // Dialog id 3: its positive button triggers forceLogout in onDialogButtonClicked.
-        new AlertDialogHelper.Builder(this, 3)
+        new AlertDialogHelper.Builder(this, Common.DIALOG_REQUEST_FORCE_LOGOUT)
                 .setTitle(R.string.error)
                 .setMessage(R.string.error_unpair_failed_confirm)
                 .setPositiveButton(R.string.str_ok)
@@ -230,7 +231,7 @@ public class SettingActivity extends BaseSettingActivity implements PrefInfoFrag
 
     private void logoutWithConfirm() {
         // Dialog id 2: its positive button starts a normal logout.
-        new AlertDialogHelper.Builder(this, 2)
+        new AlertDialogHelper.Builder(this, Common.DIALOG_REQUEST_CONFIRM_LOGOUT)
                 .setTitle(R.string.logout_title)
                 .setMessage(R.string.logout_confirm)
                 .setPositiveButton(R.string.logout_title)
@@ -245,15 +246,15 @@ public class SettingActivity extends BaseSettingActivity implements PrefInfoFrag
     public void onDialogButtonClicked(int dialogId, int which, HashMap<String, Object> extras) {
         // dialog 2: logout confirm, dialog 3: error dialog offering a forced logout; button 0 is positive
         switch (dialogId) {
-            case 2:
-                if (which == 0) {
+            case Common.DIALOG_REQUEST_CONFIRM_LOGOUT:
+                if (which == AlertDialogHelper.TYPE_POSITIVE) {
                     // The spinner is hidden again by logoutSuccess or showError.
                     mPresenter.logout(getBaseContext());
                     mProgressDialog.show();
                 }
                 break;
-            case 3:
-                if (which == 0) {
+            case Common.DIALOG_REQUEST_FORCE_LOGOUT:
+                if (which == AlertDialogHelper.TYPE_POSITIVE) {
                     mPresenter.forceLogout(getBaseContext());
                     mProgressDialog.show();
                 }

@@ -83,7 +83,7 @@ public class AnonymousInviteFragment extends BaseDialogFragment
 
     /**
      * These codes also serve as AlertDialogHelper request codes, so onDialogButtonClicked can tell
-     * which change to replay. The literal 2 in queryChannelResult equals ACTION_CHANGE_ENCRYPT.
+     * which change to replay.
      */
     private static final int ACTION_ADD = 0;
     private static final int ACTION_REMOVE = 1;
@@ -427,7 +427,7 @@ public class AnonymousInviteFragment extends BaseDialogFragment
         // Null means the channel cannot hold the selected disabled users. The answer comes back
         // under ACTION_CHANGE_ENCRYPT with no user data.
         if (channel == null) {
-            AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(getContext(), 2)
+            AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(getContext(), ACTION_CHANGE_ENCRYPT)
                     .setCancelable(false)
                     .setMessage(R.string.need_remove_disabled_users)
                     .setPositiveButton(R.string.remove)
@@ -593,18 +593,18 @@ public class AnonymousInviteFragment extends BaseDialogFragment
         if (requestCode == ACTION_CHANGE_ENCRYPT) {
             // Action 0 clears every selection and refilters. Action 1 flips the switch back, which
             // runs onEncryptChanged again.
-            if (action == 0) {
+            if (action == AlertDialogHelper.TYPE_POSITIVE) {
                 mSelectedAdapter.removeAll();
                 mAdapter.unSelectAllUsers();
                 mSelectedView.setVisibility(View.GONE);
                 mToolbar.getMenu().findItem(R.id.talk).setEnabled(false);
                 String input = mFilterView.getText().toString();
                 mAdapter.filter(input, mEncryptSwitch.isChecked());
-            } else if (action == 1) {
+            } else if (action == AlertDialogHelper.TYPE_NEGATIVE) {
                 mEncryptSwitch.setChecked(!mEncryptSwitch.isChecked());
             }
         } else if (requestCode == ACTION_REMOVE || requestCode == ACTION_ADD) {
-            if (action == 0) {
+            if (action == AlertDialogHelper.TYPE_POSITIVE) {
                 // 確認移除全部 disabled users
                 List<User> tempUsers = new ArrayList<>();
                 // Walks a snapshot, since each removal changes the adapter's selection.
@@ -617,7 +617,7 @@ public class AnonymousInviteFragment extends BaseDialogFragment
                 // 重新模擬使用者選取的動作
                 doModifyInvitedList(requestCode, user, false);
 
-            } else if (action == 1) {
+            } else if (action == AlertDialogHelper.TYPE_NEGATIVE) {
                 // 取消以目前的狀態回復使用者是否選取的狀態
                 mAdapter.setCheckboxStatus(user, requestCode == ACTION_REMOVE);
             }

@@ -62,6 +62,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.EmptyPermissionListener;
 import com.zalvono.certmanager.MyVerifyCertsManager;
+import com.zalvono.dschat.Common;
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.ApiManager;
@@ -1530,7 +1531,7 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
             case 411:
                 break;
             case 401: // user disabled, logout on confirm
-                new AlertDialogHelper.Builder(getContext(), 1)
+                new AlertDialogHelper.Builder(getContext(), Common.DIALOG_REQUEST_ERROR_LOGOUT)
                         .setTitle(R.string.error)
                         .setMessage(R.string.error_user_is_disabled)
                         .setPositiveButton(R.string.str_ok)
@@ -1558,7 +1559,7 @@ public class ChannelFragment extends BaseProgressFragment implements ChannelMvpV
     @Override
     public void onDialogButtonClicked(int dialogMode, int which, @Nullable HashMap<String, Object> data) {
         // Mode 1 is the disabled-user dialog from getApiAuthErrorCode; its button logs out.
-        if (dialogMode == 1) {
+        if (dialogMode == Common.DIALOG_REQUEST_ERROR_LOGOUT) {
             ErrorUtil.logout(getActivity(), mAccountManager, mPreferencesHelper, mJobManager);
         }
     }
