@@ -119,7 +119,7 @@ public class ErrorUtil {
             } else if (t instanceof BetaException) {
                 BetaException e = (BetaException) t;
                 // Any other error value falls back to the package-not-found message.
-                if (e.error() == 100) {
+                if (e.error() == BetaException.BETA) {
                     msg = context.getString(R.string.error_version_server);
                 } else {
                     msg = context.getString(R.string.error_chat_package_not_found);

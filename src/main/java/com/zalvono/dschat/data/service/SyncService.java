@@ -238,13 +238,13 @@ public class SyncService extends BaseService {
                         // the error handler below then decides whether to relink.
                         Api api = mApiManager.get("SYNO.Chat.Sticker");
                         if (api == null) {
-                            BetaException exception = new BetaException(101);
+                            BetaException exception = new BetaException(BetaException.NOT_INSTALL);
                             EventBus.getDefault().post(LinkEvent.exception(exception));
                             return Observable.error(exception);
                         }
 
                         if (api.maxVersion < 2) {
-                            BetaException exception = new BetaException(100);
+                            BetaException exception = new BetaException(BetaException.BETA);
                             EventBus.getDefault().post(LinkEvent.exception(exception));
                             return Observable.error(exception);
                         }

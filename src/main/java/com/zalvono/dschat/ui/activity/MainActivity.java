@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements
             switch (beta.error()) {
                 // Code 100 gets the server version message. Every other beta error is reported as
                 // the package not being found.
-                case 100:
+                case BetaException.BETA:
                     resId = R.string.error_version_server;
                     break;
                 default:

@@ -143,9 +143,9 @@ public class LoginPresenter extends BasePresenter<LoginMvpView> {
                 // BetaException(100). Both are raised after the cache and cookies are already
                 // cleared.
                 if (api == null) {
-                    return Observable.error(new BetaException(101));
+                    return Observable.error(new BetaException(BetaException.NOT_INSTALL));
                 } else if (api.maxVersion < 2) {
-                    return Observable.error(new BetaException(100));
+                    return Observable.error(new BetaException(BetaException.BETA));
                 }
 
                 return mAccountManager.fetchEncrypt();
