@@ -13,6 +13,7 @@ import com.squareup.sqlbrite.SqlBrite;
 import com.zalvono.dschat.data.model.Anonymous;
 import com.zalvono.dschat.data.model.Channel;
 import com.zalvono.dschat.data.model.Conversation;
+import com.zalvono.dschat.data.model.EmojiOne;
 import com.zalvono.dschat.data.model.Hashtag;
 import com.zalvono.dschat.data.model.Members;
 import com.zalvono.dschat.data.model.Post;
@@ -2386,7 +2387,7 @@ public class DatabaseHelper {
         return mDb.createQuery("ChatSticker",
                     "SELECT * FROM ChatSticker WHERE recent > 0  AND is_emoji = ?  AND category_id != ?  ORDER BY recent DESC ",
                     Integer.toString(isEmoji ? 1 : 0),
-                    Integer.toString(1017))
+                    Integer.toString(EmojiOne.CATEGORY_FLAGS))
                 .mapToList(new Func1<Cursor, Sticker>() {
                     @Override
                     public Sticker call(Cursor cursor) {

@@ -21,6 +21,7 @@ import butterknife.OnCheckedChanged;
 
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.model.EmojiOne;
 import com.zalvono.dschat.data.model.Reaction;
 import com.zalvono.dschat.data.model.Sticker;
 import com.zalvono.dschat.ui.adapter.EmojiAdapter;
@@ -284,49 +285,49 @@ public class EmojiFragment extends BaseDialogFragment implements EmojiMvpView {
     @OnCheckedChanged(R.id.emojione1) void onCheckEmojiOnePeople(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1010);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_PEOPLE);
     }
 
     @OnCheckedChanged(R.id.emojione2) void onCheckEmojiOneNature(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1011);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_NATURE);
     }
 
     @OnCheckedChanged(R.id.emojione3) void onCheckEmojiOneFood(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1012);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_FOOD);
     }
 
     @OnCheckedChanged(R.id.emojione4) void onCheckEmojiOneActivity(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1013);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_ACTIVITY);
     }
 
     @OnCheckedChanged(R.id.emojione5) void onCheckEmojiOneTravel(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1014);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_TRAVEL);
     }
 
     @OnCheckedChanged(R.id.emojione6) void onCheckEmojiOneObjects(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1015);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_OBJECTS);
     }
 
     @OnCheckedChanged(R.id.emojione7) void onCheckEmojiOneSymbols(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1016);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_SYMBOLS);
     }
 
     @OnCheckedChanged(R.id.emojione8) void onCheckEmojiOneFlags(boolean checked) {
         if (!checked) return;
 
-        mPresenter.loadStickers(1017);
+        mPresenter.loadStickers(EmojiOne.CATEGORY_FLAGS);
     }
 
     /**

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.local.PreferencesHelper;
+import com.zalvono.dschat.data.model.EmojiOne;
 import com.zalvono.dschat.data.model.Sticker;
 import com.zalvono.dschat.ui.adapter.EmojiPagerAdapter;
 import com.zalvono.dschat.ui.mvpview.EmojiPagerMvpView;
@@ -150,28 +151,28 @@ public class EmojiPagerFragment extends BaseFragment implements EmojiPagerMvpVie
             case R.id.emojione1:
                 // Each category button maps to a fixed id passed to loadStickers. Keep these ids
                 // in step with the buttons.
-                mPresenter.loadStickers(1010);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_PEOPLE);
                 break;
             case R.id.emojione2:
-                mPresenter.loadStickers(1011);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_NATURE);
                 break;
             case R.id.emojione3:
-                mPresenter.loadStickers(1012);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_FOOD);
                 break;
             case R.id.emojione4:
-                mPresenter.loadStickers(1013);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_ACTIVITY);
                 break;
             case R.id.emojione5:
-                mPresenter.loadStickers(1014);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_TRAVEL);
                 break;
             case R.id.emojione6:
-                mPresenter.loadStickers(1015);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_OBJECTS);
                 break;
             case R.id.emojione7:
-                mPresenter.loadStickers(1016);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_SYMBOLS);
                 break;
             case R.id.emojione8:
-                mPresenter.loadStickers(1017);
+                mPresenter.loadStickers(EmojiOne.CATEGORY_FLAGS);
                 break;
         }
         // Every category switch returns to the first page.

@@ -141,13 +141,13 @@ public class StickerPagerFragment extends BaseFragment implements StickerPagerMv
                 break;
             case R.id.sticker1:
                 // The set ids 11, 9 and 10 are passed through unchanged.
-                mPresenter.loadStickers(11);
+                mPresenter.loadStickers(StickerPagerPresenter.CATEGORY_DOG);
                 break;
             case R.id.sticker2:
-                mPresenter.loadStickers(9);
+                mPresenter.loadStickers(StickerPagerPresenter.CATEGORY_BUSINESS_MEN);
                 break;
             case R.id.sticker3:
-                mPresenter.loadStickers(10);
+                mPresenter.loadStickers(StickerPagerPresenter.CATEGORY_BUSINESS_WOMEN);
                 break;
         }
         // Switching sets always starts again at the first page.
