@@ -37,7 +37,7 @@ public class WidgetUtil {
           }
           // Hit area is the icon width plus padding. With a 300 px wide view, a 24 px icon and 20
           // px padding, taps at x ≥ 256 clear the text in LTR.
-          int clearedWidth = (int) (drawableRight.getBounds().width() + paddingPixel);
+          int clearedWidth = drawableRight.getBounds().width() + paddingPixel;
           if (isRTL) {
             // In RTL the end drawable sits on the left, so the hit area is measured from x = 0.
             if ((int) event.getX() <= clearedWidth) {

@@ -372,7 +372,7 @@ class ChannelViewBinder {
                 urlsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Url url = (Url) urlAdapter.getItem(position);
+                        Url url = urlAdapter.getItem(position);
                         UrlUtil.viewUrlOrJumpChannel(context, url, mDatabaseHelper);
                     }
                 });
@@ -417,7 +417,7 @@ class ChannelViewBinder {
             chipsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Chip chip = (Chip) chipAdapter.getItem(position);
+                    Chip chip = chipAdapter.getItem(position);
                     if (chip instanceof Hashtag) {
                         onHashTagClick(chipAdapter, post, chip, view);
                     } else if (chip instanceof Reaction) {
@@ -432,7 +432,7 @@ class ChannelViewBinder {
         chipsView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Chip chip = (Chip) chipAdapter.getItem(position);
+                Chip chip = chipAdapter.getItem(position);
                 if (chip instanceof Hashtag) {
                     onHashTagClick(chipAdapter, post, chip, view);
                 } else if (chip instanceof Reaction) {

@@ -594,7 +594,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         holder.urlsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Url url = (Url) urlAdapter.getItem(position);
+                Url url = urlAdapter.getItem(position);
                 UrlUtil.viewUrlOrJumpChannel(context, url, mDatabaseHelper);
             }
         });
@@ -618,7 +618,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         holder.chipsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Chip chip = (Chip) chipAdapter.getItem(position);
+                Chip chip = chipAdapter.getItem(position);
                 if (chip instanceof Hashtag) {
                     onHashTagClick(chipAdapter, post, chip, view);
                 } else if (chip instanceof Reaction) {
@@ -630,7 +630,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         holder.chipsView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Chip chip = (Chip) chipAdapter.getItem(position);
+                Chip chip = chipAdapter.getItem(position);
                 if (chip instanceof Hashtag) {
                     onHashTagClick(chipAdapter, post, chip, view);
                 } else if (chip instanceof Reaction) {

@@ -227,7 +227,7 @@ public class CommonViewBinder {
 
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Url url = (Url) urlAdapter.getItem(position);
+            Url url = urlAdapter.getItem(position);
 
             UrlUtil.viewUrlOrJumpChannel(context, url, mDatabaseHelper);
           }

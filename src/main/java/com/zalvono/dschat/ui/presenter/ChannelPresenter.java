@@ -2284,13 +2284,13 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
             case "typing":
                 if (isViewAttached()) {
                     List<User> users = event.users();
-                    ((ChannelMvpView) getMvpView()).showTyping(users);
+                    getMvpView().showTyping(users);
                 }
                 break;
             case "typing_v2":
                 if (isViewAttached()) {
                     List<User> users = event.users();
-                    ((ChannelMvpView) getMvpView()).showTyping(event.channelId(), users);
+                    getMvpView().showTyping(event.channelId(), users);
                 }
                 break;
             case "global_hide": {

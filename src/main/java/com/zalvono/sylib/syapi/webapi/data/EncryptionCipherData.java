@@ -78,7 +78,7 @@ public class EncryptionCipherData {
     private static List<BasicKeyValuePair> comvertFromMapEntryListToNameValuePairList(List<Map.Entry<String, String>> in) {
         List<BasicKeyValuePair> out = new ArrayList();
         for (Map.Entry<String, String> pair : in) {
-            out.add(new BasicKeyValuePair((String) pair.getKey(), (String) pair.getValue()));
+            out.add(new BasicKeyValuePair(pair.getKey(), pair.getValue()));
         }
         return out;
     }

@@ -637,7 +637,7 @@ public class ConnectionManager {
             URI fromURI = fromURL.toURI();
             URI toURI = toURL.toURI();
 
-            CookieManager cookieManager = (CookieManager) getHttpClient().getCookieHandler();
+            CookieManager cookieManager = getHttpClient().getCookieHandler();
             CookieStore cookieStore = cookieManager.getCookieStore();
 
             List<HttpCookie> cookieList = cookieStore.get(fromURI);
