@@ -217,12 +217,12 @@ public class FileFragment extends BaseProgressFragment implements FileMvpView, F
     }
 
     @Override
-    public void onJump(int postId, long ts, long channelId) {
-        // A channelId of 0 goes to the two-argument form.
-        if(channelId ==0 || ts == channelId) {
-            mCallbacks.onJump(postId, ts);
+    public void onJump(int channelId, long postId, long threadId) {
+        // A threadId of 0 goes to the two-argument form.
+        if(threadId ==0 || postId == threadId) {
+            mCallbacks.onJump(channelId, postId);
         } else {
-            mCallbacks.onJump(postId, ts, channelId);
+            mCallbacks.onJump(channelId, postId, threadId);
         }
     }
 
@@ -308,7 +308,7 @@ public class FileFragment extends BaseProgressFragment implements FileMvpView, F
     }
 
     public interface Callbacks {
-        void onJump(int postId, long ts);
-        void onJump(int postId, long ts, long channelId);
+        void onJump(int channelId, long postId);
+        void onJump(int channelId, long postId, long threadId);
     }
 }
