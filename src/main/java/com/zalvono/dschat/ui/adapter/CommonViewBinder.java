@@ -100,7 +100,7 @@ public class CommonViewBinder {
   public void bindCreateTime(Post post, TextView txtCreateTime) {
     // Only posts with state 0 show a time. A null post or any other state clears the text, so a
     // reused view shows no stale time.
-    if (post != null && post.state() == 0) {
+    if (post != null && post.state() == Post.CREATED) {
       txtCreateTime.setText(TimeUtil.getDateTime(post.createAt()));
     } else {
       txtCreateTime.setText("");
