@@ -141,14 +141,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
      */
     public void remove(long postId) {
         synchronized (PostAdapter.class) {
-            int index = -1;
-            for (int i = 0; i < mPosts.size(); i++) {
-                if (mPosts.get(i).postId() == postId) {
-                    index = i;
-                    break;
-                }
-            }
-
+            int index = indexOfPostId(postId);
             if (index != -1) {
                 mPosts.remove(index);
                 notifyItemRemoved(index);
