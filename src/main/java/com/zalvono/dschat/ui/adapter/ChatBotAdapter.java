@@ -216,11 +216,7 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
         // The name prefers username over nickname, but the initial below prefers nickname.
         String name = displayName(username, nickname);
         holder.nameView.setText(name);
-        if (!TextUtils.isEmpty(nickname)) {
-            holder.initialView.setText(nickname.substring(0, 1).toUpperCase());
-        } else if (!TextUtils.isEmpty(username)) {
-            holder.initialView.setText(username.substring(0, 1).toUpperCase());
-        }
+        showInitial(holder, username, nickname);
         showAvatar(user, holder);
 
         // Chatbot that is not subscribed.
@@ -259,11 +255,7 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
                         String name = displayName(username, nickname);
 
                         holder.nameView.setText(name);
-                        if (!TextUtils.isEmpty(nickname)) {
-                            holder.initialView.setText(nickname.substring(0, 1).toUpperCase());
-                        } else if (!TextUtils.isEmpty(username)) {
-                            holder.initialView.setText(username.substring(0, 1).toUpperCase());
-                        }
+                        showInitial(holder, username, nickname);
                         if (mBlockedIds.contains(user.userId())) {
                             holder.descView.setVisibility(View.VISIBLE);
                         } else {
@@ -322,10 +314,18 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.ViewHold
         }
     }
 
+    private void showInitial(ViewHolder holder, String username, String nickname) {
+        if (!TextUtils.isEmpty(nickname)) {
+            holder.initialView.setText(nickname.substring(0, 1).toUpperCase());
+        } else if (!TextUtils.isEmpty(username)) {
+            holder.initialView.setText(username.substring(0, 1).toUpperCase());
+        }
+    }
+
     /**
      * The current user always gets a fixed colour, whatever avatarColor() says. If the colour
-     * cannot be parsed, Color.parseColor throws and neither the placeholder nor the avatar load is
-     * applied.
+     * cannot be parsed, Color.parseColor throws, neither the placeholder nor the avatar load is
+     * applied, and the image is cleared.
      */
     private void showAvatar(User user, ViewHolder viewHolder) {
         String color;
