@@ -21,6 +21,8 @@ public abstract class AbstractProxyWork<Result> extends AbstractWork<Result> {
     @Override
     protected void onWork() {
         getBaseWork().onWork();
+        // doWork() checks this work's own exception, so the base work's one is taken over.
+        setException(getBaseWork().getException());
     }
 
     @Override
