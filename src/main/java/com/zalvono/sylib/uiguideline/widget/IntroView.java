@@ -120,9 +120,17 @@ public class IntroView extends LinearLayout {
         mBottomSpace = (Space) findViewById(R.id.intro_bottom_space);
         mImageGuideline = (Guideline) findViewById(R.id.intro_guideline);
         mViewPortGuideline = (Guideline) findViewById(R.id.intro_viewport_guideline);
+        mLink.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onClick(v, mAction);
+                }
+            }
+        });
 
         // Without attrs none of the init steps run. Text, styles, images and spacing stay as the
-        // layout file sets them, and no click handler is attached to the link.
+        // layout file sets them.
         if (attrs != null) {
             TypedArray typedArray = null;
             try {
@@ -196,14 +204,6 @@ public class IntroView extends LinearLayout {
 
         // This is null when the attribute is absent, and the listener then receives a null action.
         mAction = ta.getString(R.styleable.Syno_intro_link_action);
-        mLink.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onClick(v, mAction);
-                }
-            }
-        });
     }
 
     private void initTextStyle(TypedArray ta) {
