@@ -342,6 +342,7 @@ public class EditPostFragment extends BaseDialogFragment
 
     @Override
     public void editComplete() {
+        mMessageView.setText("");
         mProgressDialog.hide();
         dismiss();
     }
@@ -468,9 +469,8 @@ public class EditPostFragment extends BaseDialogFragment
             break;
         }
 
-        // Cleared right after the request is queued; the text passed on was already copied into a
-        // String.
-        mMessageView.setText("");
+        // The text is cleared only once the save has completed, so a failed or cancelled save
+        // keeps it for another try.
         mProgressDialog.show();
     }
 

@@ -330,6 +330,21 @@ public class PostActionsTest extends AppTestBase {
         }
     }
 
+    /** J24 failure: with the server gone a save shows the error; the edit dialog keeps the typed text. */
+    @Test
+    public void failedEditKeepsText() {
+        open();
+        type("draft");
+        sheet(shown("draft", 2), "Edit");
+        EditPostFragment edit = child(EditPostFragment.class);
+        waitFor("text to edit", () -> "draft".equals(edit.mMessageView.getText().toString()));
+        server.stop();
+        edit.mMessageView.setText("final");
+        edit.mToolbar.getMenu().performIdentifierAction(R.id.save, 0);
+        waitFor("error", () -> app.getString(R.string.error_network_not_available).equals(dialogText()));
+        assertEquals("final", edit.mMessageView.getText().toString());
+    }
+
     /** J25: "Add reaction" and a tap on an emoji add my reaction on the server; a long press on the chip lists
      * who reacted; a tap on my chip takes it back; a tap on a slot of an emoji's quick-reaction bar reacts. */
     @Test
