@@ -603,6 +603,7 @@ public class CreateSchedulePostFragment extends BaseDialogFragment implements Cr
      */
     @Override
     public void createSuccess(int postId) {
+        mMessageView.setText("");
         mProgressDialog.hide();
         dismiss();
         if (mCallbacks != null) {
@@ -612,6 +613,7 @@ public class CreateSchedulePostFragment extends BaseDialogFragment implements Cr
 
     @Override
     public void editSuccess() {
+        mMessageView.setText("");
         mProgressDialog.hide();
         dismiss();
     }
@@ -740,9 +742,8 @@ public class CreateSchedulePostFragment extends BaseDialogFragment implements Cr
         } else {
             mPresenter.editSchedulePost(mCronjobId, message, expireTime);
         }
-        // Clears the text and shows the spinner right after the request is sent, before any result
-        // comes back.
-        mMessageView.setText("");
+        // Shows the spinner right after the request is sent; the text is cleared only once it has
+        // succeeded, so a failed or cancelled request keeps it for another try.
         mProgressDialog.show();
     }
 

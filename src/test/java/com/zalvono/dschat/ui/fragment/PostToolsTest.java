@@ -221,6 +221,18 @@ public class PostToolsTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void keepsTheTextOfAScheduleThatFails() {
+        ChannelFragment general = open(10, WELCOME);
+        general.mScheduleSendView.performClick();
+        CreateSchedulePostFragment create = shown(general.getChildFragmentManager(), CreateSchedulePostFragment.class);
+        server.stop();
+        create.mMessageView.setText("lunch at noon");
+        create.mToolbar.getMenu().performIdentifierAction(R.id.done, 0);
+        waitFor("the error", () -> app.getString(R.string.error_network_not_available).equals(dialogText()));
+        assertEquals("lunch at noon", create.mMessageView.getText().toString());
+    }
+
     /** Schedules the text from the composer's schedule button and returns the scheduled-posts list opened from the banner. */
     private SchedulePostFragment schedule(ChannelFragment channel, String text) {
         channel.mScheduleSendView.performClick();
