@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 /**
  * Handles saved queries, search and starring. Each operation has its own SUB_ key, so repeating
  * one other than a delete cancels its pending request without touching the others; star and unstar use separate keys
- * and can run at the same time.
+ * for each post and can run at the same time.
  */
 public class SearchPresenter extends BasePresenter<SearchMvpView>{
 
@@ -199,16 +199,17 @@ public class SearchPresenter extends BasePresenter<SearchMvpView>{
     }
 
     /**
-     * Stars postId and ignores the returned Post. Starring a second post before the first finishes
-     * unsubscribes the first, so only the latest request can report an error.
+     * Stars postId and ignores the returned Post. The key holds the post id, so starring a second
+     * post before the first finishes leaves the first running; only a repeat for the same post
+     * unsubscribes it.
      */
     public void star(final long postId){
         if(!isViewAttached()) return;
-        Subscription subscription = mSubscriptions.get(SUB_STAR);
+        Subscription subscription = mSubscriptions.get(SUB_STAR + postId);
 
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR);
+            mSubscriptions.remove(SUB_STAR + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -235,7 +236,7 @@ public class SearchPresenter extends BasePresenter<SearchMvpView>{
                     }
                 });
 
-        mSubscriptions.put(SUB_STAR, subscription);
+        mSubscriptions.put(SUB_STAR + postId, subscription);
     }
 
     /**
@@ -243,11 +244,11 @@ public class SearchPresenter extends BasePresenter<SearchMvpView>{
      */
     public void unstar(final long postId){
         if(!isViewAttached()) return;
-        Subscription subscription = mSubscriptions.get(SUB_UNSTAR);
+        Subscription subscription = mSubscriptions.get(SUB_UNSTAR + postId);
 
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -273,6 +274,6 @@ public class SearchPresenter extends BasePresenter<SearchMvpView>{
                     }
                 });
 
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 }

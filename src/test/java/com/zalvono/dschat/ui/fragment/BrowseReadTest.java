@@ -43,6 +43,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,6 +220,25 @@ public class BrowseReadTest extends AppTestBase {
         // a hit opens its context in the panel
         ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.post_layout).performClick();
         waitRows(shown(SearchChannelFragment.class, R.id.right_container), "kiwi season");
+    }
+
+    @Test
+    public void searchStarsTwoHitsInARow() throws Exception {
+        long kiwi = post("admin", 10, "kiwi season", 0), plum = post("admin", 10, "plum season", 0);
+        open(10);
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        ((SearchView) main.findViewById(R.id.search)).setQuery("season", true);
+        waitRows(search, "plum season");
+        // the second star is tapped while the first request has not gone out yet
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        search.onAddBookmark(kiwi);
+        search.onAddBookmark(plum);
+        RxJavaHooks.setOnIOScheduler(null);
+        io.triggerActions();
+        AccountManager am = get(AccountManager.class);
+        waitFor("both starred", () -> am.fetchPost(10, kiwi).toBlocking().first().isStar() && am.fetchPost(10, plum).toBlocking().first().isStar());
     }
 
     // ---- rules and branches the jobs rest on
