@@ -95,15 +95,15 @@ public class BookmarkPresenter extends BasePresenter<BookmarkMvpView>{
     }
 
     /**
-     * Only one unstar runs at a time. A second call cancels the first, even when it is for a
-     * different post.
+     * One unstar runs at a time for each post. A second call cancels the first only when it is for
+     * the same post.
      */
     public void unstar(final long postId) {
         if (!isViewAttached()) return;
-        Subscription subscription = mSubscriptions.get(SUB_UNSTAR);
+        Subscription subscription = mSubscriptions.get(SUB_UNSTAR + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
 
         subscription = Observable
@@ -132,7 +132,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkMvpView>{
                                 }
                             }
                         });
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1473,10 +1473,10 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
         if (!isViewAttached()) {
             return;
         }
-        Subscription subscription = mSubscriptions.get(SUB_STAR_POST);
+        Subscription subscription = mSubscriptions.get(SUB_STAR_POST + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR_POST);
+            mSubscriptions.remove(SUB_STAR_POST + postId);
         }
 
         subscription = Observable
@@ -1502,17 +1502,17 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                                 Log.e(TAG, "starPost() failed: ", throwable);
                             }
                         });
-        mSubscriptions.put(SUB_STAR_POST, subscription);
+        mSubscriptions.put(SUB_STAR_POST + postId, subscription);
     }
 
     public void unstarPost(final long postId) {
         if (!isViewAttached()) {
             return;
         }
-        Subscription subscription = mSubscriptions.get(SUB_UNSTAR_POST);
+        Subscription subscription = mSubscriptions.get(SUB_UNSTAR_POST + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR_POST);
+            mSubscriptions.remove(SUB_UNSTAR_POST + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -1537,7 +1537,7 @@ public class ChannelPresenter extends BasePresenter<ChannelMvpView> {
                                 Log.e(TAG, "unstarPost() failed: ", throwable);
                             }
                         });
-        mSubscriptions.put(SUB_UNSTAR_POST, subscription);
+        mSubscriptions.put(SUB_UNSTAR_POST + postId, subscription);
     }
 
     public void pinPost(final long postId) {

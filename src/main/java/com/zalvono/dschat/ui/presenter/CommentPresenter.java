@@ -839,10 +839,10 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
             return;
         }
 
-        Subscription subscription = mSubscriptions.get(SUB_STAR_POST);
+        Subscription subscription = mSubscriptions.get(SUB_STAR_POST + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR_POST);
+            mSubscriptions.remove(SUB_STAR_POST + postId);
         }
 
         subscription = Observable
@@ -867,7 +867,7 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
                         Log.e(TAG, "starPost() failed: ", e);
                     }
                 });
-        mSubscriptions.put(SUB_STAR_POST, subscription);
+        mSubscriptions.put(SUB_STAR_POST + postId, subscription);
     }
 
     public void unstarPost(final long postId) {
@@ -875,10 +875,10 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
             return;
         }
 
-        Subscription subscription = mSubscriptions.get(SUB_UNSTAR_POST);
+        Subscription subscription = mSubscriptions.get(SUB_UNSTAR_POST + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR_POST);
+            mSubscriptions.remove(SUB_UNSTAR_POST + postId);
         }
 
         subscription = Observable
@@ -903,7 +903,7 @@ public class CommentPresenter extends BasePresenter<CommentMvpView> {
                         Log.e(TAG, "unstarPost() failed: ", e);
                     }
                 });
-        mSubscriptions.put(SUB_UNSTAR_POST, subscription);
+        mSubscriptions.put(SUB_UNSTAR_POST + postId, subscription);
     }
 
     public void deleteHashtag(final long postId, final Hashtag hashtag) {

@@ -35,8 +35,8 @@ import rx.subjects.BehaviorSubject;
 
 /**
  * Presenter for the comments list of one channel. Each action keeps at most one live Subscription
- * in mSubscriptions under its SUB_* key, so a new call cancels the previous one with the same key
- * and only the latest result reaches the view.
+ * in mSubscriptions under its SUB_* key (star and unstar: the key and the post id), so a new call
+ * cancels the previous one with the same key and only the latest result reaches the view.
  */
 public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
     private static final String TAG = "CommentsPresenter";
@@ -443,10 +443,10 @@ public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
     public void star(long postId) {
         if (!isViewAttached())
             return;
-        Subscription oldSubscription = mSubscriptions.get(SUB_STAR);
+        Subscription oldSubscription = mSubscriptions.get(SUB_STAR + postId);
         if (oldSubscription != null) {
             oldSubscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR);
+            mSubscriptions.remove(SUB_STAR + postId);
         }
         // A successful result is not forwarded to the view. Only errors reach it.
         Subscription subscription = Observable.defer((Func0<Observable<Post>>) () -> {
@@ -460,16 +460,16 @@ public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
                     Log.e(TAG, "star() failed: ", ex);
                     if (isViewAttached()) getMvpView().showError(ex);
                 });
-        mSubscriptions.put(SUB_STAR, subscription);
+        mSubscriptions.put(SUB_STAR + postId, subscription);
     }
 
     public void unstar(long postId) {
         if (!isViewAttached())
             return;
-        Subscription oldSubscription = mSubscriptions.get(SUB_UNSTAR);
+        Subscription oldSubscription = mSubscriptions.get(SUB_UNSTAR + postId);
         if (oldSubscription != null) {
             oldSubscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
         Subscription subscription = Observable.defer((Func0<Observable<Post>>) () -> {
             return mAccountManager.unstarPost(postId);
@@ -482,7 +482,7 @@ public class CommentsPresenter extends BasePresenter<CommentsMvpView> {
                     Log.e(TAG, "unstar() failed: ", ex);
                     if (isViewAttached()) getMvpView().showError(ex);
                 });
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 
     public void queryIsPostExist(int channelId, long postId, long threadId) {

@@ -96,11 +96,11 @@ public class FilePresenter extends BasePresenter<FileMvpView> {
         if (!isViewAttached()) return;
 
         // star and unstar use separate keys, so an unstar does not cancel a pending star. A second
-        // star does cancel the first, even when it is for another post.
-        Subscription old = mSubscriptions.get(SUB_STAR);
+        // star cancels the first only when it is for the same post.
+        Subscription old = mSubscriptions.get(SUB_STAR + postId);
         if (old != null) {
             old.unsubscribe();
-            mSubscriptions.remove(SUB_STAR);
+            mSubscriptions.remove(SUB_STAR + postId);
         }
 
         Subscription subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -123,16 +123,16 @@ public class FilePresenter extends BasePresenter<FileMvpView> {
                      getMvpView().showError(throwable);
                  }
              });
-        mSubscriptions.put(SUB_STAR, subscription);
+        mSubscriptions.put(SUB_STAR + postId, subscription);
     }
 
     public void unstar(final long postId) {
         if (!isViewAttached()) return;
 
-        Subscription old = mSubscriptions.get(SUB_UNSTAR);
+        Subscription old = mSubscriptions.get(SUB_UNSTAR + postId);
         if (old != null) {
             old.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
 
         Subscription subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -154,7 +154,7 @@ public class FilePresenter extends BasePresenter<FileMvpView> {
                      getMvpView().showError(throwable);
                  }
              });
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 
     /**

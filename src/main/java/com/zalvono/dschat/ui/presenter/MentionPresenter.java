@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers;
 /**
  * Lists the posts in one channel that mention the current user, stars and unstars them, and
  * applies post events to the shown list. Each request kind keeps one subscription under its SUB_
- * name, and a new call cancels the one before it.
+ * name (star and unstar: one for each post), and a new call cancels the one before it.
  */
 public class MentionPresenter extends BasePresenter<MentionMvpView> {
     private static final String TAG = MentionPresenter.class.getSimpleName();
@@ -112,10 +112,10 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
         }
 
         // Clean up the previous subscription
-        Subscription subscription = mSubscriptions.get(SUB_STAR);
+        Subscription subscription = mSubscriptions.get(SUB_STAR + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR);
+            mSubscriptions.remove(SUB_STAR + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -142,7 +142,7 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
                     }
                 });
 
-        mSubscriptions.put(SUB_STAR, subscription);
+        mSubscriptions.put(SUB_STAR + postId, subscription);
     }
 
     public void unstar(final long postId) {
@@ -152,10 +152,10 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
         }
 
         // Clean up the previous subscription
-        Subscription subscription = mSubscriptions.get(SUB_UNSTAR);
+        Subscription subscription = mSubscriptions.get(SUB_UNSTAR + postId);
         if (subscription != null) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -180,7 +180,7 @@ public class MentionPresenter extends BasePresenter<MentionMvpView> {
                     }
                 });
 
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 
     /**

@@ -31,9 +31,9 @@ import rx.schedulers.Schedulers;
 public class PostPresenter extends BasePresenter<PostMvpView> {
 
     /**
-     * Each key names one slot in mSubscriptions. A new call of an operation cancels the one still
-     * running under the same key. Different keys run independently, so, for example, a star and an
-     * unstar of the same post can both be in flight.
+     * Each key names one slot in mSubscriptions (star and unstar: one for each post id). A new call
+     * of an operation cancels the one still running under the same key. Different keys run
+     * independently, so, for example, a star and an unstar of the same post can both be in flight.
      */
     public static final String SUB_OBSERVE_CHANNEL_MEMBERS = "observeChannelMembers";
     public static final String SUB_FETCH_POSTS = "fetchPosts";
@@ -205,10 +205,10 @@ public class PostPresenter extends BasePresenter<PostMvpView> {
             return;
         }
 
-        Subscription subscription = mSubscriptions.get(SUB_STAR);
+        Subscription subscription = mSubscriptions.get(SUB_STAR + postId);
         if (null != subscription) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR);
+            mSubscriptions.remove(SUB_STAR + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -234,7 +234,7 @@ public class PostPresenter extends BasePresenter<PostMvpView> {
                     }
                 });
 
-        mSubscriptions.put(SUB_STAR, subscription);
+        mSubscriptions.put(SUB_STAR + postId, subscription);
     }
 
     /**
@@ -246,10 +246,10 @@ public class PostPresenter extends BasePresenter<PostMvpView> {
             return;
         }
 
-        Subscription subscription = mSubscriptions.get(SUB_UNSTAR);
+        Subscription subscription = mSubscriptions.get(SUB_UNSTAR + postId);
         if (null != subscription) {
             subscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
 
         subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -275,7 +275,7 @@ public class PostPresenter extends BasePresenter<PostMvpView> {
                     }
                 });
 
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 
     /**

@@ -87,15 +87,15 @@ public class UrlPresenter extends BasePresenter<UrlMvpView> {
 
     /**
      * Star and unstar use separate subscription keys. An unstar does not cancel a pending star,
-     * but a second star cancels the first.
+     * and a second star cancels the first only when it is for the same post.
      */
     public void star(final long postId) {
         if (!isViewAttached()) return;
 
-        final Subscription oldSubscription = mSubscriptions.get(SUB_STAR);
+        final Subscription oldSubscription = mSubscriptions.get(SUB_STAR + postId);
         if (oldSubscription != null) {
             oldSubscription.unsubscribe();
-            mSubscriptions.remove(SUB_STAR);
+            mSubscriptions.remove(SUB_STAR + postId);
         }
 
         Subscription subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -120,16 +120,16 @@ public class UrlPresenter extends BasePresenter<UrlMvpView> {
                             }
                         });
 
-        mSubscriptions.put(SUB_STAR, subscription);
+        mSubscriptions.put(SUB_STAR + postId, subscription);
     }
 
     public void unstar(final long postId) {
         if (!isViewAttached()) return;
 
-        final Subscription oldSubscription = mSubscriptions.get(SUB_UNSTAR);
+        final Subscription oldSubscription = mSubscriptions.get(SUB_UNSTAR + postId);
         if (oldSubscription != null) {
             oldSubscription.unsubscribe();
-            mSubscriptions.remove(SUB_UNSTAR);
+            mSubscriptions.remove(SUB_UNSTAR + postId);
         }
 
         Subscription subscription = Observable.defer(new Func0<Observable<Post>>() {
@@ -152,7 +152,7 @@ public class UrlPresenter extends BasePresenter<UrlMvpView> {
                             }
                         });
 
-        mSubscriptions.put(SUB_UNSTAR, subscription);
+        mSubscriptions.put(SUB_UNSTAR + postId, subscription);
     }
 
     /**
