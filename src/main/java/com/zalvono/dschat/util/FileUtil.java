@@ -287,7 +287,8 @@ public class FileUtil {
             return;
         }
 
-        Observable.just(context.getExternalCacheDir().getPath())
+        // The private cache's "tmp" holds the decrypted files of encrypted channels.
+        Observable.just(context.getExternalCacheDir().getPath(), context.getCacheDir().getPath())
             .map(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String cachePath) {

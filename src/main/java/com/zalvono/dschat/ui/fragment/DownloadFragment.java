@@ -25,6 +25,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.common.io.Files;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -344,12 +345,13 @@ public class DownloadFragment extends BaseDialogFragment implements DownloadMvpV
 
     /**
      * The target name comes from mFilename through UniqueFileNameGenerator. Callers check exists()
-     * on the returned file before using it.
+     * on the returned file before using it. The move copies when a rename cannot, as from the
+     * private cache where decrypted files lie.
      */
     private File moveFileToPublicDownloadDir(File file) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File public_file = new UniqueFileNameGenerator(dir, mFilename).determineUniqueFile();
-        file.renameTo(public_file);
+        Files.move(file, public_file);
         return public_file;
     }
 

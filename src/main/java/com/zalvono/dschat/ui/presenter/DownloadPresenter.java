@@ -199,10 +199,11 @@ public class DownloadPresenter extends BasePresenter<DownloadMvpView> {
                             try {
                                 // decryptFile returns the whole plaintext as a byte array, so the
                                 // entire file is held in memory. The plaintext is written to a new
-                                // temp file in the external cache root, separate from the cached
-                                // copy.
+                                // temp file in the app's private cache "tmp" folder, which other
+                                // apps cannot read and FileUtil.deleteTempFolder empties at start.
                                 byte[] filedata = sodium.decryptFile(file, key);
-                                File destDir = mContext.getExternalCacheDir();
+                                File destDir = new File(mContext.getCacheDir(), "tmp");
+                                destDir.mkdir();
                                 File tmpFile = File.createTempFile("download-",
                                         "." + FileUtil.getFileExtension(filename),
                                         destDir);

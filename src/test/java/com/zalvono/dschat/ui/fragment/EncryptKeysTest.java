@@ -1,9 +1,11 @@
 package com.zalvono.dschat.ui.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
 import com.zalvono.dschat.data.key.SyKeyPair;
@@ -26,15 +30,22 @@ import com.zalvono.dschat.data.remote.SocketHelper;
 import com.zalvono.dschat.ui.activity.AccountScreensTest;
 import com.zalvono.dschat.ui.activity.EncryptActivity;
 import com.zalvono.dschat.ui.activity.MainActivity;
+import com.zalvono.dschat.util.FileUtil;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -204,10 +215,9 @@ public class EncryptKeysTest extends AppTestBase {
         waitFor("the rename here", () -> nickname.equals(get(DatabaseHelper.class).queryMember(2).toBlocking().first().nickname()));
     }
 
-    /** J37 encrypted, over https: my message in a conversation with bob (who has keys) shows as I typed it, while
-     * the server holds its ciphertext. */
-    @Test
-    public void encryptedConversation() throws Exception {
+    /** Over https with encryption allowed: alice sets up her keys and opens an encrypted conversation with bob (who
+     * has keys); returns its shown channel. */
+    private ChannelFragment conversationWithBob() throws Exception {
         SyKeyPair bob = SyKeyPair.generateKeyPair();
         restartHttps(AccountScreensTest.dataWith(d -> {
             d.getAsJsonObject("settings").addProperty("allow_encryption", true);
@@ -229,7 +239,14 @@ public class EncryptKeysTest extends AppTestBase {
         ChannelPeopleTest.menu(f.mToolbar, R.id.talk);
         waitFor("conversation", () -> shown.get().getArguments().getInt("channelId") != home && shown.get().mMessageView != null
                 && shown.get().mMessageView.isEnabled());
-        ChannelFragment cf = shown.get();
+        return shown.get();
+    }
+
+    /** J37 encrypted, over https: my message in a conversation with bob (who has keys) shows as I typed it, while
+     * the server holds its ciphertext. */
+    @Test
+    public void encryptedConversation() throws Exception {
+        ChannelFragment cf = conversationWithBob();
         cf.mMessageView.setText("secret hello");
         cf.mSendView.performClick();
         Post[] sent = new Post[1];
@@ -242,6 +259,47 @@ public class EncryptKeysTest extends AppTestBase {
                 + "/webapi/entry.cgi?api=SYNO.Chat.Post&method=list&version=6&channel_id=" + cf.getArguments().getInt("channelId")).build())
                 .execute().body().string();
         assertTrue(held, held.contains("\"post_id\":" + sent[0].postId()) && !held.contains("secret hello"));
+    }
+
+    /** A file of an encrypted conversation opens decrypted from the app's private cache, not external storage. */
+    @Test
+    public void opensAnEncryptedFileFromThePrivateCache() throws Exception {
+        ChannelFragment cf = conversationWithBob();
+        int cid = cf.getArguments().getInt("channelId");
+        SodiumHelper sodium = new SodiumHelper();
+        SyKeyPair keys = prefs().getKeyPair();
+        byte[] key = sodium.decryptChannelKey(get(DatabaseHelper.class).queryChannel(cid).toBlocking().first().channelKeyEnc(),
+                keys.publicKey(), keys.privateKey());
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda: lunch".getBytes(StandardCharsets.UTF_8));
+        File sealed = new File(app.getCacheDir(), "sealed");
+        Files.write(sealed.toPath(), sodium.encryptFile(notes, key));
+        Post post = cf.mAccountManager.createPost(cid, "", 0, "the notes", "notes.txt", sealed, false, null).toBlocking().first();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the library keeps the first test's application in a static; a fresh process would start with this one
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        Dexter.initialize(app);
+        cf.onOpen(post.postId(), post.threadId(), "notes.txt", true);
+        waitFor("the permission check", () -> shadowOf(app).peekNextStartedActivity() != null);
+        start(DexterActivity.class, shadowOf(app).getNextStartedActivity());
+        Activity main = cf.getActivity();
+        waitFor("the opened file", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Uri opened = shadowOf(main).getNextStartedActivity().getData();
+        // the provider's "cache" root is the private cache
+        assertEquals(opened.toString(), "cache", opened.getPathSegments().get(0));
+        File file = new File(app.getCacheDir(), opened.getPath().substring("/cache/".length()));
+        assertEquals("agenda: lunch", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        // and no file in the external cache holds the plaintext
+        List<Path> external;
+        try (Stream<Path> walk = Files.walk(app.getExternalCacheDir().toPath())) {
+            external = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        for (Path f : external) {
+            assertNotEquals(f.toString(), "agenda: lunch", new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+        }
+        // the clean-up of each start removes it
+        FileUtil.deleteTempFolder(app);
+        waitFor("the decrypted file deleted", () -> !file.exists());
     }
 
     @Test
