@@ -92,13 +92,13 @@ public class AvatarLoader implements StreamModelLoader<AvatarLoader.AvatarModel>
         }
 
         /**
-         * Cache key, for example "12:0:3". A new avatar version gives a new key, so a stale avatar
-         * is not served from cache.
+         * Cache key, for example "12:0:3:S". A new avatar version gives a new key, so a stale avatar
+         * is not served from cache, and each type (size) has its own key.
          */
         @Override
         public String getId() {
             User user = mModel.user;
-            return user.userId() + ":" + user.appId() + ":" + user.avatarVersion();
+            return user.userId() + ":" + user.appId() + ":" + user.avatarVersion() + ":" + mModel.type;
         }
 
         @Override
