@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.zalvono.dschat.R;
 
 /**
- * Binds imageView and nameView and routes file_layout taps to open. Each view is required, so a
+ * Binds imageView and nameView and routes body taps to open. Each view is required, so a
  * layout missing one fails when binding.
  */
 public class FileAdapter$ViewHolder$$ViewBinder<T extends FileAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
@@ -19,7 +19,7 @@ public class FileAdapter$ViewHolder$$ViewBinder<T extends FileAdapter.ViewHolder
     target.imageView = finder.castView(view, R.id.image, "field 'imageView'");
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
     target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
-    view = finder.findRequiredView(source, R.id.file_layout, "method 'open'");
+    view = finder.findRequiredView(source, R.id.body, "method 'open'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
           View p0

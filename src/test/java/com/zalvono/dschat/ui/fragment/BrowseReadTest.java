@@ -26,10 +26,13 @@ import com.zalvono.dschat.ui.adapter.RecipientAdapter;
 import com.zalvono.dschat.widget.RecipientEditText;
 import com.zalvono.dschat.widget.SpanEditText;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -368,6 +371,26 @@ public class BrowseReadTest extends AppTestBase {
         threads.getView().findViewById(R.id.mark_all_read).performClick();
         waitFor("comments read", () -> as("alice", "SYNO.Chat.Channel", "get", "channel_id", "10")
                 .getAsJsonObject("channel").get("unread_comment").getAsInt() == 0);
+    }
+
+    /** The files panel of general once it lists a text file alice shared there. */
+    private FileFragment filesPanel() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first();
+        open(10);
+        main.showFiles(10);
+        FileFragment files = page(shown(TabPostFragment.class, R.id.right_container), FileFragment.class);
+        RecyclerView list = files.getView().findViewById(R.id.recycler_view);
+        waitFor("notes.txt row", () -> list.getChildCount() > 0 && rows(list).contains("notes.txt"));
+        return files;
+    }
+
+    @Test
+    public void filesPanelRowOpensItsFile() throws Exception {
+        FileFragment files = filesPanel();
+        ((RecyclerView) files.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.body).performClick();
+        waitFor("file opened", () -> files.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
     }
 
     @Test
