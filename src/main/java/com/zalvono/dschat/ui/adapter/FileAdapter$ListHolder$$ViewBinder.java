@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.zalvono.dschat.R;
 
 /**
- * Adds the list-only fields on top of the base binding. The more button goes through a debouncing
+ * Adds the list-only fields on top of the base binding. The option button goes through a debouncing
  * listener, so a quick second tap does not call option again.
  */
 public class FileAdapter$ListHolder$$ViewBinder<T extends FileAdapter.ListHolder> extends FileAdapter$ViewHolder$$ViewBinder<T> {
@@ -20,7 +20,7 @@ public class FileAdapter$ListHolder$$ViewBinder<T extends FileAdapter.ListHolder
     target.createTimeView = finder.castView(view, R.id.create_time, "field 'createTimeView'");
     view = finder.findRequiredView(source, R.id.size, "field 'sizeView'");
     target.sizeView = finder.castView(view, R.id.size, "field 'sizeView'");
-    view = finder.findRequiredView(source, R.id.more, "method 'option'");
+    view = finder.findRequiredView(source, R.id.option, "method 'option'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
           View p0

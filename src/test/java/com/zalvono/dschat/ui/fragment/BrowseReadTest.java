@@ -1,6 +1,7 @@
 package com.zalvono.dschat.ui.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -33,6 +34,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Browse and read: drawer, channel, jump, thread, thread list, pinned posts, bookmarks, search (alice signed in). */
 public class BrowseReadTest extends AppTestBase {
@@ -391,6 +394,13 @@ public class BrowseReadTest extends AppTestBase {
         FileFragment files = filesPanel();
         ((RecyclerView) files.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.body).performClick();
         waitFor("file opened", () -> files.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+    }
+
+    @Test
+    public void filesPanelOptionButtonShowsTheActionSheet() throws Exception {
+        ((RecyclerView) filesPanel().getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.jump_to_post)));
     }
 
     @Test
