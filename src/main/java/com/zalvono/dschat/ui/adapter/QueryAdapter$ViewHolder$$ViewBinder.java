@@ -14,10 +14,11 @@ import com.zalvono.dschat.R;
 public class QueryAdapter$ViewHolder$$ViewBinder<T extends QueryAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.container, "field 'container' and method 'search'");
+    view = finder.findRequiredView(source, R.id.container, "field 'container'");
     target.container = finder.castView(view, R.id.container, "field 'container'");
-    // Clicks on the container and on the text both run search(). Debouncing drops clicks that come
-    // in quick succession.
+    view = finder.findRequiredView(source, R.id.advanced_search, "method 'search'");
+    // Clicks on the advanced_search button and on the text both run search(). Debouncing drops
+    // clicks that come in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.search();

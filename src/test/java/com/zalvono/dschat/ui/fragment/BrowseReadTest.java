@@ -50,6 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,6 +296,21 @@ public class BrowseReadTest extends AppTestBase {
         waitFor("saved query", () -> list.getChildCount() > 0 && rows(list).toString().contains("kiwi"));
         list.getChildAt(0).findViewById(R.id.edit).performClick();
         waitFor("advanced search", () -> search.getChildFragmentManager().findFragmentByTag(AdvancedSearchFragment.class.getSimpleName()) != null);
+    }
+
+    @Test
+    public void searchButtonOfASavedQueryRunsItAndTheRowAloneDoesNot() throws Exception {
+        post("admin", 10, "kiwi pie", 0);
+        get(AccountManager.class).saveQuery(new Query.Builder().keyword("kiwi").build()).toBlocking().first();
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        RecyclerView list = search.getView().findViewById(R.id.recycler_view);
+        waitFor("saved query", () -> list.getChildCount() > 0 && rows(list).toString().contains("kiwi"));
+        RecyclerView.Adapter<?> queries = list.getAdapter();
+        list.getChildAt(0).findViewById(R.id.container).performClick();
+        assertSame(queries, list.getAdapter());
+        list.getChildAt(0).findViewById(R.id.advanced_search).performClick();
+        waitRows(search, "kiwi pie");
     }
 
     @Test
