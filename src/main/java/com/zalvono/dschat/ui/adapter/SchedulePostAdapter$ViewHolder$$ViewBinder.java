@@ -23,13 +23,13 @@ public class SchedulePostAdapter$ViewHolder$$ViewBinder<T extends SchedulePostAd
     target.messageView = finder.castView(view, R.id.message, "field 'messageView'");
     view = finder.findRequiredView(source, R.id.schedule_on_time_text, "field 'ScheduleOnView'");
     target.ScheduleOnView = finder.castView(view, R.id.schedule_on_time_text, "field 'ScheduleOnView'");
-    view = finder.findRequiredView(source, R.id.post_layout, "method 'onPostClick'");
+    view = finder.findRequiredView(source, R.id.card_view, "method 'onPostClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onPostClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.more_click, "method 'option'");
+    view = finder.findRequiredView(source, R.id.option, "method 'option'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.option(view);

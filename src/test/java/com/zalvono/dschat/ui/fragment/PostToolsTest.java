@@ -221,6 +221,23 @@ public class PostToolsTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void tapOnAScheduledPostOpensItForEditing() {
+        SchedulePostFragment list = schedule(open(10, WELCOME), "lunch at noon");
+        list.mRecyclerView.getChildAt(0).findViewById(R.id.card_view).performClick();
+        CreateSchedulePostFragment edit = shown(list.getChildFragmentManager(), CreateSchedulePostFragment.class);
+        assertEquals("lunch at noon", edit.mMessageView.getText().toString());
+    }
+
+    @Test
+    public void optionButtonOfAScheduledPostShowsEditAndDelete() {
+        SchedulePostFragment list = schedule(open(10, WELCOME), "lunch at noon");
+        list.mRecyclerView.getChildAt(0).findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(hasText(sheet, app.getString(R.string.edit)) && hasText(sheet, app.getString(R.string.delete)));
+    }
+
     /** Schedules the text from the composer's schedule button and returns the scheduled-posts list opened from the banner. */
     private SchedulePostFragment schedule(ChannelFragment channel, String text) {
         channel.mScheduleSendView.performClick();
