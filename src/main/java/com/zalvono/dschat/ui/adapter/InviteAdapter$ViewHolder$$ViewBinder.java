@@ -11,8 +11,9 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.zalvono.dschat.R;
 
 /**
- * Binds the avatar layout, avatar, initial and name views. Clicks on avatar_layout and on remove
- * both lead to onUnselected. The remove view is bound only for its click and has no field.
+ * Binds the avatar layout, avatar, initial and name views. Clicks on avatar_layout and on
+ * remove_button both lead to onUnselected. The remove_button view is bound only for its click and
+ * has no field.
  * findRequiredView throws if any id is missing from the layout.
  */
 public class InviteAdapter$ViewHolder$$ViewBinder<T extends InviteAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
@@ -31,7 +32,7 @@ public class InviteAdapter$ViewHolder$$ViewBinder<T extends InviteAdapter.ViewHo
     target.initialView = finder.<TextView>castView(view, R.id.initial, "field 'initialView'");
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
     target.nameView = finder.<TextView>castView(view, R.id.name, "field 'nameView'");
-    view = finder.findRequiredView(source, R.id.remove, "method 'onClickRemove'");
+    view = finder.findRequiredView(source, R.id.remove_button, "method 'onClickRemove'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClickRemove();
@@ -40,8 +41,8 @@ public class InviteAdapter$ViewHolder$$ViewBinder<T extends InviteAdapter.ViewHo
   }
 
   /**
-   * Clears the four view fields. remove has no field, so there is nothing to clear for it, and the
-   * click listeners stay set.
+   * Clears the four view fields. remove_button has no field, so there is nothing to clear for it,
+   * and the click listeners stay set.
    */
   @Override public void unbind(T target) {
     target.avatarLayout = null;

@@ -201,6 +201,19 @@ public class ChannelPeopleTest extends AppTestBase {
     }
 
     @Test
+    public void removeButtonOfAPickedPersonUnpicksThem() throws Exception {
+        loginAs("alice");
+        InviteFragment f = channelMenu(11, R.id.invite, InviteFragment.class);
+        f.mFilterView.setText("bob");
+        tap(f.mRecyclerView, "bob (Bob)");
+        waitFor("bob picked", () -> f.mSelectedView.getChildCount() > 0);
+        f.mSelectedView.getChildAt(0).findViewById(R.id.remove_button).performClick();
+        idle();
+        assertTrue(f.mSelectedAdapter.getUsers().isEmpty());
+        assertFalse(f.mToolbar.getMenu().findItem(R.id.invite).isEnabled());
+    }
+
+    @Test
     public void kickMember() throws Exception {
         loginAs("admin");
         MemberFragment f = channelMenu(12, R.id.members, MemberFragment.class);
