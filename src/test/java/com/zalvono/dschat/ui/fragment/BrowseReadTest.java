@@ -1,6 +1,7 @@
 package com.zalvono.dschat.ui.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,10 +27,14 @@ import com.zalvono.dschat.ui.adapter.RecipientAdapter;
 import com.zalvono.dschat.widget.RecipientEditText;
 import com.zalvono.dschat.widget.SpanEditText;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +53,9 @@ import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Browse and read: drawer, channel, jump, thread, thread list, pinned posts, bookmarks, search (alice signed in). */
 public class BrowseReadTest extends AppTestBase {
@@ -314,6 +321,21 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void searchButtonOfASavedQueryRunsItAndTheRowAloneDoesNot() throws Exception {
+        post("admin", 10, "kiwi pie", 0);
+        get(AccountManager.class).saveQuery(new Query.Builder().keyword("kiwi").build()).toBlocking().first();
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        RecyclerView list = search.getView().findViewById(R.id.recycler_view);
+        waitFor("saved query", () -> list.getChildCount() > 0 && rows(list).toString().contains("kiwi"));
+        RecyclerView.Adapter<?> queries = list.getAdapter();
+        list.getChildAt(0).findViewById(R.id.container).performClick();
+        assertSame(queries, list.getAdapter());
+        list.getChildAt(0).findViewById(R.id.advanced_search).performClick();
+        waitRows(search, "kiwi pie");
+    }
+
+    @Test
     public void advancedSearchCommitsATypedSecondPersonOnDone() {
         main.showSearch(null);
         SearchFragment search = shown(SearchFragment.class, R.id.left_container);
@@ -390,6 +412,33 @@ public class BrowseReadTest extends AppTestBase {
         threads.getView().findViewById(R.id.mark_all_read).performClick();
         waitFor("comments read", () -> as("alice", "SYNO.Chat.Channel", "get", "channel_id", "10")
                 .getAsJsonObject("channel").get("unread_comment").getAsInt() == 0);
+    }
+
+    /** The files panel of general once it lists a text file alice shared there. */
+    private FileFragment filesPanel() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first();
+        open(10);
+        main.showFiles(10);
+        FileFragment files = page(shown(TabPostFragment.class, R.id.right_container), FileFragment.class);
+        RecyclerView list = files.getView().findViewById(R.id.recycler_view);
+        waitFor("notes.txt row", () -> list.getChildCount() > 0 && rows(list).contains("notes.txt"));
+        return files;
+    }
+
+    @Test
+    public void filesPanelRowOpensItsFile() throws Exception {
+        FileFragment files = filesPanel();
+        ((RecyclerView) files.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.body).performClick();
+        waitFor("file opened", () -> files.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+    }
+
+    @Test
+    public void filesPanelOptionButtonShowsTheActionSheet() throws Exception {
+        ((RecyclerView) filesPanel().getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.jump_to_post)));
     }
 
     @Test
