@@ -23,8 +23,9 @@ public class BookmarkAdapter$ViewHolder$$ViewBinder<T extends BookmarkAdapter.Vi
     target.createTimeView = finder.castView(view, R.id.create_time, "field 'createTimeView'");
     view = finder.findRequiredView(source, R.id.message, "field 'messageView'");
     target.messageView = finder.castView(view, R.id.message, "field 'messageView'");
-    view = finder.findRequiredView(source, R.id.unsafe_url_layout, "field 'unsafeUrlLayout' and method 'onUnSafeUrlClick'");
+    view = finder.findRequiredView(source, R.id.unsafe_url_layout, "field 'unsafeUrlLayout'");
     target.unsafeUrlLayout = view;
+    view = finder.findRequiredView(source, R.id.unsafe_url, "method 'onUnSafeUrlClick'");
     // DebouncingOnClickListener ignores a click that arrives right after another, so a quick
     // double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,20 +35,20 @@ public class BookmarkAdapter$ViewHolder$$ViewBinder<T extends BookmarkAdapter.Vi
     });
     view = finder.findRequiredView(source, R.id.urls, "field 'urlsView'");
     target.urlsView = finder.castView(view, R.id.urls, "field 'urlsView'");
-    view = finder.findRequiredView(source, R.id.file_layout, "method 'open'");
+    view = finder.findRequiredView(source, R.id.open, "method 'open'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.open();
       }
     });
-    view = finder.findRequiredView(source, R.id.vote_layout, "method 'onVoteClick'");
+    view = finder.findRequiredView(source, R.id.action, "method 'onVoteClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onVoteClick();
       }
     });
     // option receives the clicked view, which becomes the anchor of the action sheet.
-    view = finder.findRequiredView(source, R.id.more_click, "method 'option'");
+    view = finder.findRequiredView(source, R.id.more, "method 'option'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.option(p0);

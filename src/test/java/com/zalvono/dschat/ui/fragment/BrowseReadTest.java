@@ -216,6 +216,24 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void bookmarkRowOpensItsFileAndItsMoreButtonShowsTheSheet() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        long id = get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first().postId();
+        as("alice", "SYNO.Chat.Post", "star", "post_id", "" + id);
+        open(10);
+        main.showBookmarks(10);
+        BookmarkFragment bookmarks = page(shown(TabBookmarkFragment.class, R.id.right_container), BookmarkFragment.class);
+        waitRows(bookmarks, "the notes");
+        View row = ((RecyclerView) bookmarks.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        row.findViewById(R.id.open).performClick();
+        waitFor("file opened", () -> bookmarks.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        row.findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.remove_bookmark)));
+    }
+
+    @Test
     public void searchFindsPostsByKeyword() throws Exception {
         post("admin", 11, "kiwi season", 0);
         post("admin", 10, "apple season", 0);
