@@ -10,14 +10,14 @@ import com.zalvono.dschat.R;
 import com.zalvono.dschat.widget.UrlsView;
 
 /**
- * Binds ViewHolder's views by id and routes the file and more clicks to open and option.
+ * Binds ViewHolder's views by id and routes the container and option clicks to open and option.
  */
 public class MentionAdapter$ViewHolder$$ViewBinder<T extends MentionAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView throws if the layout lacks the id, so item_card_mention must contain name,
-    // create_time, message, urls, file_layout and more_click.
+    // create_time, message, urls, container and option.
     view = finder.findRequiredView(source, R.id.name, "field 'nameView'");
     target.nameView = finder.castView(view, R.id.name, "field 'nameView'");
     view = finder.findRequiredView(source, R.id.create_time, "field 'createTimeView'");
@@ -26,7 +26,7 @@ public class MentionAdapter$ViewHolder$$ViewBinder<T extends MentionAdapter.View
     target.messageView = finder.castView(view, R.id.message, "field 'messageView'");
     view = finder.findRequiredView(source, R.id.urls, "field 'urlsView'");
     target.urlsView = finder.castView(view, R.id.urls, "field 'urlsView'");
-    view = finder.findRequiredView(source, R.id.file_layout, "method 'open'");
+    view = finder.findRequiredView(source, R.id.container, "method 'open'");
     // The debouncing listener drops repeated taps that arrive before the first one is handled, so
     // open is not fired twice by a double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,7 +35,7 @@ public class MentionAdapter$ViewHolder$$ViewBinder<T extends MentionAdapter.View
         target.open();
       }
     });
-    view = finder.findRequiredView(source, R.id.more_click, "method 'option'");
+    view = finder.findRequiredView(source, R.id.option, "method 'option'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
