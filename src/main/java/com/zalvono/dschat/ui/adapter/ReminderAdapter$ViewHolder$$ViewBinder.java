@@ -11,7 +11,8 @@ import com.zalvono.dschat.widget.UrlsView;
 
 /**
  * Connects ReminderAdapter.ViewHolder fields to the card's views by id and routes taps on the
- * post, file and more areas. Every id is required, so the card layout must contain all eight.
+ * card, thumbnail and option views. Every id is required, so the card layout must contain all
+ * eight.
  */
 public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.ViewHolder> extends ReminderAdapter$AvatarHolder$$ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -28,7 +29,7 @@ public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.Vi
         target.urlsView = finder.castView(view, R.id.urls, "field 'urlsView'");
         view = finder.findRequiredView(source, R.id.remind_at_time_text, "field 'remindAtView'");
         target.remindAtView = finder.castView(view, R.id.remind_at_time_text, "field 'remindAtView'");
-        view = finder.findRequiredView(source, R.id.post_layout, "method 'onPostClick'");
+        view = finder.findRequiredView(source, R.id.card_view, "method 'onPostClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                     android.view.View p0
@@ -36,7 +37,7 @@ public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.Vi
                 target.onPostClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.file_layout, "method 'open'");
+        view = finder.findRequiredView(source, R.id.thumbnail, "method 'open'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                     android.view.View p0
@@ -45,7 +46,7 @@ public class ReminderAdapter$ViewHolder$$ViewBinder<T extends ReminderAdapter.Vi
             }
         });
         // option receives the tapped view, which the action sheet is anchored to.
-        view = finder.findRequiredView(source, R.id.more_click, "method 'option'");
+        view = finder.findRequiredView(source, R.id.option, "method 'option'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                     android.view.View p0

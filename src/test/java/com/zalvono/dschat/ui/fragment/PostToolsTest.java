@@ -157,6 +157,20 @@ public class PostToolsTest extends AppTestBase {
     }
 
     @Test
+    public void tapOnAReminderEditsItAndItsOptionButtonShowsEditAndDelete() {
+        ChannelFragment general = open(10, WELCOME);
+        remind(general);
+        ReminderFragment list = viewFromBanner(general, ReminderFragment.class, "Welcome to #general");
+        View row = list.mRecyclerView.getChildAt(0);
+        row.findViewById(R.id.card_view).performClick();
+        shown(list.getChildFragmentManager(), CreateReminderFragment.class);
+        row.findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(hasText(sheet, app.getString(R.string.edit)) && hasText(sheet, app.getString(R.string.delete)));
+    }
+
+    @Test
     public void deletesAReminder() {
         final ChannelFragment general = open(10, WELCOME);
         final long postId = last(general).postId();
