@@ -37,26 +37,24 @@ public class PostAdapter$ViewHolder$$ViewBinder<T extends com.zalvono.dschat.ui.
     });
     view = finder.findRequiredView(source, R.id.urls, "field 'urlsView'");
     target.urlsView = finder.castView(view, R.id.urls, "field 'urlsView'");
-    view = finder.findRequiredView(source, R.id.comment, "field 'commentView'");
+    view = finder.findRequiredView(source, R.id.comment, "field 'commentView' and method 'comment'");
     target.commentView = finder.castView(view, R.id.comment, "field 'commentView'");
-    // file_layout, more_click, post_layout and vote_layout are wired for clicks only and are not
-    // stored in fields.
-    view = finder.findRequiredView(source, R.id.file_layout, "method 'open'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.comment();
+      }
+    });
+    // open, option and vote_layout are wired for clicks only and are not stored in fields.
+    view = finder.findRequiredView(source, R.id.open, "method 'open'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.open();
       }
     });
-    view = finder.findRequiredView(source, R.id.more_click, "method 'option'");
+    view = finder.findRequiredView(source, R.id.option, "method 'option'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.option(p0);
-      }
-    });
-    view = finder.findRequiredView(source, R.id.post_layout, "method 'comment'");
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.comment();
       }
     });
     view = finder.findRequiredView(source, R.id.vote_layout, "method 'onVoteClick'");

@@ -205,6 +205,26 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void pinnedPanelRowOpensItsFileItsThreadAndItsSheet() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        long pinned = get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first().postId();
+        as("admin", "SYNO.Chat.Post", "pin", "post_id", "" + pinned);
+        open(10);
+        main.showPosts(10);
+        PostFragment posts = page(shown(TabPostFragment.class, R.id.right_container), PostFragment.class);
+        waitRows(posts, "notes.txt");
+        View row = ((RecyclerView) posts.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        row.findViewById(R.id.open).performClick();
+        waitFor("file opened", () -> posts.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        row.findViewById(R.id.comment).performClick();
+        waitFor("thread", () -> posts.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()) != null);
+        row.findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.unpin_message)));
+    }
+
+    @Test
     public void bookmarksListStarredPostsOnly() throws Exception {
         long starred = post("admin", 10, "keep this", 0);
         post("admin", 10, "not this", 0);
