@@ -37,19 +37,19 @@ public class SearchAdapter$ViewHolder$$ViewBinder<T extends com.zalvono.dschat.u
             }
         });
         // These views get only click handlers and have no field to clear in unbind().
-        view = finder.findRequiredView(source, R.id.post_layout, "method 'open'");
+        view = finder.findRequiredView(source, R.id.card, "method 'open'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.open(p0);
             }
         });
-        view = finder.findRequiredView(source, R.id.vote_layout, "method 'onVoteClick'");
+        view = finder.findRequiredView(source, R.id.vote_outline_layout, "method 'onVoteClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onVoteClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.more, "method 'option'");
+        view = finder.findRequiredView(source, R.id.option, "method 'option'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.option(p0);

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -245,8 +246,23 @@ public class BrowseReadTest extends AppTestBase {
         ((SearchView) main.findViewById(R.id.search)).setQuery("kiwi", true);
         assertFalse(waitRows(search, "kiwi season").contains("apple season"));
         // a hit opens its context in the panel
-        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.post_layout).performClick();
+        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.card).performClick();
         waitRows(shown(SearchChannelFragment.class, R.id.right_container), "kiwi season");
+    }
+
+    @Test
+    public void searchHitOptionButtonStarsIt() throws Exception {
+        long kiwi = post("admin", 10, "kiwi season", 0);
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        ((SearchView) main.findViewById(R.id.search)).setQuery("kiwi", true);
+        waitRows(search, "kiwi season");
+        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option).performClick();
+        idle();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, texts(menu, new ArrayList<>()).indexOf(app.getString(R.string.add_bookmark)), 0);
+        AccountManager am = get(AccountManager.class);
+        waitFor("starred", () -> am.fetchPost(10, kiwi).toBlocking().first().isStar());
     }
 
     @Test
