@@ -393,6 +393,21 @@ public class PostActionsTest extends AppTestBase {
                 && app.getString(R.string.toast_hashtag_deleted).equals(channel.mJobTextView.getText().toString()));
     }
 
+    /** J26: a tap on a suggested tag of the channel (from the welcome post's #general) fills it in. */
+    @Test
+    public void hashtagSuggestion() {
+        open();
+        sheet(find(null, 1), "Add hashtag");
+        HashtagFragment tag = child(HashtagFragment.class);
+        waitFor("suggestion", () -> {
+            tag.mHashtagText.setText("gen");
+            idle();
+            return tag.mRecyclerView.getChildCount() > 0;
+        });
+        tag.mRecyclerView.getChildAt(0).findViewById(R.id.item).performClick();
+        assertEquals("general", tag.mHashtagText.getText().toString());
+    }
+
     /** J27: "Add bookmark" on the action sheet stars the post on the server; "Remove bookmark" unstars it. */
     @Test
     public void bookmark() {
