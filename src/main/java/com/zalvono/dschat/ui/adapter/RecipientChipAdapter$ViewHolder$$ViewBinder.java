@@ -25,7 +25,7 @@ public class RecipientChipAdapter$ViewHolder$$ViewBinder<T extends RecipientChip
                 target.onRemoveClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.root_layout, "method 'onChipClick'");
+        view = finder.findRequiredView(source, R.id.chip, "method 'onChipClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                     android.view.View p0
