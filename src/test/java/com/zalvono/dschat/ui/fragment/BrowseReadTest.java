@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -205,6 +206,26 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void pinnedPanelRowOpensItsFileItsThreadAndItsSheet() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        long pinned = get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first().postId();
+        as("admin", "SYNO.Chat.Post", "pin", "post_id", "" + pinned);
+        open(10);
+        main.showPosts(10);
+        PostFragment posts = page(shown(TabPostFragment.class, R.id.right_container), PostFragment.class);
+        waitRows(posts, "notes.txt");
+        View row = ((RecyclerView) posts.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        row.findViewById(R.id.open).performClick();
+        waitFor("file opened", () -> posts.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        row.findViewById(R.id.comment).performClick();
+        waitFor("thread", () -> posts.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()) != null);
+        row.findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.unpin_message)));
+    }
+
+    @Test
     public void bookmarksListStarredPostsOnly() throws Exception {
         long starred = post("admin", 10, "keep this", 0);
         post("admin", 10, "not this", 0);
@@ -243,8 +264,23 @@ public class BrowseReadTest extends AppTestBase {
         ((SearchView) main.findViewById(R.id.search)).setQuery("kiwi", true);
         assertFalse(waitRows(search, "kiwi season").contains("apple season"));
         // a hit opens its context in the panel
-        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.post_layout).performClick();
+        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.card).performClick();
         waitRows(shown(SearchChannelFragment.class, R.id.right_container), "kiwi season");
+    }
+
+    @Test
+    public void searchHitOptionButtonStarsIt() throws Exception {
+        long kiwi = post("admin", 10, "kiwi season", 0);
+        main.showSearch(null);
+        SearchFragment search = shown(SearchFragment.class, R.id.left_container);
+        ((SearchView) main.findViewById(R.id.search)).setQuery("kiwi", true);
+        waitRows(search, "kiwi season");
+        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option).performClick();
+        idle();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, texts(menu, new ArrayList<>()).indexOf(app.getString(R.string.add_bookmark)), 0);
+        AccountManager am = get(AccountManager.class);
+        waitFor("starred", () -> am.fetchPost(10, kiwi).toBlocking().first().isStar());
     }
 
     @Test
