@@ -17,8 +17,10 @@ public class ChannelAdapter$AvatarHolder$$ViewBinder<T extends ChannelAdapter.Av
         View view;
         view = finder.findRequiredView(source, R.id.post_layout, "field 'rootLayout'");
         target.rootLayout = view;
-        view = finder.findRequiredView(source, R.id.avatar_layout, "field 'avatarLayout' and method 'onClickAvatar'");
+        view = finder.findRequiredView(source, R.id.avatar_layout, "field 'avatarLayout'");
         target.avatarLayout = finder.castView(view, R.id.avatar_layout, "field 'avatarLayout'");
+        view = finder.findRequiredView(source, R.id.avatar, "field 'avatarView' and method 'onClickAvatar'");
+        target.avatarView = finder.castView(view, R.id.avatar, "field 'avatarView'");
         // The debouncing listener drops a second click that arrives before the first has been
         // handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,8 +29,6 @@ public class ChannelAdapter$AvatarHolder$$ViewBinder<T extends ChannelAdapter.Av
                 target.onClickAvatar();
             }
         });
-        view = finder.findRequiredView(source, R.id.avatar, "field 'avatarView'");
-        target.avatarView = finder.castView(view, R.id.avatar, "field 'avatarView'");
         view = finder.findRequiredView(source, R.id.initial, "field 'initialView'");
         target.initialView = finder.castView(view, R.id.initial, "field 'initialView'");
         view = finder.findRequiredView(source, R.id.name, "field 'nameView'");

@@ -147,6 +147,19 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void avatarOfAPostOpensItsAuthorsProfile() throws Exception {
+        post("admin", 10, "hello from admin", 0);
+        ChannelFragment channel = open(10);
+        RecyclerView list = channel.getView().findViewById(R.id.recycler_view);
+        waitRows(channel, "hello from admin");
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains("hello from admin")) list.getChildAt(i).findViewById(R.id.avatar).performClick();
+        String tag = ProfileFragment.class.getSimpleName();
+        waitFor("profile", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertEquals(1, main.getSupportFragmentManager().findFragmentByTag(tag).getArguments().getInt("userId"));
+    }
+
+    @Test
     public void jumpScrollsToThePost() throws Exception {
         long target = post("admin", 11, "jump target", 0);
         for (int i = 0; i < 30; i++) post("admin", 11, "filler " + i, 0);
