@@ -22,8 +22,8 @@ public class CommentAdapter$FileHolder$$ViewBinder<T extends CommentAdapter.File
     target.systemView = finder.castView(view, R.id.system, "field 'systemView'");
     view = finder.findRequiredView(source, R.id.filename, "field 'filenameView' and method 'open'");
     target.filenameView = finder.castView(view, R.id.filename, "field 'filenameView'");
-    // Both the filename and the file_part area call open. Unlike the image row, the image view
-    // itself gets no click here.
+    // Both the filename and the file_attachment block call open. Unlike the image row, the image
+    // view itself gets no click here.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -36,7 +36,7 @@ public class CommentAdapter$FileHolder$$ViewBinder<T extends CommentAdapter.File
     target.titleView = finder.castView(view, R.id.title, "field 'titleView'");
     view = finder.findRequiredView(source, R.id.size, "field 'sizeView'");
     target.sizeView = finder.castView(view, R.id.size, "field 'sizeView'");
-    view = finder.findRequiredView(source, R.id.file_part, "method 'open'");
+    view = finder.findRequiredView(source, R.id.file_attachment, "method 'open'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

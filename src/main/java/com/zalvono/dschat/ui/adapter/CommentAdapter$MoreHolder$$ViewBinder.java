@@ -14,7 +14,7 @@ public class CommentAdapter$MoreHolder$$ViewBinder<T extends CommentAdapter.More
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.more_comments, "method 'moreComments'");
+    view = finder.findRequiredView(source, R.id.item_view_more, "method 'moreComments'");
     // The click is debounced, so a double tap asks Callbacks to load more only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

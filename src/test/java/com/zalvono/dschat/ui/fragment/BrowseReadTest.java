@@ -196,6 +196,28 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void threadRowsOpenAFileAndLoadOlderComments() throws Exception {
+        long root = post("admin", 10, "long thread", 0);
+        for (int i = 0; i < 20; i++) post("admin", 10, "comment " + i, root);
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        get(AccountManager.class).createPost(10, "", root, "the notes", "notes.txt", notes, false, null).toBlocking().first();
+        CommentFragment thread = thread("long thread");
+        RecyclerView list = thread.getView().findViewById(R.id.recycler_view);
+        waitRows(thread, "notes.txt");
+        // a page of 20 comments: the file is the last row, the "view more" row the second
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        idle();
+        list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.file_attachment).performClick();
+        waitFor("file opened", () -> thread.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        list.scrollToPosition(1);
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_view_more).performClick();
+        waitRows(thread, "comment 0");
+    }
+
+    @Test
     public void threadListShowsFollowedThread() throws Exception {
         long root = post("alice", 10, "my question", 0);
         post("admin", 10, "an answer", root);
