@@ -19,30 +19,25 @@ import com.zalvono.dschat.R;
 public class ConversationListAdapter$UserViewHolder$$ViewBinder<T extends ConversationListAdapter.UserViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.avatar_layout, "field 'avatarLayout' and method 'onItemClick'");
+    view = (View) finder.findRequiredView(source, R.id.avatar_layout, "field 'avatarLayout'");
     target.avatarLayout = (FrameLayout) finder.castView(view, R.id.avatar_layout, "field 'avatarLayout'");
-    // The avatar layout and the name both route to onItemClick. The debouncing listener drops a
-    // repeat tap that arrives before the first is handled.
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.onItemClick();
-      }
-    });
     view = (View) finder.findRequiredView(source, R.id.avatar, "field 'avatarView'");
     target.avatarView = (ImageView) finder.castView(view, R.id.avatar, "field 'avatarView'");
     view = (View) finder.findRequiredView(source, R.id.initial, "field 'initialView'");
     target.initialView = (TextView) finder.castView(view, R.id.initial, "field 'initialView'");
     view = (View) finder.findRequiredView(source, R.id.number, "field 'numberView'");
     target.numberView = (TextView) finder.castView(view, R.id.number, "field 'numberView'");
-    view = (View) finder.findRequiredView(source, R.id.type, "field 'typeView'");
+    view = (View) finder.findRequiredView(source, R.id.type, "field 'typeView' and method 'onItemClick'");
     target.typeView = (ImageView) finder.castView(view, R.id.type, "field 'typeView'");
-    view = (View) finder.findRequiredView(source, R.id.name, "field 'nameView' and method 'onItemClick'");
-    target.nameView = (TextView) finder.castView(view, R.id.name, "field 'nameView'");
+    // The type icon and the row's container both route to onItemClick. The debouncing listener
+    // drops a repeat tap that arrives before the first is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onItemClick();
       }
     });
+    view = (View) finder.findRequiredView(source, R.id.name, "field 'nameView'");
+    target.nameView = (TextView) finder.castView(view, R.id.name, "field 'nameView'");
     view = (View) finder.findRequiredView(source, R.id.split_line, "field 'splitLine'");
     target.splitLine = view;
     view = (View) finder.findRequiredView(source, R.id.check, "field 'checkBox' and method 'onCheckChange'");
@@ -50,6 +45,12 @@ public class ConversationListAdapter$UserViewHolder$$ViewBinder<T extends Conver
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
         target.onCheckChange(p1);
+      }
+    });
+    view = (View) finder.findRequiredView(source, R.id.container, "method 'onItemClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onItemClick();
       }
     });
   }

@@ -21,6 +21,7 @@ import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.zalvono.dschat.AppTestBase;
 import com.zalvono.dschat.R;
+import com.zalvono.dschat.data.AccountManager;
 import com.zalvono.dschat.data.model.Channel;
 import com.zalvono.dschat.data.model.Post;
 import com.zalvono.dschat.data.model.VoteChoice;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -129,6 +131,30 @@ public class PostToolsTest extends AppTestBase {
         assertTrue("a conversation with bob", withBob > 0);
         open(11, WELCOME);
         open(withBob, WELCOME);
+    }
+
+    @Test
+    public void tapOnAConversationOfThreeInTheForwardDialogListsItsMembers() {
+        ChannelFragment general = open(10, WELCOME);
+        AccountManager am = general.mAccountManager;
+        am.initiateAnonymous(am.queryMembers(Arrays.asList(1, 2, 3)).toBlocking().first(), false).toBlocking().first();
+        am.fetchChannels().toBlocking().first();
+        general.onForward(last(general));
+        TabForwardFragment tab = shown(general.getChildFragmentManager(), TabForwardFragment.class);
+        tab.mViewPager.setCurrentItem(1);
+        ForwardConversationsFragment people = (ForwardConversationsFragment) tab.getChildFragmentManager().getFragments().get(1);
+        RecyclerView list = people.mRecyclerView;
+        View[] row = new View[1];
+        // the conversation's row is the one that shows its member count
+        waitFor("the conversation of three", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView number = list.getChildAt(i).findViewById(R.id.number);
+                if (number.getVisibility() == View.VISIBLE && "3".contentEquals(number.getText())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.container).performClick();
+        shown(people.getChildFragmentManager(), SimpleMemberFragment.class);
     }
 
     /** Ticks the row with the name in the forward dialog's tab (0 channels, 1 conversations and people). */
