@@ -148,6 +148,19 @@ public class BrowseReadTest extends AppTestBase {
     }
 
     @Test
+    public void avatarOfAPostOpensItsAuthorsProfile() throws Exception {
+        post("admin", 10, "hello from admin", 0);
+        ChannelFragment channel = open(10);
+        RecyclerView list = channel.getView().findViewById(R.id.recycler_view);
+        waitRows(channel, "hello from admin");
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains("hello from admin")) list.getChildAt(i).findViewById(R.id.avatar).performClick();
+        String tag = ProfileFragment.class.getSimpleName();
+        waitFor("profile", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertEquals(1, main.getSupportFragmentManager().findFragmentByTag(tag).getArguments().getInt("userId"));
+    }
+
+    @Test
     public void jumpScrollsToThePost() throws Exception {
         long target = post("admin", 11, "jump target", 0);
         for (int i = 0; i < 30; i++) post("admin", 11, "filler " + i, 0);
@@ -181,6 +194,28 @@ public class BrowseReadTest extends AppTestBase {
         String tag = CommentFragment.class.getSimpleName();
         waitFor("thread", () -> channel.getChildFragmentManager().findFragmentByTag(tag) != null);
         return (CommentFragment) channel.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void threadRowsOpenAFileAndLoadOlderComments() throws Exception {
+        long root = post("admin", 10, "long thread", 0);
+        for (int i = 0; i < 20; i++) post("admin", 10, "comment " + i, root);
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+        get(AccountManager.class).createPost(10, "", root, "the notes", "notes.txt", notes, false, null).toBlocking().first();
+        CommentFragment thread = thread("long thread");
+        RecyclerView list = thread.getView().findViewById(R.id.recycler_view);
+        waitRows(thread, "notes.txt");
+        // a page of 20 comments: the file is the last row, the "view more" row the second
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        idle();
+        list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.file_attachment).performClick();
+        waitFor("file opened", () -> thread.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        list.scrollToPosition(1);
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_view_more).performClick();
+        waitRows(thread, "comment 0");
     }
 
     @Test

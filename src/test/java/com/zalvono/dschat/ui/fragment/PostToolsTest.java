@@ -134,13 +134,27 @@ public class PostToolsTest extends AppTestBase {
     }
 
     @Test
-    public void tapOnTheChipOfAGroupConversationShowsItsMembers() {
+    public void forwardDialogListsTheMembersOfAConversationOfThreeFromItsRowAndItsChip() {
         ChannelFragment general = open(10, WELCOME);
         AccountManager am = general.mAccountManager;
         int group = am.initiateAnonymous(am.queryMembers(Arrays.asList(1, 2, 3)).toBlocking().first(), false).toBlocking().first();
         am.fetchChannels().toBlocking().first();
         general.onForward(last(general));
         TabForwardFragment tab = shown(general.getChildFragmentManager(), TabForwardFragment.class);
+        tab.mViewPager.setCurrentItem(1);
+        ForwardConversationsFragment people = (ForwardConversationsFragment) tab.getChildFragmentManager().getFragments().get(1);
+        RecyclerView list = people.mRecyclerView;
+        View[] row = new View[1];
+        // the conversation's row is the one that shows its member count
+        waitFor("the conversation of three", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView number = list.getChildAt(i).findViewById(R.id.number);
+                if (number.getVisibility() == View.VISIBLE && "3".contentEquals(number.getText())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.container).performClick();
+        shown(people.getChildFragmentManager(), SimpleMemberFragment.class);
         // as ticking it in the conversations tab does
         tab.onAddChannel(am.queryChannel(group).toBlocking().first());
         idle();
