@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -139,6 +141,19 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The dialog fragment of that class shown in the fragment manager, once it is there. */
+    protected static <T extends Fragment> T shown(final FragmentManager fm, final Class<T> cls) {
+        waitFor(cls.getSimpleName(), () -> fm.findFragmentByTag(cls.getSimpleName()) != null);
+        return cls.cast(fm.findFragmentByTag(cls.getSimpleName()));
+    }
+
+    /** Taps the button and returns the content of the popup (action sheet) it opens. */
+    protected View popupOf(View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     /** Runs the main looper's due tasks. */

@@ -1,7 +1,6 @@
 package com.zalvono.dschat.ui.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -35,7 +34,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -200,9 +198,7 @@ public class BrowseReadTest extends AppTestBase {
     public void threadRowsOpenAFileAndLoadOlderComments() throws Exception {
         long root = post("admin", 10, "long thread", 0);
         for (int i = 0; i < 20; i++) post("admin", 10, "comment " + i, root);
-        File notes = new File(app.getCacheDir(), "notes.txt");
-        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
-        get(AccountManager.class).createPost(10, "", root, "the notes", "notes.txt", notes, false, null).toBlocking().first();
+        postNotes(root);
         CommentFragment thread = thread("long thread");
         RecyclerView list = thread.getView().findViewById(R.id.recycler_view);
         waitRows(thread, "notes.txt");
@@ -211,7 +207,7 @@ public class BrowseReadTest extends AppTestBase {
         list.scrollToPosition(last);
         idle();
         list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.file_attachment).performClick();
-        waitFor("file opened", () -> thread.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        shown(thread.getChildFragmentManager(), DownloadFragment.class);
         list.scrollToPosition(1);
         idle();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_view_more).performClick();
@@ -242,9 +238,7 @@ public class BrowseReadTest extends AppTestBase {
 
     @Test
     public void pinnedPanelRowOpensItsFileItsThreadAndItsSheet() throws Exception {
-        File notes = new File(app.getCacheDir(), "notes.txt");
-        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
-        long pinned = get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first().postId();
+        long pinned = postNotes(0);
         as("admin", "SYNO.Chat.Post", "pin", "post_id", "" + pinned);
         open(10);
         main.showPosts(10);
@@ -252,12 +246,10 @@ public class BrowseReadTest extends AppTestBase {
         waitRows(posts, "notes.txt");
         View row = ((RecyclerView) posts.getView().findViewById(R.id.recycler_view)).getChildAt(0);
         row.findViewById(R.id.open).performClick();
-        waitFor("file opened", () -> posts.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        shown(posts.getChildFragmentManager(), DownloadFragment.class);
         row.findViewById(R.id.comment).performClick();
-        waitFor("thread", () -> posts.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()) != null);
-        row.findViewById(R.id.option).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.unpin_message)));
+        shown(posts.getChildFragmentManager(), CommentFragment.class);
+        assertTrue(texts(popupOf(row.findViewById(R.id.option)), new ArrayList<>()).contains(app.getString(R.string.unpin_message)));
     }
 
     @Test
@@ -273,9 +265,7 @@ public class BrowseReadTest extends AppTestBase {
 
     @Test
     public void bookmarkRowOpensItsFileAndItsMoreButtonShowsTheSheet() throws Exception {
-        File notes = new File(app.getCacheDir(), "notes.txt");
-        Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
-        long id = get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first().postId();
+        long id = postNotes(0);
         as("alice", "SYNO.Chat.Post", "star", "post_id", "" + id);
         open(10);
         main.showBookmarks(10);
@@ -283,10 +273,8 @@ public class BrowseReadTest extends AppTestBase {
         waitRows(bookmarks, "the notes");
         View row = ((RecyclerView) bookmarks.getView().findViewById(R.id.recycler_view)).getChildAt(0);
         row.findViewById(R.id.open).performClick();
-        waitFor("file opened", () -> bookmarks.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
-        row.findViewById(R.id.more).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.remove_bookmark)));
+        shown(bookmarks.getChildFragmentManager(), DownloadFragment.class);
+        assertTrue(texts(popupOf(row.findViewById(R.id.more)), new ArrayList<>()).contains(app.getString(R.string.remove_bookmark)));
     }
 
     @Test
@@ -310,9 +298,7 @@ public class BrowseReadTest extends AppTestBase {
         SearchFragment search = shown(SearchFragment.class, R.id.left_container);
         ((SearchView) main.findViewById(R.id.search)).setQuery("kiwi", true);
         waitRows(search, "kiwi season");
-        ((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option).performClick();
-        idle();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView menu = (ListView) popupOf(((RecyclerView) search.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option));
         menu.performItemClick(null, texts(menu, new ArrayList<>()).indexOf(app.getString(R.string.add_bookmark)), 0);
         AccountManager am = get(AccountManager.class);
         waitFor("starred", () -> am.fetchPost(10, kiwi).toBlocking().first().isStar());
@@ -484,8 +470,7 @@ public class BrowseReadTest extends AppTestBase {
         main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("channelId", 10)
                 .putExtra("postId", comment).putExtra("threadId", root));
         ChannelFragment channel = shown(ChannelFragment.class, R.id.left_container);
-        waitFor("thread", () -> channel.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()) != null);
-        waitRows(channel.getChildFragmentManager().findFragmentByTag(CommentFragment.class.getSimpleName()), "jumped comment");
+        waitRows(shown(channel.getChildFragmentManager(), CommentFragment.class), "jumped comment");
         waitRows(channel, "root of jump");
     }
 
@@ -503,11 +488,16 @@ public class BrowseReadTest extends AppTestBase {
                 .getAsJsonObject("channel").get("unread_comment").getAsInt() == 0);
     }
 
-    /** The files panel of general once it lists a text file alice shared there. */
-    private FileFragment filesPanel() throws Exception {
+    /** Alice shares the text file notes.txt ("the notes") in general, in the thread or (0) as a post; its post id. */
+    private long postNotes(long threadId) throws Exception {
         File notes = new File(app.getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
-        get(AccountManager.class).createPost(10, "", 0, "the notes", "notes.txt", notes, false, null).toBlocking().first();
+        return get(AccountManager.class).createPost(10, "", threadId, "the notes", "notes.txt", notes, false, null).toBlocking().first().postId();
+    }
+
+    /** The files panel of general once it lists a text file alice shared there. */
+    private FileFragment filesPanel() throws Exception {
+        postNotes(0);
         open(10);
         main.showFiles(10);
         FileFragment files = page(shown(TabPostFragment.class, R.id.right_container), FileFragment.class);
@@ -520,14 +510,12 @@ public class BrowseReadTest extends AppTestBase {
     public void filesPanelRowOpensItsFile() throws Exception {
         FileFragment files = filesPanel();
         ((RecyclerView) files.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.body).performClick();
-        waitFor("file opened", () -> files.getChildFragmentManager().findFragmentByTag(DownloadFragment.class.getSimpleName()) != null);
+        shown(files.getChildFragmentManager(), DownloadFragment.class);
     }
 
     @Test
     public void filesPanelOptionButtonShowsTheActionSheet() throws Exception {
-        ((RecyclerView) filesPanel().getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(texts(shadowOf(app).getLatestPopupWindow().getContentView(), new ArrayList<>()).contains(app.getString(R.string.jump_to_post)));
+        assertTrue(texts(popupOf(((RecyclerView) filesPanel().getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.option)), new ArrayList<>()).contains(app.getString(R.string.jump_to_post)));
     }
 
     @Test

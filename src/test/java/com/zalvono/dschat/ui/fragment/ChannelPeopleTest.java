@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,12 +71,6 @@ public class ChannelPeopleTest extends AppTestBase {
 
     private DrawerFragment drawer() {
         return (DrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.drawer);
-    }
-
-    /** The dialog fragment of that class shown in the fragment manager, once it is there. */
-    private <T extends Fragment> T shown(final FragmentManager fm, final Class<T> cls) {
-        waitFor(cls.getSimpleName(), () -> fm.findFragmentByTag(cls.getSimpleName()) != null);
-        return cls.cast(fm.findFragmentByTag(cls.getSimpleName()));
     }
 
     /** Waits until the main screen shows the channel. */

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -83,17 +82,6 @@ public class PostToolsTest extends AppTestBase {
     private static Post last(ChannelFragment f) {
         List<Post> ps = f.mAdapter.getPosts();
         return ps.get(ps.size() - 1);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(final FragmentManager fm, final Class<T> cls) {
-        waitFor(cls.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fm.findFragmentByTag(cls.getSimpleName()) != null;
-            }
-        });
-        return (T) fm.findFragmentByTag(cls.getSimpleName());
     }
 
     private static final String WELCOME = "Welcome to #general, @u:2!";
@@ -195,9 +183,7 @@ public class PostToolsTest extends AppTestBase {
         View row = list.mRecyclerView.getChildAt(0);
         row.findViewById(R.id.card_view).performClick();
         shown(list.getChildFragmentManager(), CreateReminderFragment.class);
-        row.findViewById(R.id.option).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        View sheet = popupOf(row.findViewById(R.id.option));
         assertTrue(hasText(sheet, app.getString(R.string.edit)) && hasText(sheet, app.getString(R.string.delete)));
     }
 
@@ -289,9 +275,7 @@ public class PostToolsTest extends AppTestBase {
     @Test
     public void optionButtonOfAScheduledPostShowsEditAndDelete() {
         SchedulePostFragment list = schedule(open(10, WELCOME), "lunch at noon");
-        list.mRecyclerView.getChildAt(0).findViewById(R.id.option).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        View sheet = popupOf(list.mRecyclerView.getChildAt(0).findViewById(R.id.option));
         assertTrue(hasText(sheet, app.getString(R.string.edit)) && hasText(sheet, app.getString(R.string.delete)));
     }
 
